@@ -1,0 +1,116 @@
+package com.calratix.adoutian.lib;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class ImgService {
+    /**
+     * One upload manager shared by every upload in the process.
+     */
+    private static UploadManager uploadManager = new UploadManager();
+
+    /**
+     * 通过图片地址上传
+     */
+    public static void uploadImgByPath(final String path,final ImgUploadSuccess uploadSuccess){
+        // A fresh token and object key are requested before each upload. The server returns the
+        // token under "content" and the key under "key".
+        HttpClient.get("https://app.example/api/upload/img/token", null, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // The caller gets null both when the token request fails and when the upload
+                // fails.
+                uploadSuccess.success(null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                JSONObject resp = JSON.parseObject(response.body().string());
+                final String token = resp.getString("content");
+                final String key = resp.getString("key");
+                // The final null means no extra upload options.
+                uploadManager.put(path,key,token, new UpCompletionHandler() {
+                    @Override
+                    public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                        if(info.isOK()){
+                            // The URL is built from the key reported by the upload, not from the
+                            // requested one.
+                            String img_url = genImgUrl(key);
+                            uploadSuccess.success(img_url);
+                        }else{
+                            uploadSuccess.success(null);
+                        }
+                    }
+                },null);
+            }
+        });
+    }
+
+    /**
+     * 上传图片的实现
+     *
+     * 具体流程，http 获取一个七牛的token
+     *
+     * 然后就可以上传图片了
+     *
+     */
+    public static void uploadImg(final Bitmap img,final ImgUploadSuccess uploadSuccess){
+        // Runs on OkHttp's background thread. Image encoding and the upload start there.
+        HttpClient.get("https://app.example/api/upload/img/token", null, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                JSONObject resp = JSON.parseObject(response.body().string());
+                final String token = resp.getString("content");
+                final String key = resp.getString("key");
+                byte[] imgData = imgToBytes(img);
+                uploadManager.put(imgData, key, token, new UpCompletionHandler() {
+                    @Override
+                    public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                        // The callback is invoked only on success; the result is logged either
+                        // way.
+                        if(info.isOK()){
+                            String img_url = genImgUrl(key);
+                            uploadSuccess.success(img_url);
+                        }
+                        Log.e("qiniu", key + ",\r\n " + info + ",\r\n " + response);
+                    }
+                }, null);
+            }
+        });
+    }
+
+    /**
+     * 图片转bytes
+     */
+    private static byte[] imgToBytes(Bitmap img){
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // PNG is lossless, so the quality value 100 is ignored by the encoder.
+        img.compress(Bitmap.CompressFormat.PNG,100,baos);
+        return baos.toByteArray();
+    }
+
+    /**
+     * 根据key 构建img url
+     */
+    private static String genImgUrl(String key){
+        // The public URL is the fixed CDN prefix followed by the key, unchanged.
+        return "https://cdn.app.example/" + key;
+    }
+}
