@@ -86,6 +86,8 @@ public final class R {
 
     public static final int map_line = 0x7f0800d9;
 
+    public static final int map_line_texture = 0x7f080154;
+
     public static final int mark_count_bg = 0x7f0800da;
 
     public static final int meet_movie_book_bg = 0x7f0800e5;
@@ -102,7 +104,11 @@ public final class R {
 
     public static final int privacy_dialog_continue_btn_bg = 0x7f080102;
 
+    public static final int private_cate_border = 0x7f080155;
+
     public static final int private_cate_choice_bg = 0x7f080103;
+
+    public static final int public_cate_border = 0x7f080104;
 
     public static final int public_cate_choice_bg = 0x7f080141;
 
@@ -145,6 +151,10 @@ public final class R {
 
   public static final class id {
     public static final int accessBtn = 0x7f0a000f;
+
+    public static final int addrDistrict = 0x7f0a0010;
+
+    public static final int addrName = 0x7f0a0011;
 
     public static final int allowBtn = 0x7f0a004e;
 
@@ -204,11 +214,17 @@ public final class R {
 
     public static final int cateImgIcon = 0x7f0a008d;
 
+    public static final int cateList = 0x7f0a034c;
+
+    public static final int cateMoreBtn = 0x7f0a034d;
+
     public static final int cateName = 0x7f0a008e;
 
     public static final int cateStat = 0x7f0a008f;
 
     public static final int cateSwipe = 0x7f0a0090;
+
+    public static final int cateTypeDesc = 0x7f0a034e;
 
     public static final int category = 0x7f0a0091;
 
@@ -221,6 +237,8 @@ public final class R {
     public static final int choiceBtn = 0x7f0a00a5;
 
     public static final int choiceIcon = 0x7f0a00a6;
+
+    public static final int choiceMap = 0x7f0a00a7;
 
     public static final int clockIcon = 0x7f0a00ad;
 
@@ -241,6 +259,8 @@ public final class R {
     public static final int configBtn = 0x7f0a00ba;
 
     public static final int content = 0x7f0a00be;
+
+    public static final int countIcon = 0x7f0a00bf;
 
     public static final int countText = 0x7f0a00c4;
 
@@ -300,6 +320,10 @@ public final class R {
 
     public static final int footImgView = 0x7f0a0159;
 
+    public static final int footInfo = 0x7f0a034f;
+
+    public static final int footMap = 0x7f0a0350;
+
     public static final int footTextView = 0x7f0a015a;
 
     public static final int grid = 0x7f0a0166;
@@ -340,7 +364,15 @@ public final class R {
 
     public static final int leftAvatar = 0x7f0a01a7;
 
+    public static final int leftMeetImg = 0x7f0a0351;
+
+    public static final int leftMeetText = 0x7f0a0352;
+
     public static final int leftPM = 0x7f0a01a8;
+
+    public static final int leftRcmImg = 0x7f0a01a9;
+
+    public static final int leftRcmText = 0x7f0a01aa;
 
     public static final int likeBtn = 0x7f0a01ab;
 
@@ -359,6 +391,8 @@ public final class R {
     public static final int locationCount = 0x7f0a01b9;
 
     public static final int locationIcon = 0x7f0a01ba;
+
+    public static final int locationText = 0x7f0a0353;
 
     public static final int locationTipView = 0x7f0a01bb;
 
@@ -389,6 +423,14 @@ public final class R {
     public static final int meetStatText = 0x7f0a01e2;
 
     public static final int meetText = 0x7f0a01e3;
+
+    public static final int midMeetImg = 0x7f0a01e4;
+
+    public static final int midMeetText = 0x7f0a01e5;
+
+    public static final int midRcmImg = 0x7f0a01e6;
+
+    public static final int midRcmText = 0x7f0a01e7;
 
     public static final int modifyBtn = 0x7f0a01e8;
 
@@ -452,6 +494,8 @@ public final class R {
 
     public static final int pmSwipe = 0x7f0a024d;
 
+    public static final int popImgView = 0x7f0a024e;
+
     public static final int privacyBtn = 0x7f0a0251;
 
     public static final int privateCate = 0x7f0a0252;
@@ -474,11 +518,21 @@ public final class R {
 
     public static final int rightAvatar = 0x7f0a0274;
 
+    public static final int rightMeetImg = 0x7f0a0354;
+
+    public static final int rightMeetText = 0x7f0a0355;
+
     public static final int rightPM = 0x7f0a0275;
+
+    public static final int rightRcmImg = 0x7f0a0276;
+
+    public static final int rightRcmText = 0x7f0a0277;
 
     public static final int saveBtn = 0x7f0a0281;
 
     public static final int scrollBody = 0x7f0a0288;
+
+    public static final int searchInput = 0x7f0a0289;
 
     public static final int searchView = 0x7f0a028d;
 
@@ -496,6 +550,8 @@ public final class R {
 
     public static final int shareFriend = 0x7f0a02a2;
 
+    public static final int showLineBtn = 0x7f0a02a3;
+
     public static final int showTime = 0x7f0a02a8;
 
     public static final int smsRegLayout = 0x7f0a02b0;
@@ -507,6 +563,8 @@ public final class R {
     public static final int squareTitle = 0x7f0a02c1;
 
     public static final int subTitle = 0x7f0a02d0;
+
+    public static final int suggestListView = 0x7f0a02d1;
 
     public static final int swipe_container = 0x7f0a02d6;
 
@@ -527,6 +585,8 @@ public final class R {
     public static final int userAvatar = 0x7f0a0328;
 
     public static final int userDash = 0x7f0a0329;
+
+    public static final int userFootTitle = 0x7f0a0356;
 
     public static final int userFragmentLayout = 0x7f0a032a;
 
@@ -576,6 +636,10 @@ public final class R {
 
     public static final int cate_dash_layout = 0x7f0d0025;
 
+    public static final int category_layout = 0x7f0d00e9;
+
+    public static final int catelist_layout = 0x7f0d00ea;
+
     public static final int choice_img_pop = 0x7f0d0026;
 
     public static final int comment_cell = 0x7f0d0027;
@@ -585,6 +649,8 @@ public final class R {
     public static final int count_marker_layout = 0x7f0d0029;
 
     public static final int create_blog = 0x7f0d002a;
+
+    public static final int create_cate_layout = 0x7f0d00eb;
 
     public static final int create_cate_pop_view = 0x7f0d002b;
 
@@ -618,7 +684,11 @@ public final class R {
 
     public static final int main = 0x7f0d005a;
 
+    public static final int map_choice_layout = 0x7f0d00ec;
+
     public static final int map_choice_location_layout = 0x7f0d005b;
+
+    public static final int map_marker_layout = 0x7f0d005c;
 
     public static final int meet = 0x7f0d006a;
 
@@ -642,6 +712,8 @@ public final class R {
 
     public static final int privacy_layout = 0x7f0d00a1;
 
+    public static final int recomm_cate = 0x7f0d00a2;
+
     public static final int register_layout = 0x7f0d00b8;
 
     public static final int report_pop = 0x7f0d00b9;
@@ -659,6 +731,8 @@ public final class R {
     public static final int small_meet_cell = 0x7f0d00c2;
 
     public static final int square_fragment = 0x7f0d00c3;
+
+    public static final int suggest_poi_layout = 0x7f0d00c4;
 
     public static final int unlogin_layout = 0x7f0d00d5;
 

@@ -5,12 +5,15 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URI;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -20,7 +23,25 @@ public class ImgService {
     /**
      * One upload manager shared by every upload in the process.
      */
-    private static UploadManager uploadManager = new UploadManager();
+    private static UploadManager uploadManager = createUploadManager();
+
+    /**
+     * Qiniu's default zone, or, when the system property adoutian.server is set, that server as
+     * the only upload host, with every file sent as one form upload (no chunked upload).
+     */
+    private static UploadManager createUploadManager(){
+        String server = System.getProperty("adoutian.server");
+        if(server == null){
+            return new UploadManager();
+        }
+        URI uri = URI.create(server);
+        Configuration config = new Configuration.Builder()
+                .zone(new FixedZone(new String[]{uri.getAuthority()}))
+                .useHttps("https".equals(uri.getScheme()))
+                .putThreshhold(Integer.MAX_VALUE)
+                .build();
+        return new UploadManager(config);
+    }
 
     /**
      * 通过图片地址上传

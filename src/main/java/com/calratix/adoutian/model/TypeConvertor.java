@@ -37,6 +37,10 @@ public class TypeConvertor{
                     // not a boolean: isDefault stays unchanged
                 }
             }
+            // The owner is optional and stays null when absent.
+            if(jsonObject.getJSONObject("owner") != null){
+                cate.setOwner(User.initUserFromJsonObject(jsonObject.getJSONObject("owner")));
+            }
             // This has its own try, so a failure here still returns the cate. Fields set before
             // the failing call keep their values, and the later ones stay default.
             try{

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.config.DataStorageCenter;
 import com.calratix.adoutian.controller.base.NormalAction;
-import com.calratix.adoutian.controller.settings.PrivacyActivity;
+import com.calratix.adoutian.controller.settings.AggrementActivity;
 import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.utils.BaseUtils;
 
@@ -327,7 +327,7 @@ public class LoginActivity extends Activity {
     }
 
     private void jumpToPrivacy() {
-        Intent intent = new Intent(this, PrivacyActivity.class);
+        Intent intent = new Intent(this, AggrementActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_in_bottom);
     }

@@ -1,6 +1,5 @@
 package com.calratix.adoutian.controller.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -17,13 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.BaseUtils;
-import com.calratix.adoutian.base.MyApplication;
+import com.calratix.adoutian.controller.FullMeetActivity;
+import com.calratix.adoutian.utils.BaseUtils;
+import com.calratix.adoutian.utils.DouApplication;
 import com.calratix.adoutian.controller.category.CateListActivity;
 import com.calratix.adoutian.controller.category.CategoryActivity;
 import com.calratix.adoutian.controller.comment.CommentActivity;
 import com.calratix.adoutian.controller.user.UserPageActivity;
-import com.calratix.adoutian.delegate.BaseDelegate;
 import com.calratix.adoutian.delegate.DelegateSuccess;
 import com.calratix.adoutian.model.ImgMeet;
 import com.calratix.adoutian.model.Meet;
@@ -35,13 +34,13 @@ import com.squareup.picasso.Target;
  * Activity-side implementation of BaseDelegate. Navigation uses intents with slide transitions,
  * while like, favor, report and share go through NormalAction.
  */
-public class BaseAcitivity extends Activity implements BaseDelegate {
+public class BaseAcitivity extends BaseActivity {
 
     private PopupWindow popupWindow;
 
     @Override
     public void jumpToMeet(String id) {
-        Intent intent = new Intent(this, FullMeetAcitivity.class);
+        Intent intent = new Intent(this, FullMeetActivity.class);
         // The extra key "meetId" is the same one used by jumpToComment and by BaseFragment.
         intent.putExtra("meetId", id);
         startActivity(intent);
@@ -59,10 +58,10 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
     }
 
     @Override
-    public void jumpToReport(String meetId) {
+    public void jumpToReport(String meetId, boolean needDel) {
         // An activity has no single content view, so the window's root view anchors the report
         // popup.
-        NormalAction.report(this, this, getWindow().getDecorView().getRootView(), meetId,
+        NormalAction.report(this, this, getWindow().getDecorView().getRootView(), meetId, needDel,
                 new DelegateSuccess() {
                     @Override
                     public void success() {
@@ -71,7 +70,7 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
                         BaseAcitivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(MyApplication.getContext(), "举报成功，小豆会处理哒！", Toast.LENGTH_SHORT)
+                                Toast.makeText(DouApplication.getContext(), "举报成功，小豆会处理哒！", Toast.LENGTH_SHORT)
                                         .show();
                             }
                         });
@@ -118,9 +117,8 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
     @Override
     public void jumpToUser(long userId) {
         Intent intent = new Intent(this, UserPageActivity.class);
-        // The id travels as a String extra, not a long, so the receiver must read it with
-        // getStringExtra.
-        intent.putExtra("userId", String.valueOf(userId));
+        // UserPageActivity reads the id as the long extra "uid".
+        intent.putExtra("uid", userId);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_in_right);
     }
@@ -130,7 +128,6 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
         NormalAction.favorUser(userId, favored, success);
     }
 
-    @Override
     public void jumpToProfile(UserStat userStat) {}
 
     @Override
@@ -138,7 +135,7 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
         // Caller must pass an ImgMeet; any other Meet throws ClassCastException here.
         final ImgMeet imgMeet = (ImgMeet) meet;
         // Inflated with no parent, because the popup window becomes its container.
-        View view = LayoutInflater.from(MyApplication.getContext()).inflate(
+        View view = LayoutInflater.from(DouApplication.getContext()).inflate(
                 R.layout.img_pop, null);
         TextView reportBtn = (TextView) view.findViewById(R.id.saveBtn);
         reportBtn.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +148,7 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
         ImageView imgView = (ImageView) view.findViewById(R.id.popImgView);
         // The preview loads the URL through BaseUtils.getImgUrl, while saving loads the raw
         // getImgUrl value.
-        Picasso.with(MyApplication.getContext())
+        Picasso.with(DouApplication.getContext())
                 .load(BaseUtils.getImgUrl(imgMeet.getImgUrl()))
                 .into(imgView);
 
@@ -164,7 +161,7 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
         popupWindow.setBackgroundDrawable(new ColorDrawable(00000000));
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         //显示popupWindow
-        popupWindow.showAtLocation(findViewById(R.id.body), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.body), Gravity.CENTER, 0, 0);
         // Dims the activity to 60% while the popup shows. The dismiss listener restores 1, so
         // every way of closing the popup undims it.
         BaseUtils.backgroundAlpha(this, 0.6f);
@@ -185,7 +182,7 @@ public class BaseAcitivity extends Activity implements BaseDelegate {
         } catch (Exception ex) {
             Log.e("TAG", "error + " + ex);
         }
-        Toast toast = Toast.makeText(MyApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(DouApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
         toast.setDuration(200);
         toast.show();
     }

@@ -12,9 +12,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.controller.base.BaseAcitivity;
-import com.calratix.adoutian.delegate.CateChoiceDelegate;
+import com.calratix.adoutian.controller.cate.CateChoiceDelegate;
 import com.calratix.adoutian.model.Cate;
 import com.calratix.adoutian.model.dto.TypeConverator;
 

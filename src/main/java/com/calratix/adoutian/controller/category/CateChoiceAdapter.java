@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.calratix.adoutian.delegate.CateChoiceDelegate;
+import com.calratix.adoutian.controller.cate.CateChoiceDelegate;
 import com.calratix.adoutian.model.Cate;
 import com.calratix.adoutian.view.cate.CateChoiceCell;
 

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.controller.base.BaseAcitivity;
 import com.calratix.adoutian.controller.home.MeetDashAdapter;
 import com.calratix.adoutian.model.Cate;

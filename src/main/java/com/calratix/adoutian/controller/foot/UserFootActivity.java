@@ -11,8 +11,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.LatLng;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.ConfigService;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.config.DataStorageCenter;
+import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.controller.base.BaseAcitivity;
 import com.calratix.adoutian.delegate.MapDelegate;
 import com.calratix.adoutian.model.SimpleLocation;
@@ -55,7 +55,7 @@ public class UserFootActivity extends BaseAcitivity  implements MapDelegate {
         userId = intent.getLongExtra("userId",0);
         userName = intent.getStringExtra("userName");
 
-        ConfigService configService = ConfigService.getInstance();
+        DataStorageCenter configService = DataStorageCenter.getInstance();
         // Decides whether the title and summary use "my" wording or the user's name.
         isMySelf = configService.isMySelf(userId);
 

@@ -16,9 +16,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.qiniu.android.utils.StringUtils;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.BaseUtils;
-import com.calratix.adoutian.base.ConfigService;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.utils.BaseUtils;
+import com.calratix.adoutian.config.DataStorageCenter;
+import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.controller.base.NormalAction;
 
 import java.io.IOException;
@@ -219,10 +219,10 @@ public class LoginActivity extends Activity {
                 long userId = jsonObject.getLong("user_id");
                 String avatar_name = jsonObject.getString("name");
                 String avatar_image = jsonObject.getString("avatar");
-                ConfigService.getInstance().saveUserInfo(avatar_name, avatar_image, userId, cookie);
-                ConfigService.getInstance().setHomeNeedRefresh(true);
-                ConfigService.getInstance().setMsgNeedRefresh(true);
-                ConfigService.getInstance().setUserNeedRefresh(true);
+                DataStorageCenter.getInstance().saveUserInfo(avatar_name, avatar_image, userId, cookie);
+                DataStorageCenter.getInstance().setHomeNeedRefresh(true);
+                DataStorageCenter.getInstance().setMsgNeedRefresh(true);
+                DataStorageCenter.getInstance().setUserNeedRefresh(true);
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -283,10 +283,10 @@ public class LoginActivity extends Activity {
                 long userId = jsonObject.getLong("user_id");
                 String avatar_name = jsonObject.getString("name");
                 String avatar_image = jsonObject.getString("avatar");
-                ConfigService.getInstance().saveUserInfo(avatar_name, avatar_image, userId, cookie);
-                ConfigService.getInstance().setHomeNeedRefresh(true);
-                ConfigService.getInstance().setMsgNeedRefresh(true);
-                ConfigService.getInstance().setUserNeedRefresh(true);
+                DataStorageCenter.getInstance().saveUserInfo(avatar_name, avatar_image, userId, cookie);
+                DataStorageCenter.getInstance().setHomeNeedRefresh(true);
+                DataStorageCenter.getInstance().setMsgNeedRefresh(true);
+                DataStorageCenter.getInstance().setUserNeedRefresh(true);
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

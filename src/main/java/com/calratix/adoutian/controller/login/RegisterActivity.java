@@ -15,11 +15,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.qiniu.android.utils.StringUtils;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.BaseUtils;
-import com.calratix.adoutian.base.ConfigService;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.utils.BaseUtils;
+import com.calratix.adoutian.config.DataStorageCenter;
+import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.controller.base.NormalAction;
-import com.calratix.adoutian.controller.settings.PrivacyActivity;
+import com.calratix.adoutian.controller.settings.AggrementActivity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -229,10 +229,10 @@ public class RegisterActivity extends Activity {
                 String userName = jsonObject.getString("name");
                 String avatar = jsonObject.getString("avatar");
 
-                ConfigService.getInstance().saveUserInfo(userName, avatar, userId, cookie);
-                ConfigService.getInstance().setHomeNeedRefresh(true);
-                ConfigService.getInstance().setMsgNeedRefresh(true);
-                ConfigService.getInstance().setUserNeedRefresh(true);
+                DataStorageCenter.getInstance().saveUserInfo(userName, avatar, userId, cookie);
+                DataStorageCenter.getInstance().setHomeNeedRefresh(true);
+                DataStorageCenter.getInstance().setMsgNeedRefresh(true);
+                DataStorageCenter.getInstance().setUserNeedRefresh(true);
 
                 int firstLogin = jsonObject.getIntValue("firstLogin");
                 runOnUiThread(new Runnable() {
@@ -345,10 +345,10 @@ public class RegisterActivity extends Activity {
                 String userName = jsonObject.getString("name");
                 String avatar = jsonObject.getString("avatar");
 
-                ConfigService.getInstance().saveUserInfo(userName, avatar, userId, cookie);
-                ConfigService.getInstance().setHomeNeedRefresh(true);
-                ConfigService.getInstance().setMsgNeedRefresh(true);
-                ConfigService.getInstance().setUserNeedRefresh(true);
+                DataStorageCenter.getInstance().saveUserInfo(userName, avatar, userId, cookie);
+                DataStorageCenter.getInstance().setHomeNeedRefresh(true);
+                DataStorageCenter.getInstance().setMsgNeedRefresh(true);
+                DataStorageCenter.getInstance().setUserNeedRefresh(true);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -382,7 +382,7 @@ public class RegisterActivity extends Activity {
 
     // 跳转隐私权政策页面
     private void jumpToPrivacy() {
-        Intent intent = new Intent(this, PrivacyActivity.class);
+        Intent intent = new Intent(this, AggrementActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_in_bottom);
     }

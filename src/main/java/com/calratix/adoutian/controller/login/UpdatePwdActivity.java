@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.qiniu.android.utils.StringUtils;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.BaseUtils;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.utils.BaseUtils;
+import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.controller.base.NormalAction;
 
 import java.io.IOException;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.http.HttpClient;
+import com.calratix.adoutian.lib.HttpClient;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import com.calratix.adoutian.delegate.BaseDelegate;
 import com.calratix.adoutian.model.Cate;
 import com.calratix.adoutian.model.Meet;
+import com.calratix.adoutian.view.base.MeetSmallView;
 import com.calratix.adoutian.view.square.RcmView;
-import com.calratix.adoutian.view.square.SmallMeetView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ public class SquareDashAdapter extends BaseAdapter {
     private List<Meet> meetList=new ArrayList<>();
     private List<Cate> cateList = new ArrayList<>();
     private RcmView rcmView;
-    private SmallMeetView smallMeetView;
+    private MeetSmallView smallMeetView;
     private BaseDelegate delegate;
     public SquareDashAdapter(Context context) {
         this.context = context;
         rcmView = new RcmView(context);
-        smallMeetView = new SmallMeetView(context);
+        smallMeetView = new MeetSmallView(context);
     }
 
     public void setDelegate(BaseDelegate delegate){

@@ -2,22 +2,30 @@ package com.calratix.adoutian.model.dto;
 
 import android.util.Log;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calratix.adoutian.base.ConfigService;
+import com.calratix.adoutian.config.DataStorageCenter;
 import com.calratix.adoutian.model.BlogMeet;
+import com.calratix.adoutian.model.Book;
 import com.calratix.adoutian.model.Cate;
 import com.calratix.adoutian.model.Comment;
+import com.calratix.adoutian.model.ImageData;
 import com.calratix.adoutian.model.ImgMeet;
 import com.calratix.adoutian.model.LastPM;
 import com.calratix.adoutian.model.LocationDetail;
 import com.calratix.adoutian.model.Meet;
+import com.calratix.adoutian.model.Movie;
 import com.calratix.adoutian.model.PM;
+import com.calratix.adoutian.model.SimpleLocation;
 import com.calratix.adoutian.model.User;
 import com.calratix.adoutian.model.UserMsg;
 import com.calratix.adoutian.model.UserStat;
+import com.calratix.adoutian.model.VlogData;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Builds model objects from fastjson objects. Most methods return null on any failure instead of
@@ -26,8 +34,8 @@ import java.util.Date;
 public class TypeConverator {
 
     /**
-     * Only "TEXT" builds a BlogMeet. Every other type is read as an image whose content is an
-     * object with height, width and img_id. A missing type throws inside the try and yields null.
+     * Only "TEXT" builds a BlogMeet. Every other type is read as an image meet, whose imgs are
+     * required. A missing type throws inside the try and yields null.
      */
     public static Meet initSingleMeetFromJson(JSONObject meetObj){
         try{
@@ -44,11 +52,11 @@ public class TypeConverator {
                 ImgMeet imgMeet = new ImgMeet();
                 imgMeet.setMeetId(meetObj.getString("id"));
                 imgMeet.setType(type);
-                imgMeet.setImgHeight(meetObj.getJSONObject("content").getInteger("height"));
-                imgMeet.setImgWidth(meetObj.getJSONObject("content").getInteger("width"));
-                imgMeet.setImgUrl(meetObj.getJSONObject("content").getString("img_id"));
+                fillImgMeetFromJsonObject(imgMeet, meetObj);
                 meet = imgMeet;
             }
+            meet.setLocation(initLocationFromJsonObject(meetObj.getJSONObject("location")));
+            meet.setCreateAt(meetObj.getString("create_time"));
             return meet;
         }catch (Exception ex){
             Log.e("TAG","initSingleMeetFromJson error: ",ex);
@@ -75,9 +83,7 @@ public class TypeConverator {
                 imgMeet.setLikedCount(meetObj.getInteger("liked_count"));
                 imgMeet.setLiked(meetObj.getBoolean("liked"));
                 imgMeet.setHumanTime(meetObj.getString("human_time"));
-                imgMeet.setImgHeight(meetObj.getJSONObject("content").getInteger("height"));
-                imgMeet.setImgWidth(meetObj.getJSONObject("content").getInteger("width"));
-                imgMeet.setImgUrl(meetObj.getJSONObject("content").getString("img_id"));
+                fillImgMeetFromJsonObject(imgMeet, meetObj);
                 JSONObject cateObj = meetInfo.getJSONObject("cate");
                 // The nested converters return null on bad input instead of throwing, so a meet
                 // can still be built with a null cate or author.
@@ -110,10 +116,37 @@ public class TypeConverator {
                 blogMeet.setLocation(locationDetail);
                 meet = blogMeet;
             }
+            // A missing book or movie stays null.
+            meet.setBook(Book.initFromJSON(meetObj.getJSONObject("book")));
+            meet.setMovie(Movie.initFromJSON(meetObj.getJSONObject("movie")));
+            meet.setCreateAt(meetObj.getString("create_time"));
             return meet;
         }catch (Exception ex){
             Log.e("TAG","initMeetFromJsonObject error: ",ex);
             return null;
+        }
+    }
+
+    /**
+     * Reads the images, imgs: [{img_id, width, height}] in posting order, and, when subtype is 1
+     * (a video), the vlogUrl. A missing imgs throws to the caller's try. A missing width or height
+     * becomes 0, which the views treat as unknown.
+     */
+    private static void fillImgMeetFromJsonObject(ImgMeet imgMeet, JSONObject meetObj){
+        List<ImageData> imgs = new ArrayList<>();
+        JSONArray imgArray = meetObj.getJSONArray("imgs");
+        for(int i = 0; i < imgArray.size(); i++){
+            JSONObject imgObj = imgArray.getJSONObject(i);
+            ImageData imageData = new ImageData();
+            imageData.setImgUrl(imgObj.getString("img_id"));
+            imageData.setWidth(imgObj.getIntValue("width"));
+            imageData.setHeight(imgObj.getIntValue("height"));
+            imgs.add(imageData);
+        }
+        imgMeet.setImgs(imgs);
+        imgMeet.setSubtype(meetObj.getIntValue("subtype"));
+        if(imgMeet.isVideo()){
+            imgMeet.setVlogData(new VlogData(meetObj.getString("vlogUrl")));
         }
     }
 
@@ -145,7 +178,7 @@ public class TypeConverator {
             if(cateObj.containsKey("owner_id")){
                 long ownerId = cateObj.getLong("owner_id");
                 cate.setOwnerId(ownerId);
-                cate.setMine(ConfigService.getInstance().isMySelf(ownerId));
+                cate.setMine(DataStorageCenter.getInstance().isMySelf(ownerId));
             }
             cate.setType(cateObj.getString("type"));
             if(cateObj.containsKey("default")){
@@ -194,6 +227,10 @@ public class TypeConverator {
             return null;
         }
 
+    }
+
+    public static SimpleLocation initSimpleLocationFromJsonObject(JSONObject locationObj){
+        return SimpleLocation.initFromJSON(locationObj);
     }
 
     public static UserMsg initUserMsgFromJsonObject(JSONObject msgObj){

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.base.BaseUtils;
+import com.calratix.adoutian.utils.BaseUtils;
 import com.calratix.adoutian.delegate.BaseDelegate;
 import com.calratix.adoutian.model.Cate;
 import com.calratix.adoutian.view.meet.TagConstants;

@@ -1,0 +1,16 @@
+// Stand-in for the AMap search SDK (com.amap.api.services.geocoder.GeocodeResult): the answer to a forward geocoding query, which the stand-in never sends (no geographic data).
+package com.amap.api.services.geocoder;
+
+import java.util.List;
+
+public class GeocodeResult {
+    private final List<GeocodeAddress> geocodeAddressList;
+
+    public GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
+        this.geocodeAddressList = geocodeAddressList;
+    }
+
+    public List<GeocodeAddress> getGeocodeAddressList() {
+        return geocodeAddressList;
+    }
+}
