@@ -92,6 +92,7 @@ public class SendMsgPopView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 isSent = true;
                 delegate.doSendSuccess();
                 // The popup belongs to the UI thread, so it is closed there.
