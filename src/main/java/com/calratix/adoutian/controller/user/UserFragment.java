@@ -221,6 +221,10 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             }
         }
 
+        // The own page follows the stored user, who may have signed in since the view was made.
+        if (!jumpPage) {
+            currUid = DataStorageCenter.getInstance().getUserId();
+        }
         pg = 0;
         loadMyStat();
         loadUserMeetDash(pg + 1, pz);
