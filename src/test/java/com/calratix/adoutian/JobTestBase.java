@@ -88,7 +88,7 @@ public abstract class JobTestBase {
         HttpResponse<String> response = send("/api/v2/user/login", null, "{\"email\":\"" + email + "\",\"passwd\":\"" + PASSWD + "\"}");
         JSONObject user = JSON.parseObject(response.body()).getJSONObject("data");
         String cookie = response.headers().firstValue("Set-Cookie").orElse("").split(";")[0];
-        DataStorageCenter.getInstance().saveUserInfo(user.getString("user_name"), user.getString("user_avatar"), user.getLongValue("user_id"), cookie);
+        DataStorageCenter.getInstance().saveUserInfo(user.getString("name"), user.getString("avatar"), user.getLongValue("user_id"), cookie);
         return user;
     }
 

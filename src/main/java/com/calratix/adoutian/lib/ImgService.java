@@ -14,6 +14,7 @@ import com.qiniu.android.storage.UploadManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -21,16 +22,25 @@ import okhttp3.Response;
 
 public class ImgService {
     /**
-     * One upload manager shared by every upload in the process.
+     * One upload manager shared by the uploads, made anew when adoutian.server changes.
      */
-    private static UploadManager uploadManager = createUploadManager();
+    private static UploadManager uploadManager;
+    private static String uploadServer;
+
+    private static synchronized UploadManager getUploadManager(){
+        String server = System.getProperty("adoutian.server");
+        if(uploadManager == null || !Objects.equals(server, uploadServer)){
+            uploadManager = createUploadManager(server);
+            uploadServer = server;
+        }
+        return uploadManager;
+    }
 
     /**
      * Qiniu's default zone, or, when the system property adoutian.server is set, that server as
      * the only upload host, with every file sent as one form upload (no chunked upload).
      */
-    private static UploadManager createUploadManager(){
-        String server = System.getProperty("adoutian.server");
+    private static UploadManager createUploadManager(String server){
         if(server == null){
             return new UploadManager();
         }
@@ -63,7 +73,7 @@ public class ImgService {
                 final String token = resp.getString("content");
                 final String key = resp.getString("key");
                 // The final null means no extra upload options.
-                uploadManager.put(path,key,token, new UpCompletionHandler() {
+                getUploadManager().put(path,key,token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                         if(info.isOK()){
@@ -101,7 +111,7 @@ public class ImgService {
                 final String token = resp.getString("content");
                 final String key = resp.getString("key");
                 byte[] imgData = imgToBytes(img);
-                uploadManager.put(imgData, key, token, new UpCompletionHandler() {
+                getUploadManager().put(imgData, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                         // The callback is invoked only on success; the result is logged either

@@ -4,8 +4,13 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.mobstat.StatService;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.calratix.adoutian.lib.ServerImageLoader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.io.InputStream;
 
 /**
  * getContext and getIwxapi are only set in onCreate, so they return null until this class has been
@@ -23,6 +28,7 @@ public class DouApplication extends Application {
         context = getApplicationContext();
         StatService.start(context);
         initWeChat(context);
+        Glide.get(context).getRegistry().replace(GlideUrl.class, InputStream.class, new ServerImageLoader.Factory());
     }
 
     /**

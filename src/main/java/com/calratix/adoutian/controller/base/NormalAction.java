@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calratix.adoutian.R;
+import com.calratix.adoutian.base.URLConstants;
 import com.calratix.adoutian.delegate.DelegateSuccess;
 import com.calratix.adoutian.lib.HttpClient;
 import com.calratix.adoutian.model.BlogMeet;
@@ -20,6 +21,9 @@ import com.calratix.adoutian.model.ImgMeet;
 import com.calratix.adoutian.model.Meet;
 import com.calratix.adoutian.utils.BaseUtils;
 import com.calratix.adoutian.utils.DouApplication;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -151,8 +155,18 @@ public class NormalAction {
         toast.show();
     }
 
-    // Sharing does nothing yet.
+    /**
+     * Hands WeChat a web page message for the meet: type 1 goes to a chat, 2 to the moments feed.
+     */
     private static void shareToWeChat(Meet meet, int type) {
+        WXWebpageObject webpage = new WXWebpageObject(URLConstants.MEET_INFO_URL + "?meet_id=" + meet.getMeetId());
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = getShareTitle(meet);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = type == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        DouApplication.getIwxapi().sendReq(req);
     }
 
     private static void shareToFriend(Meet meet) {

@@ -80,6 +80,9 @@ public class UserFootActivity extends BaseAcitivity  implements MapDelegate {
         }
 
         //初始化地图
+        // The shared layout stacks the newer footprint map over this one; hiding it lets this
+        // map show and take the taps.
+        rv.findViewById(R.id.mapView).setVisibility(View.GONE);
         mapView = (BaseMapView) rv.findViewById(R.id.footMap);
         mapView.onCreate(savedInstanceState);
         mapView.initMap();

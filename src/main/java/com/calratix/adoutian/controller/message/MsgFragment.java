@@ -62,7 +62,7 @@ public class MsgFragment extends Fragment implements MsgDelegate {
         // Only the other-messages child gets this fragment as its delegate, so only its cell taps
         // arrive in cellClick.
         fragment.otherMsgFragment.setDelegate(fragment);
-        fragment.pmListFragment = new PmListFragment();
+        fragment.pmListFragment = PmListFragment.newInstance(delegate);
         fragment.delegate = delegate;
         return fragment;
     }

@@ -114,7 +114,7 @@ public class PMRecordActivity extends BaseActivity {
                 PM pm = PM.initPMFromJsonObject(pmJsonObj);
                 pms.add(pm);
             }
-            // The new records are added onto the adapter's current list.
+            // The records replace the adapter's list, so a reload shows each one once.
             this.adapter.addPmList(pms);
             this.adapter.notifyDataSetChanged();
         } catch (Exception e) {

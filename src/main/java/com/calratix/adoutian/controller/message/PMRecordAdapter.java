@@ -48,9 +48,11 @@ public class PMRecordAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the current list; call notifyDataSetChanged afterwards.
+     * Replaces the current list, since each load brings every record of the chat and the send
+     * reloads them; call notifyDataSetChanged afterwards.
      */
     public void addPmList(List<PM> pmList) {
+        this.pmList.clear();
         this.pmList.addAll(pmList);
     }
 }

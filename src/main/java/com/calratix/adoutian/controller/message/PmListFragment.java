@@ -159,6 +159,7 @@ public class PmListFragment extends Fragment implements BGARefreshLayout.BGARefr
 
     @Override
     public void jumpToUser(long userId) {
+        this.delegate.jumpToUser(userId);
     }
 
 }

@@ -254,9 +254,10 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
                 public void success(final String imgUrl) {
                     // A null URL means this upload failed. It is never counted, so the count
                     // cannot reach mediaList.size() and doUpload does not run for this attempt.
+                    // A failure may arrive on OkHttp's thread, so the toast goes to the UI thread.
                     if (imgUrl == null) {
                         // 上传失败
-                        NormalAction.showErrorToast("上传失败^o^", 300);
+                        runOnUiThread(() -> NormalAction.showErrorToast("上传失败^o^", 300));
                         hideLoading();
                     } else {
                         // Keyed by local path, so two entries with the same path share one URL

@@ -273,9 +273,10 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
             @Override
             public void success(String img) {
                 // A null result means the upload failed. The counter is not incremented, so this
-                // attempt never reaches doUpload even if the other upload succeeds.
+                // attempt never reaches doUpload even if the other upload succeeds. A failure may
+                // arrive on OkHttp's thread, so the toast goes to the UI thread.
                 if (img == null) {
-                    NormalAction.showErrorToast("上传视频失败^o^", 300);
+                    runOnUiThread(() -> NormalAction.showErrorToast("上传视频失败^o^", 300));
                     hideLoading();
                     return;
                 }

@@ -1,0 +1,492 @@
+package com.calratix.adoutian.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.calratix.adoutian.JobTestBase;
+import com.calratix.adoutian.R;
+import com.calratix.adoutian.config.DataStorageCenter;
+import com.calratix.adoutian.controller.FullMeetActivity;
+import com.calratix.adoutian.controller.MainActivity;
+import com.calratix.adoutian.controller.base.MapChoiceActivity;
+import com.calratix.adoutian.controller.category.CateChoiceActivity;
+import com.calratix.adoutian.controller.category.CateListActivity;
+import com.calratix.adoutian.controller.category.CategoryActivity;
+import com.calratix.adoutian.controller.login.LoginActivity;
+import com.calratix.adoutian.controller.login.RegisterActivity;
+import com.calratix.adoutian.controller.login.UpdatePwdActivity;
+import com.calratix.adoutian.controller.send.CreateCateActivity;
+import com.calratix.adoutian.controller.user.UserCityActivity;
+import com.calratix.adoutian.controller.user.UserFootActivity;
+import com.calratix.adoutian.controller.user.UserPageActivity;
+import com.calratix.adoutian.utils.BaseUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Footprints and the older screens, started as the program starts them (or by intent where the
+ * program has no place for them), against the backend stand-in.
+ */
+public class FootAndOlderScreensJobsTest extends JobTestBase {
+
+    /** Where xiaodou's first meet (seed meet 1) was made; the second is in Hangzhou. */
+    private static final LatLng SHANGHAI = new LatLng(31.2046, 121.4377);
+
+    @After
+    public void forgetLocation() {
+        System.clearProperty("adoutian.location");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /**
+     * Taps the window where the given fraction of the view lies, so the tap goes to whatever is on
+     * top there.
+     */
+    private static void tapAt(Activity activity, View view, float fx, float fy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor("the tap", () -> true);
+    }
+
+    /** Runs the action and returns the SMS code the server logs for the phone meanwhile. */
+    private static String smsCode(String phone, Runnable send) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            send.run();
+            Pattern pattern = Pattern.compile("SMS code for " + phone + ": (\\d+)");
+            waitFor("the SMS code", () -> pattern.matcher(log.toString()).find());
+            Matcher matcher = pattern.matcher(log.toString());
+            matcher.find();
+            return matcher.group(1);
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    /** The view with the id and text in one of the list's rows, or null. */
+    private static View row(ListView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void pickYear(UserFootActivity foot, int year) {
+        tap(foot, R.id.yearChoiceBtn);
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((NumberPicker) pop.getContentView().findViewById(R.id.numberPicker)).setValue(year);
+        pop.getContentView().findViewById(R.id.choiceBtn).performClick();
+    }
+
+    private UserFootActivity openFootprints() throws Exception {
+        signIn("xiaodou@example.com");
+        MainActivity main = start(MainActivity.class);
+        main.guideDone();
+        waitFor("the home head", () -> main.findViewById(R.id.content) != null);
+        main.findViewById(R.id.content).performClick();
+        Intent intent = started(main);
+        assertEquals(UserFootActivity.class.getName(), intent.getComponent().getClassName());
+        UserFootActivity foot = start(UserFootActivity.class, intent);
+        waitFor("the footprints", () -> text(foot, R.id.footCount).equals("2"));
+        return foot;
+    }
+
+    private String cookie() {
+        return DataStorageCenter.getInstance().getCookies();
+    }
+
+    /** The description and type of the signed-in user's category with the name, from the server. */
+    private String myCate(String name) throws Exception {
+        for (Object o : api("/api/v2/cate/choice", cookie(), null).getJSONArray("data")) {
+            JSONObject cate = (JSONObject) o;
+            if (cate.getString("name").equals(name)) {
+                return cate.getString("desc") + " " + cate.getString("type");
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- footprints
+
+    @Test
+    public void footprintsFromHomeHeadShowClustersThatZoomInAndOpenTheMeet() throws Exception {
+        UserFootActivity foot = openFootprints();
+        int metres = api("/api/v2/user/location?uid=1&year=0", null, null).getJSONObject("data").getIntValue("distance");
+        assertEquals(String.valueOf((int) Math.ceil(metres / 1000.0)), text(foot, R.id.distance));
+
+        MapView map = foot.findViewById(R.id.mapView);
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 4));
+        // Shanghai and Hangzhou stay one cluster up to zoom 6; each tap on it zooms in one level.
+        for (int zoom = 5; zoom <= 7; zoom++) {
+            tapAt(foot, map, 0.5f, 0.5f);
+            assertEquals(zoom, (int) map.getMap().getCameraPosition().zoom);
+            assertNull(started(foot));
+        }
+        tapAt(foot, map, 0.5f, 0.5f);
+        Intent meet = started(foot);
+        assertEquals(FullMeetActivity.class.getName(), meet.getComponent().getClassName());
+        assertEquals("1", meet.getStringExtra("meetId"));
+    }
+
+    @Test
+    public void footprintsReloadForOneYearOrAllAndTheLineModeShowsSinglePoints() throws Exception {
+        UserFootActivity foot = openFootprints();
+        pickYear(foot, 2023);
+        waitFor("2023's footprints", () -> text(foot, R.id.footCount).equals("0"));
+        assertEquals("2023年", text(foot, R.id.yearChoiceBtn));
+        assertEquals("0", text(foot, R.id.distance));
+        pickYear(foot, 0);
+        waitFor("all footprints", () -> text(foot, R.id.footCount).equals("2"));
+        assertEquals("全部", text(foot, R.id.yearChoiceBtn));
+
+        MapView map = foot.findViewById(R.id.mapView);
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 4));
+        tap(foot, R.id.lineTypeView);
+        assertEquals("显示足迹", text(foot, R.id.lineTypeView));
+        tapAt(foot, map, 0.5f, 0.5f);
+        assertEquals("1", started(foot).getStringExtra("meetId"));
+        tap(foot, R.id.lineTypeView);
+        tap(foot, R.id.lineTypeView);
+        assertEquals("显示轨迹", text(foot, R.id.lineTypeView));
+        tapAt(foot, map, 0.5f, 0.5f);
+        assertEquals(5, (int) map.getMap().getCameraPosition().zoom);
+        assertNull(started(foot));
+    }
+
+    @Test
+    public void footprintsSignedOutOpenLoginFromHomeHeadAndUserPage() {
+        String login = com.calratix.adoutian.controller.accessin.LoginActivity.class.getName();
+        MainActivity main = start(MainActivity.class);
+        main.guideDone();
+        waitFor("the home head", () -> main.findViewById(R.id.content) != null);
+        main.findViewById(R.id.content).performClick();
+        assertEquals(login, started(main).getComponent().getClassName());
+
+        UserPageActivity page = start(UserPageActivity.class, new Intent().putExtra("uid", 2L));
+        waitFor("the foot card", () -> page.findViewById(R.id.grid) != null
+                && ((GridView) page.findViewById(R.id.grid)).getChildCount() > 1);
+        ((GridView) page.findViewById(R.id.grid)).getChildAt(1).performClick();
+        assertEquals(login, started(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void olderFootprintMapShowsTheDistanceTogglesTheLineAndTakesTaps() throws Exception {
+        signIn("xiaodou@example.com");
+        Intent intent = new Intent().putExtra("userId", 1L).putExtra("userName", "山间小豆");
+        com.calratix.adoutian.controller.foot.UserFootActivity foot =
+                start(com.calratix.adoutian.controller.foot.UserFootActivity.class, intent);
+        assertEquals("我的足迹", text(foot, R.id.userFootTitle));
+        int metres = api("/api/v1/user/distance?uid=1", null, null).getJSONObject("data").getIntValue("distance");
+        waitFor("the summary", () -> text(foot, R.id.footInfo).equals("在豆田，我已经走过2个地方，约" + metres / 1000 + "公里"));
+
+        // The locations come apart from the summary: until they are drawn, a tap finds no cluster.
+        MapView map = foot.findViewById(R.id.footMap);
+        waitFor("the cluster to zoom in", () -> {
+            map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 6));
+            waitFor("the move", () -> true);
+            tapAt(foot, map, 0.5f, 0.48f);
+            return (int) map.getMap().getCameraPosition().zoom == 7;
+        });
+        // These markers stand on their point, so the tap goes just above it.
+        tapAt(foot, map, 0.5f, 0.48f);
+        assertEquals("1", started(foot).getStringExtra("meetId"));
+
+        tap(foot, R.id.showLineBtn);
+        assertEquals("隐藏轨迹", text(foot, R.id.showLineBtn));
+        tap(foot, R.id.showLineBtn);
+        assertEquals("显示轨迹", text(foot, R.id.showLineBtn));
+    }
+
+    // ---------------------------------------------------------------- the older login screens
+
+    @Test
+    public void olderLoginSignsInByPassword() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.emailEdit, "sea@example.com");
+        type(login, R.id.passwordEdit, "123456");
+        tap(login, R.id.loginBtn);
+        waitFor("the sign-in", login::isFinishing);
+        assertEquals(2, DataStorageCenter.getInstance().getUserId());
+        assertEquals("0", api("/api/v2/cate/choice", cookie(), null).getString("code"));
+    }
+
+    @Test
+    public void olderLoginSignsInBySmsCode() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        tap(login, R.id.changeLoginBtn);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.phoneLoginLayout).getVisibility());
+        type(login, R.id.phoneEdit, "13800000003");
+        String code = smsCode("13800000003", () -> tap(login, R.id.codeCountDownBtn));
+        type(login, R.id.codeEdit, code);
+        tap(login, R.id.accessBtn);
+        waitFor("the sign-in", login::isFinishing);
+        assertEquals(3, DataStorageCenter.getInstance().getUserId());
+        assertEquals("0", api("/api/v2/cate/choice", cookie(), null).getString("code"));
+    }
+
+    @Test
+    public void olderLoginSendsNothingWithoutInputAndToastsWrongPasswordOrCode() {
+        LoginActivity login = start(LoginActivity.class);
+        tap(login, R.id.loginBtn);
+        type(login, R.id.emailEdit, "sea@example.com");
+        tap(login, R.id.loginBtn);
+        waitFor("a possible answer", () -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.passwordEdit, "654321");
+        tap(login, R.id.loginBtn);
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("登录失败，用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
+        tap(login, R.id.changeLoginBtn);
+        type(login, R.id.phoneEdit, "13800000002");
+        type(login, R.id.codeEdit, "000000");
+        tap(login, R.id.accessBtn);
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast().equals("登录失败，验证码错误"));
+        assertFalse(login.isFinishing());
+        assertFalse(DataStorageCenter.getInstance().isLogin());
+    }
+
+    @Test
+    public void registerByEmailFromLoginSignsInAndClosesBoth() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        tap(login, R.id.registerBtn);
+        Intent intent = started(login);
+        RegisterActivity register = start(RegisterActivity.class, intent);
+        tap(register, R.id.changeRegBtn);
+        type(register, R.id.emailEdit, "new@example.com");
+        type(register, R.id.nameEdit, "新豆");
+        type(register, R.id.passwordEdit, "secret");
+        tap(register, R.id.registerBtn);
+        waitFor("the account", register::isFinishing);
+        assertEquals(100, shadowOf(register).getResultCode());
+        assertTrue(DataStorageCenter.getInstance().isLogin());
+        shadowOf(login).receiveResult(intent, 100, shadowOf(register).getResultIntent());
+        assertTrue(login.isFinishing());
+
+        JSONObject account = api("/api/v2/user/login", null,
+                "{\"email\":\"new@example.com\",\"passwd\":\"" + BaseUtils.md5("secret") + "\"}");
+        assertEquals("新豆", account.getJSONObject("data").getString("name"));
+    }
+
+    @Test
+    public void registerWithATakenAddressShowsItsMessage() {
+        RegisterActivity register = start(RegisterActivity.class);
+        tap(register, R.id.changeRegBtn);
+        type(register, R.id.emailEdit, "cat@example.com");
+        type(register, R.id.nameEdit, "猫");
+        type(register, R.id.passwordEdit, "secret");
+        tap(register, R.id.registerBtn);
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("邮箱已被注册，换个邮箱试试吧！", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void newPhoneFromRegisterSetsItsNameAndPasswordInUpdatePwd() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.phoneEdit, "13900000009");
+        String code = smsCode("13900000009", () -> tap(register, R.id.codeCountDownBtn));
+        type(register, R.id.codeEdit, code);
+        tap(register, R.id.accessBtn);
+        waitFor("the update screen", () -> shadowOf(register).peekNextStartedActivity() != null);
+        Intent intent = started(register);
+        UpdatePwdActivity update = start(UpdatePwdActivity.class, intent);
+        tap(update, R.id.saveBtn);
+        waitFor("a possible answer", () -> true);
+        assertFalse(update.isFinishing());
+
+        type(update, R.id.nameEdit, "海风");
+        type(update, R.id.pwdEdit, "newpass");
+        tap(update, R.id.saveBtn);
+        waitFor("the update", update::isFinishing);
+        shadowOf(register).receiveResult(intent, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        assertTrue(register.isFinishing());
+        assertEquals(100, shadowOf(register).getResultCode());
+
+        JSONObject account = api("/api/v2/user/login", null,
+                "{\"email\":\"13900000009\",\"passwd\":\"" + BaseUtils.md5("newpass") + "\"}");
+        assertEquals("海风", account.getJSONObject("data").getString("name"));
+    }
+
+    // ---------------------------------------------------------------- the older category screens
+
+    @Test
+    public void squareCategoriesFavorAndOpenACategoryWithItsMeets() throws Exception {
+        signIn("xiaodou@example.com");
+        CateListActivity list = start(CateListActivity.class);
+        ListView rows = list.findViewById(R.id.cateList);
+        waitFor("the categories", () -> row(rows, R.id.cateName, "海边日记") != null);
+        View favor = ((View) row(rows, R.id.cateName, "海边日记").getParent()).findViewById(R.id.favorBtn);
+        assertEquals("收藏", ((TextView) favor).getText().toString());
+        favor.performClick();
+        waitFor("the favor", () -> ((TextView) ((View) row(rows, R.id.cateName, "海边日记").getParent())
+                .findViewById(R.id.favorBtn)).getText().toString().equals("已收藏"));
+        assertTrue(api("/api/v3/cate?cateId=5", cookie(), null).getJSONObject("data").getBooleanValue("favor"));
+
+        row(rows, R.id.cateName, "城市漫步").performClick();
+        Intent intent = started(list);
+        assertEquals("4", intent.getStringExtra("cateId"));
+        CategoryActivity cate = start(CategoryActivity.class, intent);
+        ListView meets = cate.findViewById(R.id.cateDash);
+        waitFor("the meets", () -> meets.getAdapter().getCount() == 3);
+        waitFor("the title", () -> text(cate, R.id.categoryTitle).equals("城市漫步"));
+    }
+
+    @Test
+    public void categoryScreensPageOnLoadingMore() throws Exception {
+        signIn("xiaodou@example.com");
+        for (int i = 0; i < 8; i++) {
+            api("/meet/category", cookie(), "{\"name\":\"豆地" + i + "\",\"desc\":\"\",\"type\":\"PUBLIC\"}");
+            api("/v2/meet", cookie(), "{\"type\":\"TEXT\",\"title\":\"t\",\"content\":\"c" + i + "\",\"cate_id\":\"4\"}");
+        }
+        CateListActivity list = start(CateListActivity.class);
+        ListView cates = list.findViewById(R.id.cateList);
+        waitFor("the first page", () -> cates.getAdapter().getCount() == 10);
+        list.onBGARefreshLayoutBeginLoadingMore(null);
+        waitFor("the second page", () -> cates.getAdapter().getCount() == 11);
+
+        CategoryActivity cate = start(CategoryActivity.class, new Intent().putExtra("cateId", "4"));
+        ListView meets = cate.findViewById(R.id.cateDash);
+        waitFor("the first page", () -> meets.getAdapter().getCount() == 10);
+        cate.onBGARefreshLayoutBeginLoadingMore(null);
+        waitFor("the second page", () -> meets.getAdapter().getCount() == 11);
+        cate.onBGARefreshLayoutBeginRefreshing(null);
+        waitFor("the refresh", () -> meets.getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void cateChoicePicksOneOfMyCategories() throws Exception {
+        signIn("xiaodou@example.com");
+        CateChoiceActivity choice = start(CateChoiceActivity.class, new Intent().putExtra("cateId", "1"));
+        ListView rows = choice.findViewById(R.id.cateChoiceList);
+        waitFor("my categories", () -> row(rows, R.id.cateName, "城市漫步") != null);
+        assertEquals(2, rows.getAdapter().getCount());
+        row(rows, R.id.cateName, "城市漫步").performClick();
+        assertTrue(choice.isFinishing());
+        assertEquals(0, shadowOf(choice).getResultCode());
+        assertEquals("4", shadowOf(choice).getResultIntent().getStringExtra("cateId"));
+        assertEquals("PUBLIC", shadowOf(choice).getResultIntent().getStringExtra("type"));
+    }
+
+    @Test
+    public void cateChoiceWithoutCategoriesOffersTheDefaultAndBackReturns100() {
+        CateChoiceActivity choice = start(CateChoiceActivity.class);
+        ListView rows = choice.findViewById(R.id.cateChoiceList);
+        waitFor("the default", () -> row(rows, R.id.cateName, "给自己（仅自己可见）") != null);
+        tap(choice, R.id.backBtn);
+        assertEquals(100, shadowOf(choice).getResultCode());
+    }
+
+    // ---------------------------------------------------------------- map choice, create cate, city
+
+    @Test
+    public void mapChoiceTakesTheDeviceLocationAMapTapOrASearchTipAndSavesIt() {
+        System.setProperty("adoutian.location", "30.259,120.148");
+        MapChoiceActivity choice = start(MapChoiceActivity.class);
+        waitFor("the device location", () -> text(choice, R.id.locationText).equals("当前位置：北纬30.259000°，东经120.148000°"));
+
+        tapAt(choice, choice.findViewById(R.id.choiceMap), 0.25f, 0.25f);
+        waitFor("the tapped place", () -> !text(choice, R.id.locationText).contains("30.259000"));
+        tap(choice, R.id.createBtn);
+        JSONObject tapped = JSON.parseObject(shadowOf(choice).getResultIntent().getStringExtra("location"));
+        assertEquals(0, shadowOf(choice).getResultCode());
+        assertEquals(String.format(Locale.US, "当前位置：北纬%.6f°，东经%.6f°", tapped.getDoubleValue("lat"), tapped.getDoubleValue("lng")),
+                text(choice, R.id.locationText));
+        assertTrue(tapped.getDoubleValue("lat") > 30.259);
+
+        MapChoiceActivity search = start(MapChoiceActivity.class);
+        type(search, R.id.searchInput, "31.2046,121.4377");
+        search.findViewById(R.id.searchInput).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView tips = search.findViewById(R.id.suggestListView);
+        waitFor("the tip", () -> row(tips, R.id.addrName, "31.2046,121.4377") != null);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        ((View) row(tips, R.id.addrName, "31.2046,121.4377").getParent()).performClick();
+        assertEquals(View.INVISIBLE, tips.getVisibility());
+        waitFor("the tip's place", () -> text(search, R.id.locationText).equals("当前位置：北纬31.204600°，东经121.437700°"));
+        tap(search, R.id.createBtn);
+        JSONObject found = JSON.parseObject(shadowOf(search).getResultIntent().getStringExtra("location"));
+        assertEquals(31.2046, found.getDoubleValue("lat"), 1e-9);
+        assertEquals(121.4377, found.getDoubleValue("lng"), 1e-9);
+    }
+
+    @Test
+    public void createCateMakesAPublicOrPrivateCategoryButNotANamelessOne() throws Exception {
+        signIn("xiaodou@example.com");
+        CreateCateActivity create = start(CreateCateActivity.class);
+        tap(create, R.id.createBtn);
+        waitFor("a possible answer", () -> true);
+        assertFalse(create.isFinishing());
+        type(create, R.id.cateName, "山海");
+        type(create, R.id.cateDesc, "远方");
+        tap(create, R.id.publicCate);
+        assertEquals("公开豆地所有人都可见", text(create, R.id.cateTypeDesc));
+        tap(create, R.id.createBtn);
+        waitFor("the category", create::isFinishing);
+
+        CreateCateActivity second = start(CreateCateActivity.class);
+        type(second, R.id.cateName, "私房");
+        tap(second, R.id.createBtn);
+        waitFor("the category", second::isFinishing);
+
+        assertEquals("远方 PUBLIC", myCate("山海"));
+        assertEquals(" PRIVATE", myCate("私房"));
+    }
+
+    @Test
+    public void userCityScreenOpens() {
+        assertFalse(start(UserCityActivity.class).isFinishing());
+    }
+}
