@@ -59,7 +59,7 @@ public class HttpClient {
     /**
      * The url as written, or with the scheme, host and port of adoutian.server when it is set.
      */
-    static HttpUrl toServer(String url) {
+    public static HttpUrl toServer(String url) {
         HttpUrl httpUrl = HttpUrl.get(url);
         String server = System.getProperty("adoutian.server");
         if (server == null) {

@@ -160,8 +160,8 @@ public class StartSignInJobsTest extends JobTestBase {
         AggrementActivity page = start(AggrementActivity.class, started(login));
         assertEquals("用户服务协议", text(page, R.id.userTitle));
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url.endsWith("/static/aggrement.html"));
-        try (InputStream in = new URL(serverUrl(new URL(url).getPath())).openStream()) {
+        assertEquals(serverUrl("/static/aggrement.html"), url);
+        try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>用户协议</h1>"));
         }
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.base.BaseActivity;
+import com.calratix.adoutian.lib.HttpClient;
 
 public class AggrementActivity extends BaseActivity {
     @Override
@@ -31,7 +32,7 @@ public class AggrementActivity extends BaseActivity {
             }
         });
         WebView webView = dash.findViewById(R.id.webView);
-        webView.loadUrl("https://app.example/static/aggrement.html");
+        webView.loadUrl(HttpClient.toServer("https://app.example/static/aggrement.html").toString());
         setContentView(dash);
     }
 
