@@ -47,7 +47,7 @@ public class MapView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AMap map = new AMap(this);
-    final UiSettings uiSettings = new UiSettings(this);
+    final UiSettings uiSettings = new UiSettings();
 
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
@@ -311,9 +311,6 @@ public class MapView extends FrameLayout {
             paint.setColor(Color.rgb(51, 136, 255));
             canvas.drawCircle(p.x, p.y, 6 * density, paint);
         }
-        if (uiSettings.compassEnabled) {
-            drawCompass(canvas);
-        }
     }
 
     private void drawPolyline(Canvas canvas, PolylineOptions options) {
@@ -325,15 +322,8 @@ public class MapView extends FrameLayout {
         PointF start = toScreen(points.get(0));
         path.moveTo(start.x, start.y);
         for (int i = 1; i < points.size(); i++) {
-            if (options.isGeodesic()) {
-                for (LatLng step : greatCircle(points.get(i - 1), points.get(i))) {
-                    PointF p = toScreen(step);
-                    path.lineTo(p.x, p.y);
-                }
-            } else {
-                PointF p = toScreen(points.get(i));
-                path.lineTo(p.x, p.y);
-            }
+            PointF p = toScreen(points.get(i));
+            path.lineTo(p.x, p.y);
         }
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -349,38 +339,6 @@ public class MapView extends FrameLayout {
         }
         canvas.drawPath(path, paint);
         paint.setShader(null);
-    }
-
-    /**
-     * Points every degree of arc along the great circle from a to b, b included.
-     */
-    private static List<LatLng> greatCircle(LatLng a, LatLng b) {
-        double[] va = unitVector(a);
-        double[] vb = unitVector(b);
-        double dot = va[0] * vb[0] + va[1] * vb[1] + va[2] * vb[2];
-        double angle = Math.acos(Math.max(-1, Math.min(1, dot)));
-        List<LatLng> result = new ArrayList<>();
-        int steps = Math.max(1, (int) Math.ceil(Math.toDegrees(angle)));
-        for (int i = 1; i <= steps; i++) {
-            if (i == steps || Math.sin(angle) < 1e-9) {
-                result.add(b);
-                break;
-            }
-            double t = (double) i / steps;
-            double wa = Math.sin((1 - t) * angle) / Math.sin(angle);
-            double wb = Math.sin(t * angle) / Math.sin(angle);
-            double x = wa * va[0] + wb * vb[0];
-            double y = wa * va[1] + wb * vb[1];
-            double z = wa * va[2] + wb * vb[2];
-            result.add(new LatLng(Math.toDegrees(Math.atan2(z, Math.hypot(x, y))), Math.toDegrees(Math.atan2(y, x))));
-        }
-        return result;
-    }
-
-    private static double[] unitVector(LatLng p) {
-        double lat = Math.toRadians(p.latitude);
-        double lng = Math.toRadians(p.longitude);
-        return new double[]{Math.cos(lat) * Math.cos(lng), Math.cos(lat) * Math.sin(lng), Math.sin(lat)};
     }
 
     private Bitmap markerIcon(Marker marker) {
@@ -439,21 +397,6 @@ public class MapView extends FrameLayout {
         canvas.drawRoundRect(box, pad, pad, paint);
         paint.setColor(Color.DKGRAY);
         canvas.drawText(title, box.left + pad, box.bottom - pad - paint.descent(), paint);
-    }
-
-    private void drawCompass(Canvas canvas) {
-        float radius = 14 * density;
-        float cx = getWidth() - 12 * density - radius;
-        float cy = 12 * density + radius;
-        paint.setShader(null);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.WHITE);
-        canvas.drawCircle(cx, cy, radius, paint);
-        paint.setColor(Color.rgb(235, 64, 52));
-        paint.setTextSize(14 * density);
-        paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText("N", cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
-        paint.setTextAlign(Paint.Align.LEFT);
     }
 
     // ---- touch ----

@@ -2,18 +2,9 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-    private final MapView mapView;
-    boolean compassEnabled;
-
-    UiSettings(MapView mapView) {
-        this.mapView = mapView;
-    }
-
     /**
-     * The compass is a north mark in the map's top right corner.
+     * The stand-in draws no map controls.
      */
     public void setCompassEnabled(boolean enabled) {
-        this.compassEnabled = enabled;
-        mapView.postInvalidate();
     }
 }

@@ -1,15 +1,23 @@
 package com.calratix.adoutian;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.config.DataStorageCenter;
+import com.calratix.adoutian.controller.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.BackendServer;
 
@@ -81,6 +95,105 @@ public abstract class JobTestBase {
     /** The activity the given one started last, or null. */
     protected static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Passes the guide of a started MainActivity by its last page's button. */
+    protected static MainActivity enter(MainActivity main) {
+        ViewPager2 pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
+        waitFor("guide end", () -> main.findViewById(R.id.intoBtn) != null);
+        main.findViewById(R.id.intoBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the bottom bar item of the type (0 home, 1 square, 2 edit, 3 messages, 4 me). */
+    protected static void tab(MainActivity main, int type) {
+        ((ViewGroup) main.findViewById(R.id.navBarView)).getChildAt(type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts the visible views under root show, in screen order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The first view with the id that is on screen, or null. */
+    protected static View shownView(Activity activity, int id) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        for (View v : all) {
+            if (v.getId() == id && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The SMS code the server logs for the phone after the tap. */
+    protected static String smsCode(String phone, Runnable tap) {
+        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(smsLog(tap, 10000));
+        assertTrue("code logged", m.find());
+        return m.group(1);
+    }
+
+    /** What the server logs about SMS codes within the time after the tap. */
+    protected static String smsLog(Runnable tap, long millis) {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(log, true));
+        try {
+            tap.run();
+            shadowOf(Looper.getMainLooper()).idle();
+            long end = System.currentTimeMillis() + millis;
+            while (!log.toString().contains("SMS code") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString().contains("SMS code") ? log.toString() : "";
+    }
+
+    /** The session cookie of the user the app has stored. */
+    protected static String cookie() {
+        return DataStorageCenter.getInstance().getCookies();
     }
 
     /** Signs a seed user in by password on the server and stores the session as the login screen does. */

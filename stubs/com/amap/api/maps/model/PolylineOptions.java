@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private boolean geodesic;
     private BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
@@ -17,10 +16,9 @@ public final class PolylineOptions {
     }
 
     /**
-     * True draws each segment along the great circle instead of straight on the screen.
+     * The stand-in draws every line straight on the screen.
      */
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -34,10 +32,6 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 
     public BitmapDescriptor getCustomTexture() {

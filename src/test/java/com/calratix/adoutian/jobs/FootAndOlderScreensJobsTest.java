@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -47,11 +46,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Footprints and the older screens, started as the program starts them (or by intent where the
@@ -65,14 +60,6 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     @After
     public void forgetLocation() {
         System.clearProperty("adoutian.location");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void tap(Activity activity, int id) {
@@ -93,23 +80,6 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor("the tap", () -> true);
-    }
-
-    /** Runs the action and returns the SMS code the server logs for the phone meanwhile. */
-    private static String smsCode(String phone, Runnable send) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            send.run();
-            Pattern pattern = Pattern.compile("SMS code for " + phone + ": (\\d+)");
-            waitFor("the SMS code", () -> pattern.matcher(log.toString()).find());
-            Matcher matcher = pattern.matcher(log.toString());
-            matcher.find();
-            return matcher.group(1);
-        } finally {
-            System.setOut(out);
-        }
     }
 
     /** The view with the id and text in one of the list's rows, or null. */
@@ -141,10 +111,6 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         UserFootActivity foot = start(UserFootActivity.class, intent);
         waitFor("the footprints", () -> text(foot, R.id.footCount).equals("2"));
         return foot;
-    }
-
-    private String cookie() {
-        return DataStorageCenter.getInstance().getCookies();
     }
 
     /** The description and type of the signed-in user's category with the name, from the server. */

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -72,19 +70,19 @@ public class MeetJobsTest extends JobTestBase {
         }
         MainActivity main = home();
         // 12 meets: page 1 holds the newest 10, so the oldest waits for the next page.
-        waitFor("page 1", () -> screen(main).contains("新豆苗4"));
-        assertFalse(screen(main).contains("梧桐区的早晨"));
+        waitFor("page 1", () -> texts(main).contains("新豆苗4"));
+        assertFalse(texts(main).contains("梧桐区的早晨"));
         main.<BGARefreshLayout>findViewById(R.id.swipe_container).beginLoadingMore();
         ListView list = main.findViewById(R.id.homeDash);
         waitFor("page 2", () -> list.getCount() == 13);
         list.setSelection(12);
-        waitFor("end of page 2", () -> screen(main).contains("梧桐区的早晨"));
+        waitFor("end of page 2", () -> texts(main).contains("梧桐区的早晨"));
         list.setSelection(0);
 
         createText(cookie, "4", "刷新后的豆苗");
         main.<BGARefreshLayout>findViewById(R.id.swipe_container).beginRefreshing();
         // A refresh replaces the list with page 1: the head and the newest 10.
-        waitFor("refreshed page 1", () -> list.getCount() == 11 && screen(main).contains("刷新后的豆苗"));
+        waitFor("refreshed page 1", () -> list.getCount() == 11 && texts(main).contains("刷新后的豆苗"));
 
         main.findViewById(R.id.content).performClick();
         assertEquals(UserFootActivity.class.getName(), started(main).getComponent().getClassName());
@@ -94,7 +92,7 @@ public class MeetJobsTest extends JobTestBase {
     public void squareShowsBannersAndMeetsAndOpensThem() throws Exception {
         MainActivity main = home();
         tab(main, 1);
-        waitFor("square", () -> screen(main).containsAll(List.of("精彩豆地", "城市漫步", "有趣豆列", "#在路上#", "退潮以后，沙滩上全是小螃蟹。")));
+        waitFor("square", () -> texts(main).containsAll(List.of("精彩豆地", "城市漫步", "有趣豆列", "#在路上#", "退潮以后，沙滩上全是小螃蟹。")));
 
         tap(main, "城市漫步");
         assertEquals("4", next(main, CateDashActivity.class).getStringExtra("cateId"));
@@ -132,17 +130,17 @@ public class MeetJobsTest extends JobTestBase {
             createText(cookie, "4", "地里豆苗" + i);
         }
         CateDashActivity page = start(CateDashActivity.class, new Intent().putExtra("cateId", "4"));
-        waitFor("cate head", () -> screen(page).containsAll(List.of("城市漫步", "走过的街道和遇见的风景",
+        waitFor("cate head", () -> texts(page).containsAll(List.of("城市漫步", "走过的街道和遇见的风景",
                 "22个豆苗，被收藏0次", "山间小豆创建", "收藏", "地里豆苗19")));
-        assertFalse(screen(page).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
+        assertFalse(texts(page).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
         page.<BGARefreshLayout>findViewById(R.id.cateSwipe).beginLoadingMore();
-        waitFor("cate page 2", () -> screen(page).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
+        waitFor("cate page 2", () -> texts(page).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
 
         page.findViewById(R.id.favorBtn).performClick();
-        assertTrue(screen(page).containsAll(List.of("22个豆苗，被收藏1次", "取消收藏")));
+        assertTrue(texts(page).containsAll(List.of("22个豆苗，被收藏1次", "取消收藏")));
         waitFor("favored on the server", () -> cate(cookie).getIntValue("favor_count") == 1);
         page.findViewById(R.id.favorBtn).performClick();
-        assertTrue(screen(page).containsAll(List.of("22个豆苗，被收藏0次", "收藏")));
+        assertTrue(texts(page).containsAll(List.of("22个豆苗，被收藏0次", "收藏")));
         waitFor("unfavored on the server", () -> cate(cookie).getIntValue("favor_count") == 0);
     }
 
@@ -151,14 +149,14 @@ public class MeetJobsTest extends JobTestBase {
         signIn("cat@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
         DoulistDashActivity page = start(DoulistDashActivity.class, new Intent().putExtra("doulistId", "1"));
-        waitFor("doulist", () -> screen(page).containsAll(List.of("#在路上#", "走过的城市和街道", "包含3个豆苗",
+        waitFor("doulist", () -> texts(page).containsAll(List.of("#在路上#", "走过的城市和街道", "包含3个豆苗",
                 "山间小豆创建", "0人喜欢", "在街角发现一家旧书店。", "沿着武康路走了一圈，梧桐叶开始变黄了。")));
 
         page.findViewById(R.id.likeIcon).performClick();
-        assertTrue(screen(page).contains("1人喜欢"));
+        assertTrue(texts(page).contains("1人喜欢"));
         waitFor("liked on the server", () -> doulistLikes(cookie) == 1);
         page.findViewById(R.id.likeIcon).performClick();
-        assertTrue(screen(page).contains("0人喜欢"));
+        assertTrue(texts(page).contains("0人喜欢"));
         waitFor("unliked on the server", () -> doulistLikes(cookie) == 0);
     }
 
@@ -167,17 +165,17 @@ public class MeetJobsTest extends JobTestBase {
         signIn("sea@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
         FullMeetActivity blog = meetPage("1");
-        assertTrue(screen(blog).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
-        assertFalse(screen(blog).contains("查看全文"));
+        assertTrue(texts(blog).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
+        assertFalse(texts(blog).contains("查看全文"));
         blog.findViewById(R.id.likeBtn).performClick();
-        waitFor("liked", () -> screen(blog).contains("1次喜欢，0评论"));
+        waitFor("liked", () -> texts(blog).contains("1次喜欢，0评论"));
         assertTrue(meet(cookie, "1").getJSONObject("meet").getBooleanValue("liked"));
         blog.findViewById(R.id.likeBtn).performClick();
-        waitFor("unliked", () -> screen(blog).contains("0次喜欢，0评论"));
+        waitFor("unliked", () -> texts(blog).contains("0次喜欢，0评论"));
         assertEquals(0, meet(cookie, "1").getJSONObject("meet").getIntValue("liked_count"));
 
         FullMeetActivity img = meetPage("2");
-        assertTrue(screen(img).containsAll(List.of("西湖边的傍晚", "+1")));
+        assertTrue(texts(img).containsAll(List.of("西湖边的傍晚", "+1")));
         img.findViewById(R.id.imgContent).performClick();
         View viewer = latestPopup().getContentView().findViewById(R.id.imgPreviewer);
         assertEquals(View.VISIBLE, viewer.getVisibility());
@@ -268,7 +266,7 @@ public class MeetJobsTest extends JobTestBase {
         EditText edit = page.findViewById(R.id.sendEdit);
         edit.setText("好美的早晨");
         page.findViewById(R.id.sendBtn).performClick();
-        waitFor("comment shown", () -> screen(page).containsAll(List.of("看海的人", "#1", "好美的早晨")));
+        waitFor("comment shown", () -> texts(page).containsAll(List.of("看海的人", "#1", "好美的早晨")));
         assertEquals("", edit.getText().toString());
 
         signIn("cat@example.com");
@@ -276,7 +274,7 @@ public class MeetJobsTest extends JobTestBase {
         assertEquals("@看海的人 ", edit.getText().toString());
         edit.append("同感");
         page.findViewById(R.id.sendBtn).performClick();
-        waitFor("reply shown", () -> screen(page).containsAll(List.of("#2", "@看海的人 同感")));
+        waitFor("reply shown", () -> texts(page).containsAll(List.of("#2", "@看海的人 同感")));
 
         signIn("xiaodou@example.com");
         assertTrue(messageTypes().contains("COMMENT"));
@@ -292,10 +290,10 @@ public class MeetJobsTest extends JobTestBase {
             api("/meet/comment", cookie, "{\"meet_id\":\"5\",\"content\":\"第" + i + "条评论\"}");
         }
         CommentActivity page = start(CommentActivity.class, new Intent().putExtra("meetId", "5"));
-        waitFor("page 1", () -> screen(page).contains("第10条评论"));
-        assertFalse(screen(page).contains("第11条评论"));
+        waitFor("page 1", () -> texts(page).contains("第10条评论"));
+        assertFalse(texts(page).contains("第11条评论"));
         page.<BGARefreshLayout>findViewById(R.id.commentSwipe).beginLoadingMore();
-        waitFor("page 2", () -> screen(page).contains("第11条评论"));
+        waitFor("page 2", () -> texts(page).contains("第11条评论"));
 
         // A sent comment would reload page 1 and drop page 2's row.
         page.findViewById(R.id.sendBtn).performClick();
@@ -309,10 +307,10 @@ public class MeetJobsTest extends JobTestBase {
         signIn("xiaodou@example.com");
         MainActivity main = home();
         tab(main, 4);
-        waitFor("me tab", () -> screen(main).containsAll(List.of("山间小豆", "座城市", "2024年9月", "2024年6月", "2024年3月", "周末去看展。")));
+        waitFor("me tab", () -> texts(main).containsAll(List.of("山间小豆", "座城市", "2024年9月", "2024年6月", "2024年3月", "周末去看展。")));
         // city, foot, vlog, book, movie, cate, doulist
         List<String> counts = new ArrayList<>();
-        for (String text : screen(main.findViewById(R.id.grid))) {
+        for (String text : texts(main.findViewById(R.id.grid))) {
             if (text.matches("\\d+")) {
                 counts.add(text);
             }
@@ -330,14 +328,14 @@ public class MeetJobsTest extends JobTestBase {
         signIn("sea@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
         UserPageActivity page = start(UserPageActivity.class, new Intent().putExtra("uid", 1L));
-        waitFor("user page", () -> screen(page).containsAll(List.of("山间小豆", "2024年6月", "2024年3月")));
-        assertFalse(screen(page).contains("周末去看展。"));
+        waitFor("user page", () -> texts(page).containsAll(List.of("山间小豆", "2024年6月", "2024年3月")));
+        assertFalse(texts(page).contains("周末去看展。"));
 
         page.findViewById(R.id.moreBtn).performClick();
         tap(latestPopup().getContentView(), "关注");
         waitFor("followed", () -> stat(cookie).getIntValue("isFavor") == 1);
         page.findViewById(R.id.moreBtn).performClick();
-        assertTrue(screen(latestPopup().getContentView()).contains("取消关注"));
+        assertTrue(texts(latestPopup().getContentView()).contains("取消关注"));
         tap(latestPopup().getContentView(), "取消关注");
         waitFor("unfollowed", () -> stat(cookie).getIntValue("isFavor") == 0);
 
@@ -347,10 +345,10 @@ public class MeetJobsTest extends JobTestBase {
         assertEquals(1, api("/api/v1/user/block?uid=1", cookie, null).getJSONObject("data").getIntValue("isBlock"));
 
         page.findViewById(R.id.moreBtn).performClick();
-        assertTrue(screen(latestPopup().getContentView()).contains("取消拉黑"));
+        assertTrue(texts(latestPopup().getContentView()).contains("取消拉黑"));
         latestPopup().getContentView().findViewById(R.id.sendBtn).performClick();
         View pop = latestPopup().getContentView();
-        assertTrue(screen(pop).contains("豆信给 山间小豆"));
+        assertTrue(texts(pop).contains("豆信给 山间小豆"));
         ((EditText) pop.findViewById(R.id.sendText)).setText("你好，小豆");
         pop.findViewById(R.id.sendBar).performClick();
         waitFor("sent", () -> "豆信已投递^_^".equals(ShadowToast.getTextOfLatestToast()));
@@ -381,7 +379,7 @@ public class MeetJobsTest extends JobTestBase {
     @Test
     public void signedOutLikeFootprintsAndMeTabOpenTheLoginScreen() throws Exception {
         MainActivity main = home();
-        waitFor("home feed", () -> screen(main).contains("在街角发现一家旧书店。"));
+        waitFor("home feed", () -> texts(main).contains("在街角发现一家旧书店。"));
         main.findViewById(R.id.likeBtn).performClick();
         assertNotNull(next(main, LoginActivity.class));
         main.findViewById(R.id.content).performClick();
@@ -397,17 +395,7 @@ public class MeetJobsTest extends JobTestBase {
 
     /** Starts the launcher and passes the guide by its last page's button. */
     private static MainActivity home() {
-        MainActivity main = start(MainActivity.class);
-        ViewPager2 pager = main.findViewById(R.id.viewPager);
-        pager.setCurrentItem(pager.getAdapter().getItemCount() - 1, false);
-        waitFor("guide end", () -> main.findViewById(R.id.intoBtn) != null);
-        main.findViewById(R.id.intoBtn).performClick();
-        return main;
-    }
-
-    private static void tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.navBarView)).getChildAt(index).performClick();
-        settle();
+        return enter(start(MainActivity.class));
     }
 
     private static FullMeetActivity meetPage(String meetId) {
@@ -451,31 +439,10 @@ public class MeetJobsTest extends JobTestBase {
         return null;
     }
 
-    private static List<String> screen(Activity activity) {
-        return screen(activity.getWindow().getDecorView());
-    }
-
-    /** The texts the visible views under root show, in screen order. */
-    private static List<String> screen(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(screen(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     /** The texts of the square's small meet cells that the test made. */
     private static List<String> squareTexts(MainActivity main) {
         List<String> out = new ArrayList<>();
-        for (String text : screen(main)) {
+        for (String text : texts(main)) {
             if (text.startsWith("广场豆苗")) {
                 out.add(text);
             }

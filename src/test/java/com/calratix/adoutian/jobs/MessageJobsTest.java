@@ -1,11 +1,5 @@
 package com.calratix.adoutian.jobs;
 
-import static com.calratix.adoutian.jobs.StartSignInJobsTest.enter;
-import static com.calratix.adoutian.jobs.StartSignInJobsTest.shownView;
-import static com.calratix.adoutian.jobs.StartSignInJobsTest.tab;
-import static com.calratix.adoutian.jobs.StartSignInJobsTest.text;
-import static com.calratix.adoutian.jobs.StartSignInJobsTest.texts;
-import static com.calratix.adoutian.jobs.StartSignInJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -32,7 +32,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.JobTestBase;
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.config.DataStorageCenter;
 import com.calratix.adoutian.controller.MainActivity;
 import com.calratix.adoutian.controller.cate.CateChoiceActivity;
 import com.calratix.adoutian.controller.location.MapChoiceLocationActivity;
@@ -347,14 +346,6 @@ public class PostingJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String cookie() {
-        return DataStorageCenter.getInstance().getCookies();
-    }
-
     /** The newest meet of the signed-in user's home feed. */
     private JSONObject newest() throws Exception {
         return api("/api/v2/dash", cookie(), null).getJSONArray("data").getJSONObject(0);
@@ -449,22 +440,5 @@ public class PostingJobsTest extends JobTestBase {
         waitFor("the search", () -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    /** The texts the visible views under root show, in screen order. */
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            out.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -14,12 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -47,17 +44,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Issue 6: the start, the tabs, sign-in, the agreement page and the settings, through the app's
@@ -261,23 +252,7 @@ public class StartSignInJobsTest extends JobTestBase {
         assertEquals("读书猫", api("/api/v4/user/stats?uid=3", null, null).getJSONObject("data").getString("name"));
     }
 
-    // ---------------------------------------------------------------- helpers, also used by MessageJobsTest
-
-    /** Passes the guide of a started MainActivity by its last page's button. */
-    static MainActivity enter(MainActivity main) {
-        ViewPager2 pager = main.findViewById(R.id.viewPager);
-        pager.setCurrentItem(2, false);
-        waitFor("guide end", () -> main.findViewById(R.id.intoBtn) != null);
-        main.findViewById(R.id.intoBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    /** Taps the bottom bar item of the type (0 home, 1 square, 2 edit, 3 messages, 4 me). */
-    static void tab(MainActivity main, int type) {
-        ((LinearLayout) main.findViewById(R.id.navBarView)).getChildAt(type).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    // ---------------------------------------------------------------- helpers
 
     private static Drawable icon(MainActivity main, int type) {
         View item = ((LinearLayout) main.findViewById(R.id.navBarView)).getChildAt(type);
@@ -307,77 +282,7 @@ public class StartSignInJobsTest extends JobTestBase {
         return settings(main);
     }
 
-    /** The first view with the id that is on screen, or null. */
-    static View shownView(Activity activity, int id) {
-        List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all);
-        for (View v : all) {
-            if (v.getId() == id && v.isShown()) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the views on screen, in screen order. */
-    static List<String> texts(Activity activity) {
-        List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), all);
-        List<String> texts = new ArrayList<>();
-        for (View v : all) {
-            if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<View> out) {
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private String serverUrl(String path) {
         return System.getProperty("adoutian.server") + path;
-    }
-
-    /** The SMS code the server logs for the phone after the tap. */
-    private static String smsCode(String phone, Runnable tap) {
-        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(smsLog(tap, 10000));
-        assertTrue("code logged", m.find());
-        return m.group(1);
-    }
-
-    /** What the server logs about SMS codes within the time after the tap. */
-    private static String smsLog(Runnable tap, long millis) {
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(log, true));
-        try {
-            tap.run();
-            shadowOf(Looper.getMainLooper()).idle();
-            long end = System.currentTimeMillis() + millis;
-            while (!log.toString().contains("SMS code") && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        } finally {
-            System.setOut(out);
-        }
-        return log.toString().contains("SMS code") ? log.toString() : "";
     }
 }
