@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calratix.adoutian.R;
-import com.calratix.adoutian.utils.BaseUtils;
-import com.calratix.adoutian.utils.DouApplication;
+import com.calratix.adoutian.base.BaseUtils;
+import com.calratix.adoutian.base.MyApplication;
 import com.calratix.adoutian.controller.category.CateListActivity;
 import com.calratix.adoutian.controller.category.CategoryActivity;
 import com.calratix.adoutian.controller.comment.CommentActivity;
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements BaseDelegate{
                 BaseFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(DouApplication.getContext(), "举报成功，小豆会处理哒！", Toast.LENGTH_SHORT)
+                        Toast.makeText(MyApplication.getContext(), "举报成功，小豆会处理哒！", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 });
@@ -152,7 +152,7 @@ public class BaseFragment extends Fragment implements BaseDelegate{
     public void jumpToImgPop(Meet meet) {
         // Caller must pass an ImgMeet; any other Meet throws ClassCastException here.
         final ImgMeet imgMeet = (ImgMeet) meet;
-        View view = LayoutInflater.from(DouApplication.getContext()).inflate(
+        View view = LayoutInflater.from(MyApplication.getContext()).inflate(
                 R.layout.img_pop, null);
         TextView reportBtn = (TextView) view.findViewById(R.id.saveBtn);
         reportBtn.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class BaseFragment extends Fragment implements BaseDelegate{
         });
 
         ImageView imgView = (ImageView) view.findViewById(R.id.popImgView);
-        Picasso.with(DouApplication.getContext())
+        Picasso.with(MyApplication.getContext())
                 .load(BaseUtils.getImgUrl(imgMeet.getImgUrl()))
                 .into(imgView);
 
@@ -194,7 +194,7 @@ public class BaseFragment extends Fragment implements BaseDelegate{
         } catch (Exception ex) {
             Log.e("TAG", "error + " + ex);
         }
-        Toast toast = Toast.makeText(DouApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(MyApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
         toast.setDuration(200);
         toast.show();
     }
@@ -211,7 +211,7 @@ public class BaseFragment extends Fragment implements BaseDelegate{
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Uses the application's content resolver, so the insert does not depend on the
                 // fragment still being attached when the bitmap arrives.
-                MediaStore.Images.Media.insertImage(DouApplication.getContext().getContentResolver(), bitmap, "", "");
+                MediaStore.Images.Media.insertImage(MyApplication.getContext().getContentResolver(), bitmap, "", "");
             }
 
             @Override

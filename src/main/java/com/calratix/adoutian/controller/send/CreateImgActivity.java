@@ -257,7 +257,12 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
                     // A failure may arrive on OkHttp's thread, so the toast goes to the UI thread.
                     if (imgUrl == null) {
                         // 上传失败
-                        runOnUiThread(() -> NormalAction.showErrorToast("上传失败^o^", 300));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                NormalAction.showErrorToast("上传失败^o^", 300);
+                            }
+                        });
                         hideLoading();
                     } else {
                         // Keyed by local path, so two entries with the same path share one URL

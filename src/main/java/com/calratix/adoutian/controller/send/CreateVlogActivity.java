@@ -276,7 +276,12 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
                 // attempt never reaches doUpload even if the other upload succeeds. A failure may
                 // arrive on OkHttp's thread, so the toast goes to the UI thread.
                 if (img == null) {
-                    runOnUiThread(() -> NormalAction.showErrorToast("上传视频失败^o^", 300));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            NormalAction.showErrorToast("上传视频失败^o^", 300);
+                        }
+                    });
                     hideLoading();
                     return;
                 }
