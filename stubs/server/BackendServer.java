@@ -257,8 +257,8 @@ public class BackendServer {
     }
 
     /**
-     * Qiniu's form upload: fields token, key and file. Answers {"key", "hash"} as Qiniu does, or
-     * 401 for a token that does not allow this key.
+     * Qiniu's form upload: fields token, key and file. Answers {"key"} (the app reads no more of
+     * Qiniu's answer), or 401 for a token that does not allow this key.
      */
     private Reply upload(Map<String, byte[]> parts) {
         String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null;
@@ -278,7 +278,6 @@ public class BackendServer {
                 files.put(key, parts.get("file"));
             }
             r.put("key", key);
-            r.put("hash", Qiniu.etag(parts.get("file")));
             reply = json(r);
         }
         return reply;

@@ -1,4 +1,4 @@
-// The backend stand-in: Qiniu upload tokens (signed and checked here) and Qiniu's file hash.
+// The backend stand-in: Qiniu upload tokens (signed and checked here).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -6,9 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Mac;
@@ -59,30 +57,6 @@ class Qiniu {
             mac.init(new SecretKeySpec(secretKey, "HmacSHA1"));
             return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Qiniu's etag: up to one 4 MB block, 0x16 + sha1(data); more, 0x96 + sha1 of the blocks' sha1s.
-     */
-    static String etag(byte[] data) {
-        try {
-            int block = 4 * 1024 * 1024;
-            MessageDigest all = MessageDigest.getInstance("SHA-1");
-            byte[] last = new byte[0];
-            int blocks = 0;
-            for (int off = 0; off < data.length || blocks == 0; off += block, blocks++) {
-                MessageDigest one = MessageDigest.getInstance("SHA-1");
-                last = one.digest(Arrays.copyOfRange(data, off, Math.min(data.length, off + block)));
-                all.update(last);
-            }
-            byte[] hash = blocks == 1 ? last : all.digest();
-            byte[] out = new byte[hash.length + 1];
-            out[0] = (byte) (blocks == 1 ? 0x16 : 0x96);
-            System.arraycopy(hash, 0, out, 1, hash.length);
-            return B64.encodeToString(out);
-        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class KProgressHUD {
     public enum Style {
-        SPIN_INDETERMINATE, PIE_DETERMINATE
+        SPIN_INDETERMINATE
     }
 
     private final io.github.rupinderjeet.kprogresshud.KProgressHUD hud;
@@ -54,10 +54,6 @@ public class KProgressHUD {
     public KProgressHUD show() {
         hud.show();
         return this;
-    }
-
-    public boolean isShowing() {
-        return hud.isShowing();
     }
 
     public void dismiss() {

@@ -12,31 +12,18 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * One mark per page of the ViewPager2, in a row; the current page's mark has the checked colour
- * and moves with the swipe. Each mark is sliderWidth wide, with a gap of the same width between
- * marks.
+ * One circle per page of the ViewPager2, in a row; the current page's circle has the checked
+ * colour and moves with the swipe as a worm: it stretches toward the next circle and then pulls
+ * its tail after it. Each circle is sliderWidth wide, with a gap of the same width between
+ * circles. The app sets only the circle style and the worm mode, so the stand-in has no other.
  */
 public class IndicatorView extends View {
-    /**
-     * Styles: circles; any other style draws rounded squares of the same size.
-     */
-    private static final int STYLE_CIRCLE = 0;
-    /**
-     * Slide modes: the checked mark jumps when a page is selected; in worm mode it stretches
-     * toward the next mark and then pulls its tail after it; in every other mode it glides.
-     */
-    private static final int MODE_NORMAL = 0;
-    private static final int MODE_WORM = 3;
-
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
-    private int indicatorStyle = STYLE_CIRCLE;
-    private int slideMode = MODE_NORMAL;
     private int normalColor = Color.LTGRAY;
     private int checkedColor = Color.DKGRAY;
     private float sliderWidth;
     private int pageCount;
-    private int selectedPage;
     private int scrollPage;
     private float scrollOffset;
 
@@ -54,13 +41,9 @@ public class IndicatorView extends View {
     }
 
     public void setIndicatorStyle(int style) {
-        this.indicatorStyle = style;
-        invalidate();
     }
 
     public void setSlideMode(int mode) {
-        this.slideMode = mode;
-        invalidate();
     }
 
     public void setNormalColor(int color) {
@@ -74,7 +57,7 @@ public class IndicatorView extends View {
     }
 
     /**
-     * Width of each mark, in pixels.
+     * Width of each circle, in pixels.
      */
     public void setSliderWidth(float width) {
         this.sliderWidth = width;
@@ -88,20 +71,13 @@ public class IndicatorView extends View {
      */
     public void setupWithViewPager(ViewPager2 viewPager) {
         pageCount = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getItemCount();
-        selectedPage = viewPager.getCurrentItem();
-        scrollPage = selectedPage;
+        scrollPage = viewPager.getCurrentItem();
         scrollOffset = 0;
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 scrollPage = position;
                 scrollOffset = positionOffset;
-                invalidate();
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                selectedPage = position;
                 invalidate();
             }
         });
@@ -133,26 +109,17 @@ public class IndicatorView extends View {
         }
 
         paint.setColor(checkedColor);
-        if (slideMode == MODE_NORMAL) {
-            drawMark(canvas, left + selectedPage * step, left + selectedPage * step + sliderWidth, top);
-        } else if (slideMode == MODE_WORM) {
-            float start = left + scrollPage * step;
-            float head = start + Math.min(1f, scrollOffset * 2) * step;
-            float tail = start + Math.max(0f, scrollOffset * 2 - 1) * step;
-            drawMark(canvas, tail, head + sliderWidth, top);
-        } else {
-            float start = left + (scrollPage + scrollOffset) * step;
-            drawMark(canvas, start, start + sliderWidth, top);
-        }
+        float start = left + scrollPage * step;
+        float head = start + Math.min(1f, scrollOffset * 2) * step;
+        float tail = start + Math.max(0f, scrollOffset * 2 - 1) * step;
+        drawMark(canvas, tail, head + sliderWidth, top);
     }
 
     /**
-     * A mark from x1 to x2: a circle (stretched into a pill when wider than tall) or a rounded
-     * bar.
+     * A circle from x1 to x2, stretched into a pill when wider than tall.
      */
     private void drawMark(Canvas canvas, float x1, float x2, float top) {
         rect.set(x1, top, x2, top + sliderWidth);
-        float radius = indicatorStyle == STYLE_CIRCLE ? sliderWidth / 2 : sliderWidth / 4;
-        canvas.drawRoundRect(rect, radius, radius, paint);
+        canvas.drawRoundRect(rect, sliderWidth / 2, sliderWidth / 2, paint);
     }
 }

@@ -9,14 +9,10 @@ import android.widget.ImageView;
 public abstract class ImageLoader {
     /**
      * @param src      one item of the list given to ImageViewer.imageData
-     * @param callback to be told when the load is over, so the page drops its progress view
+     * @param callback null: the stand-in viewer shows no progress, so nothing waits for the load
      */
     public abstract void displayImage(Object src, ImageView imageView, LoadCallback callback);
 
     public interface LoadCallback {
-        /**
-         * May be called from any thread, after success or failure.
-         */
-        void onLoadFinished();
     }
 }

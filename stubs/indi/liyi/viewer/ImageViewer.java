@@ -4,7 +4,6 @@ package indi.liyi.viewer;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,21 +20,16 @@ import java.util.List;
 
 /**
  * Hidden until watch(position): then it shows the images one page each on a black background,
- * swiped sideways, each page loaded through the ImageLoader. A tap on a page closes it. Open and
- * close are reported to the OnBrowseStatusListener.
+ * swiped sideways, each page loaded through the ImageLoader. A tap on a page closes it, which is
+ * reported to the OnBrowseStatusListener.
  */
 public class ImageViewer extends FrameLayout {
-    private static final int STATUS_SILENCE = 0;
-    private static final int STATUS_BEGIN_OPEN = 1;
-    private static final int STATUS_WATCHING = 3;
     private static final int STATUS_BEGIN_CLOSE = 4;
 
     private final ViewPager2 pager;
     private final PageAdapter adapter = new PageAdapter();
     private List<?> imageData = new ArrayList<>();
     private ImageLoader imageLoader;
-    private ProgressUI progressUI;
-    private boolean overlayStatusBar = true;
     private OnBrowseStatusListener browseStatusListener;
 
     public ImageViewer(Context context) {
@@ -61,10 +55,9 @@ public class ImageViewer extends FrameLayout {
     }
 
     /**
-     * False keeps the images below the status bar; true lets them reach the top of the screen.
+     * The stand-in fills the room its layout gives it, whatever the status bar.
      */
     public ImageViewer overlayStatusBar(boolean overlay) {
-        this.overlayStatusBar = overlay;
         return this;
     }
 
@@ -77,10 +70,9 @@ public class ImageViewer extends FrameLayout {
     }
 
     /**
-     * Null shows nothing over a page while it loads.
+     * The stand-in shows nothing over a page while it loads.
      */
     public ImageViewer loadProgressUI(ProgressUI progressUI) {
-        this.progressUI = progressUI;
         return this;
     }
 
@@ -93,30 +85,17 @@ public class ImageViewer extends FrameLayout {
      * Opens the viewer at the image with this index.
      */
     public void watch(int position) {
-        reportStatus(STATUS_BEGIN_OPEN);
-        int top = 0;
-        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (!overlayStatusBar && statusBarId != 0) {
-            top = getResources().getDimensionPixelSize(statusBarId);
-        }
-        setPadding(0, top, 0, 0);
         adapter.notifyDataSetChanged();
         pager.setCurrentItem(position, false);
         setVisibility(VISIBLE);
         bringToFront();
-        reportStatus(STATUS_WATCHING);
     }
 
     private void close() {
-        reportStatus(STATUS_BEGIN_CLOSE);
-        setVisibility(GONE);
-        reportStatus(STATUS_SILENCE);
-    }
-
-    private void reportStatus(int status) {
         if (browseStatusListener != null) {
-            browseStatusListener.onBrowseStatus(status);
+            browseStatusListener.onBrowseStatus(STATUS_BEGIN_CLOSE);
         }
+        setVisibility(GONE);
     }
 
     /**
@@ -166,44 +145,16 @@ public class ImageViewer extends FrameLayout {
     }
 
     private class PageHolder extends RecyclerView.ViewHolder {
-        private final FrameLayout page;
         private final ImageView image;
-        private View progressView;
 
         PageHolder(FrameLayout page, ImageView image) {
             super(page);
-            this.page = page;
             this.image = image;
         }
 
         void bind(Object src) {
-            if (progressView != null) {
-                page.removeView(progressView);
-                progressView = null;
-            }
             image.setImageDrawable(null);
-            final View shown = progressUI == null ? null : progressUI.createView(getContext());
-            if (shown != null) {
-                page.addView(shown, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-                progressView = shown;
-            }
-            imageLoader.displayImage(src, image, new ImageLoader.LoadCallback() {
-                @Override
-                public void onLoadFinished() {
-                    if (shown == null) {
-                        return;
-                    }
-                    page.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            page.removeView(shown);
-                            if (progressView == shown) {
-                                progressView = null;
-                            }
-                        }
-                    });
-                }
-            });
+            imageLoader.displayImage(src, image, null);
         }
     }
 }

@@ -8,12 +8,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
-import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
 /**
- * Every call goes to the MapView that keeps the state and draws it. Listeners are called on the
- * main thread.
+ * Every call goes to the MapView that keeps the state. Listeners are called on the main thread.
  */
 public final class AMap {
     private final MapView mapView;
@@ -22,13 +20,15 @@ public final class AMap {
         this.mapView = mapView;
     }
 
+    /**
+     * The stand-in draws no location dot and always moves the camera to the fix.
+     */
     public void setMyLocationStyle(MyLocationStyle style) {
-        mapView.setMyLocationStyle(style);
     }
 
     /**
-     * True locates the device once (see com.amap.api.location.AMapLocationClient) and reports
-     * the fix to the my-location listeners.
+     * True locates the device once (see com.amap.api.location.AMapLocationClient), moves the
+     * camera there and reports the fix to the my-location listeners.
      */
     public void setMyLocationEnabled(boolean enabled) {
         mapView.setMyLocationEnabled(enabled);
@@ -80,8 +80,8 @@ public final class AMap {
         return mapView.addMarker(options);
     }
 
-    public Polyline addPolyline(PolylineOptions options) {
-        return mapView.addPolyline(options);
+    public void addPolyline(PolylineOptions options) {
+        mapView.addPolyline(options);
     }
 
     public CameraPosition getCameraPosition() {
@@ -97,8 +97,8 @@ public final class AMap {
     }
 
     /**
-     * onCameraChange is called while the user drags the map and after each camera update;
-     * onCameraChangeFinish once the camera has settled.
+     * The stand-in map cannot be dragged: after camera updates, both are called once the camera
+     * has settled.
      */
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
@@ -106,9 +106,6 @@ public final class AMap {
         void onCameraChangeFinish(CameraPosition position);
     }
 
-    /**
-     * Returning false lets the map show the marker's title.
-     */
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }

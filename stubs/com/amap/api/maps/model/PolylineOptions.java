@@ -4,9 +4,11 @@ package com.amap.api.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * The stand-in map draws no lines, so only the points are kept.
+ */
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -15,26 +17,11 @@ public final class PolylineOptions {
         return this;
     }
 
-    /**
-     * The stand-in draws every line straight on the screen.
-     */
     public PolylineOptions geodesic(boolean geodesic) {
         return this;
     }
 
-    /**
-     * An image repeated along the line instead of a plain colour.
-     */
     public PolylineOptions setCustomTexture(BitmapDescriptor texture) {
-        this.customTexture = texture;
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public BitmapDescriptor getCustomTexture() {
-        return customTexture;
     }
 }

@@ -4,13 +4,10 @@ package com.amap.api.services.geocoder;
 import java.util.List;
 
 public class GeocodeResult {
-    private final List<GeocodeAddress> geocodeAddressList;
-
-    public GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
-        this.geocodeAddressList = geocodeAddressList;
-    }
-
+    /**
+     * The stand-in makes no GeocodeResult, so there is no list to give.
+     */
     public List<GeocodeAddress> getGeocodeAddressList() {
-        return geocodeAddressList;
+        return null;
     }
 }

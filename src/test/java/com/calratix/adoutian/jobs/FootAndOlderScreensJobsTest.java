@@ -46,8 +46,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
-
 /**
  * Footprints and the older screens, started as the program starts them (or by intent where the
  * program has no place for them), against the backend stand-in.
@@ -67,14 +65,13 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     }
 
     /**
-     * Taps the window where the given fraction of the view lies, so the tap goes to whatever is on
-     * top there.
+     * Taps the window in the middle of the view, so the tap goes to whatever is on top there.
      */
-    private static void tapAt(Activity activity, View view, float fx, float fy) {
+    private static void tapAt(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx;
-        float y = at[1] + view.getHeight() * fy;
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -136,11 +133,11 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 4));
         // Shanghai and Hangzhou stay one cluster up to zoom 6; each tap on it zooms in one level.
         for (int zoom = 5; zoom <= 7; zoom++) {
-            tapAt(foot, map, 0.5f, 0.5f);
+            tapAt(foot, map);
             assertEquals(zoom, (int) map.getMap().getCameraPosition().zoom);
             assertNull(started(foot));
         }
-        tapAt(foot, map, 0.5f, 0.5f);
+        tapAt(foot, map);
         Intent meet = started(foot);
         assertEquals(FullMeetActivity.class.getName(), meet.getComponent().getClassName());
         assertEquals("1", meet.getStringExtra("meetId"));
@@ -161,12 +158,12 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 4));
         tap(foot, R.id.lineTypeView);
         assertEquals("显示足迹", text(foot, R.id.lineTypeView));
-        tapAt(foot, map, 0.5f, 0.5f);
+        tapAt(foot, map);
         assertEquals("1", started(foot).getStringExtra("meetId"));
         tap(foot, R.id.lineTypeView);
         tap(foot, R.id.lineTypeView);
         assertEquals("显示轨迹", text(foot, R.id.lineTypeView));
-        tapAt(foot, map, 0.5f, 0.5f);
+        tapAt(foot, map);
         assertEquals(5, (int) map.getMap().getCameraPosition().zoom);
         assertNull(started(foot));
     }
@@ -202,11 +199,10 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         waitFor("the cluster to zoom in", () -> {
             map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 6));
             waitFor("the move", () -> true);
-            tapAt(foot, map, 0.5f, 0.48f);
+            tapAt(foot, map);
             return (int) map.getMap().getCameraPosition().zoom == 7;
         });
-        // These markers stand on their point, so the tap goes just above it.
-        tapAt(foot, map, 0.5f, 0.48f);
+        tapAt(foot, map);
         assertEquals("1", started(foot).getStringExtra("meetId"));
 
         tap(foot, R.id.showLineBtn);
@@ -404,14 +400,15 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         MapChoiceActivity choice = start(MapChoiceActivity.class);
         waitFor("the device location", () -> text(choice, R.id.locationText).equals("当前位置：北纬30.259000°，东经120.148000°"));
 
-        tapAt(choice, choice.findViewById(R.id.choiceMap), 0.25f, 0.25f);
-        waitFor("the tapped place", () -> !text(choice, R.id.locationText).contains("30.259000"));
+        MapView map = choice.findViewById(R.id.choiceMap);
+        map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.3, 120.2)));
+        tapAt(choice, map);
+        waitFor("the tapped place", () -> text(choice, R.id.locationText).equals("当前位置：北纬30.300000°，东经120.200000°"));
         tap(choice, R.id.createBtn);
         JSONObject tapped = JSON.parseObject(shadowOf(choice).getResultIntent().getStringExtra("location"));
         assertEquals(0, shadowOf(choice).getResultCode());
-        assertEquals(String.format(Locale.US, "当前位置：北纬%.6f°，东经%.6f°", tapped.getDoubleValue("lat"), tapped.getDoubleValue("lng")),
-                text(choice, R.id.locationText));
-        assertTrue(tapped.getDoubleValue("lat") > 30.259);
+        assertEquals(30.3, tapped.getDoubleValue("lat"), 1e-9);
+        assertEquals(120.2, tapped.getDoubleValue("lng"), 1e-9);
 
         MapChoiceActivity search = start(MapChoiceActivity.class);
         type(search, R.id.searchInput, "31.2046,121.4377");

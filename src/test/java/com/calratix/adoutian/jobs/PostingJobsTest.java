@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +28,8 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
 import com.calratix.adoutian.JobTestBase;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.MainActivity;
@@ -251,15 +251,15 @@ public class PostingJobsTest extends JobTestBase {
         com.amap.api.maps.MapView mapView = map.findViewById(R.id.mapView);
         assertEquals(39.925, mapView.getMap().getCameraPosition().target.latitude, 1e-9);
 
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        waitFor("the tapped point", () -> !text(map, R.id.currLocation).contains("39.925000"));
+        mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(40.0, 116.5)));
+        mapView.performClick();
+        waitFor("the tapped point", () -> text(map, R.id.currLocation).equals("当前位置：北纬40.000000°，东经116.500000°"));
         map.findViewById(R.id.createBtn).performClick();
         assertEquals(1001, shadowOf(map).getResultCode());
         LocationDetail picked = shadowOf(map).getResultIntent().getParcelableExtra("location");
         assertEquals("当前位置：" + picked.getAddress(), text(map, R.id.currLocation));
-        assertEquals(picked.getLat(), mapView.getMap().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(40.0, picked.getLat(), 1e-9);
+        assertEquals(116.5, picked.getLng(), 1e-9);
         handBack(blog, map);
         assertEquals(picked.addrToStr(), text(blog, R.id.locationChoice));
         assertEquals(BaseUtils.getDate(), text(blog, R.id.dateChoice));
