@@ -84,6 +84,12 @@ public abstract class JobTestBase {
         }
     }
 
+    /** Runs the main looper for half a second: time enough for an answer to a request the app should not send. */
+    protected static void waitForNoAnswer() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor("half a second", () -> System.currentTimeMillis() >= end);
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

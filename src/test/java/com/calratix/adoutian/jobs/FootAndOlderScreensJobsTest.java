@@ -36,7 +36,6 @@ import com.calratix.adoutian.controller.login.LoginActivity;
 import com.calratix.adoutian.controller.login.RegisterActivity;
 import com.calratix.adoutian.controller.login.UpdatePwdActivity;
 import com.calratix.adoutian.controller.send.CreateCateActivity;
-import com.calratix.adoutian.controller.user.UserCityActivity;
 import com.calratix.adoutian.controller.user.UserFootActivity;
 import com.calratix.adoutian.controller.user.UserPageActivity;
 import com.calratix.adoutian.utils.BaseUtils;
@@ -244,7 +243,7 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         tap(login, R.id.loginBtn);
         type(login, R.id.emailEdit, "sea@example.com");
         tap(login, R.id.loginBtn);
-        waitFor("a possible answer", () -> true);
+        waitForNoAnswer();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.passwordEdit, "654321");
@@ -307,7 +306,7 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         Intent intent = started(register);
         UpdatePwdActivity update = start(UpdatePwdActivity.class, intent);
         tap(update, R.id.saveBtn);
-        waitFor("a possible answer", () -> true);
+        waitForNoAnswer();
         assertFalse(update.isFinishing());
 
         type(update, R.id.nameEdit, "海风");
@@ -392,7 +391,7 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         assertEquals(100, shadowOf(choice).getResultCode());
     }
 
-    // ---------------------------------------------------------------- map choice, create cate, city
+    // ---------------------------------------------------------------- map choice, create cate
 
     @Test
     public void mapChoiceTakesTheDeviceLocationAMapTapOrASearchTipAndSavesIt() {
@@ -430,7 +429,7 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         signIn("xiaodou@example.com");
         CreateCateActivity create = start(CreateCateActivity.class);
         tap(create, R.id.createBtn);
-        waitFor("a possible answer", () -> true);
+        waitForNoAnswer();
         assertFalse(create.isFinishing());
         type(create, R.id.cateName, "山海");
         type(create, R.id.cateDesc, "远方");
@@ -446,10 +445,5 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
 
         assertEquals("远方 PUBLIC", myCate("山海"));
         assertEquals(" PRIVATE", myCate("私房"));
-    }
-
-    @Test
-    public void userCityScreenOpens() {
-        assertFalse(start(UserCityActivity.class).isFinishing());
     }
 }

@@ -271,7 +271,7 @@ public class PostingJobsTest extends JobTestBase {
         int before = api("/api/v2/dash?pz=100", cookie(), null).getJSONArray("data").size();
         CreateBlogActivity blog = start(CreateBlogActivity.class);
         blog.findViewById(R.id.createBtn).performClick();
-        waitFor("a moment", () -> true);
+        waitForNoAnswer();
         assertFalse(blog.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, api("/api/v2/dash?pz=100", cookie(), null).getJSONArray("data").size());

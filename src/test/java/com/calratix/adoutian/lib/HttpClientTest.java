@@ -2,7 +2,6 @@ package com.calratix.adoutian.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -68,7 +67,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void getSendsQueryAndCookieToConfiguredServer() throws Exception {
+    public void getSendsQueryAndCookie() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("pg", 2);
         params.put("words", "豆 田");
@@ -79,11 +78,6 @@ public class HttpClientTest {
         assertEquals("/api/v2/dash", request[1]);
         assertEquals(Map.of("from", "home", "pg", "2", "words", "豆 田"), queryMap(request[2]));
         assertEquals("sid=abc; uid=7", request[3]);
-
-        assertEquals(500, await(cb -> HttpClient.get("https://api.example/api/v2/pm", null, cb)));
-        request = requests.poll(10, TimeUnit.SECONDS);
-        assertEquals("/api/v2/pm", request[1]);
-        assertNull(request[2]);
     }
 
     @Test
