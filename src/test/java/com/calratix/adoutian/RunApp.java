@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,18 +18,38 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.scale.AWTUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URLConnection;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Starts the app under Robolectric, as the README says: the manifest's launcher activity, against
@@ -35,9 +58,12 @@ import java.util.List;
  * to swipe a pager to its next page. name#N takes the N-th view of that id (from 0), a tap goes to
  * the nearest view that handles clicks, views of a shown popup or dialog count too, a tap that
  * starts an activity moves on to that screen, and one that closes a screen goes back to the one
- * before. Surefire runs it only when asked (-Dtest=RunApp).
+ * before, with its result if the one before asked for one. -Dadoutian.gallery=FILE[,FILE...]
+ * names the files of the device's gallery, which answers the app's picks. Surefire runs it only
+ * when asked (-Dtest=RunApp).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunApp.ScalingRetriever.class)
 public class RunApp {
 
     @Test
@@ -46,7 +72,7 @@ public class RunApp {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
         Activity activity = start(Class.forName(info.activityInfo.name), launch);
-        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+        Deque<Screen> screens = new ArrayDeque<>();
         String taps = System.getProperty("adoutian.taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             String[] parts = tap.split("=", 2);
@@ -70,15 +96,31 @@ public class RunApp {
             }
             view.performClick();
             settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                screens.push(current);
+            IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && answerFromGallery(activity, next)) {
+                settle();
+                next = shadowOf(activity).getNextStartedActivityForResult();
+            }
+            if (next != null && next.intent.getComponent() != null) {
                 current.pause().stop();
-                activity = start(Class.forName(next.getComponent().getClassName()), next);
+                if (activity.isFinishing()) {
+                    current.destroy();
+                } else {
+                    screens.push(new Screen(current, next));
+                }
+                activity = start(Class.forName(next.intent.getComponent().getClassName()), next.intent);
             } else if (activity.isFinishing() && !screens.isEmpty()) {
+                // As on a device, the screen before gets the result of a screen it started for one.
+                int resultCode = shadowOf(activity).getResultCode();
+                Intent data = shadowOf(activity).getResultIntent();
                 current.pause().stop().destroy();
-                current = screens.pop();
-                activity = current.restart().resume().get();
+                Screen before = screens.pop();
+                current = before.controller();
+                activity = current.restart().get();
+                if (before.request().requestCode >= 0) {
+                    shadowOf(activity).receiveResult(before.request().intent, resultCode, data);
+                }
+                current.resume();
                 settle();
                 print(activity);
             } else {
@@ -88,6 +130,100 @@ public class RunApp {
                     print(window, "");
                 }
             }
+        }
+    }
+
+    /** A screen under the one on top, and the request that started the one above it. */
+    private record Screen(ActivityController<? extends Activity> controller, IntentForResult request) {
+    }
+
+    /** The device's gallery: the files that -Dadoutian.gallery names. */
+    private static final List<File> GALLERY = new ArrayList<>();
+
+    static {
+        for (String path : System.getProperty("adoutian.gallery", "").split(",")) {
+            if (!path.isEmpty()) {
+                GALLERY.add(new File(path).getAbsoluteFile());
+            }
+        }
+    }
+
+    /**
+     * Answers a pick from the gallery, if there is one, as the device does: ACTION_PICK gets the
+     * first file, and PictureSelector's screen gets the files of the kind it asks for (images or
+     * videos, as many as it allows) through the selector's own result listener.
+     */
+    private static boolean answerFromGallery(Activity activity, IntentForResult next) throws Exception {
+        if (GALLERY.isEmpty()) {
+            return false;
+        }
+        if (Intent.ACTION_PICK.equals(next.intent.getAction())) {
+            System.out.println("> picked " + GALLERY.get(0));
+            shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(GALLERY.get(0))));
+            return true;
+        }
+        if (next.intent.getComponent() == null
+                || !next.intent.getComponent().getClassName().equals(PictureSelectorSupporterActivity.class.getName())) {
+            return false;
+        }
+        SelectorConfig config = SelectorProviders.getInstance().getSelectorConfig();
+        String kind = config.chooseMode == SelectMimeType.ofVideo() ? "video/" : "image/";
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (File file : GALLERY) {
+            String mimeType = URLConnection.guessContentTypeFromName(file.getName());
+            if (mimeType != null && mimeType.startsWith(kind) && picked.size() < config.maxSelectNum) {
+                System.out.println("> picked " + file);
+                picked.add(media(file, mimeType));
+            }
+        }
+        if (picked.isEmpty()) {
+            return false;
+        }
+        config.onResultCallListener.onResult(picked);
+        SelectorProviders.getInstance().destroy();
+        return true;
+    }
+
+    /**
+     * What the device's media store knows of a file: its size and, for a video, its length. Its
+     * decoder also gives the video's middle frame, which ThumbnailUtils asks for; Robolectric has
+     * no video decoder, so JCodec reads the video.
+     */
+    private static LocalMedia media(File file, String mimeType) throws Exception {
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setMimeType(mimeType);
+        BufferedImage image;
+        if (mimeType.startsWith("image/")) {
+            image = ImageIO.read(file);
+        } else {
+            FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file));
+            long millis = Math.round(grab.getVideoTrack().getMeta().getTotalDuration() * 1000);
+            image = AWTUtil.toBufferedImage(grab.seekToSecondPrecise(millis / 2000.0).getNativeFrame());
+            media.setDuration(millis);
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(image.getWidth()));
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(image.getHeight()));
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+            ShadowMediaMetadataRetriever.addFrame(file.getPath(), millis * 1000 / 2, Bitmap.createBitmap(
+                    image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()),
+                    image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        media.setWidth(image.getWidth());
+        media.setHeight(image.getHeight());
+        return media;
+    }
+
+    /** A device's decoder also scales a frame down to a size asked for; Robolectric's gives only whole frames. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ScalingRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        protected Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height, MediaMetadataRetriever.BitmapParams params) {
+            Bitmap frame = getFrameAtTime(timeUs, option, params);
+            if (frame == null) {
+                return null;
+            }
+            float scale = Math.min((float) width / frame.getWidth(), (float) height / frame.getHeight());
+            return Bitmap.createScaledBitmap(frame, Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale), true);
         }
     }
 
@@ -127,8 +263,10 @@ public class RunApp {
         }
     }
 
+    /** The app's view id of the name, else Android's (button1 is a dialog's OK). */
     private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        return id != 0 ? id : activity.getResources().getIdentifier(name, "id", "android");
     }
 
     private ActivityController<? extends Activity> current;
