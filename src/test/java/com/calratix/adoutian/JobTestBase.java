@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.config.DataStorageCenter;
 import com.calratix.adoutian.controller.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -62,7 +66,39 @@ public abstract class JobTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
         System.clearProperty("adoutian.server");
+    }
+
+    private HttpServer other;
+
+    /**
+     * Points the app's later requests at a server on this machine that answers every request with
+     * the status and body, or, with a null body, at a port that refuses them (a network failure).
+     * backToStandIn() undoes it.
+     */
+    protected void serverAnswers(int status, String body) throws Exception {
+        if (body == null) {
+            ServerSocket free = new ServerSocket(0);
+            free.close();
+            System.setProperty("adoutian.server", "http://127.0.0.1:" + free.getLocalPort());
+            return;
+        }
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("adoutian.server", "http://127.0.0.1:" + other.getAddress().getPort());
+    }
+
+    protected void backToStandIn() {
+        System.setProperty("adoutian.server", "http://127.0.0.1:" + server.port());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
