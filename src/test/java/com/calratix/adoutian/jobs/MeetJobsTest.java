@@ -49,6 +49,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -89,6 +90,50 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void homeFeedPagesOnceAndRefreshesAgainAfterAFailedOrUnreadableLoad() throws Exception {
+        signIn("xiaodou@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        for (int i = 1; i <= 4; i++) {
+            createText(cookie, "4", "新豆苗" + i);
+        }
+        MainActivity main = home();
+        ListView list = main.findViewById(R.id.homeDash);
+        BGARefreshLayout layout = main.findViewById(R.id.swipe_container);
+        waitFor("page 1", () -> list.getCount() == 11);
+        // A second load-more while page 2 is pending asks for nothing.
+        layout.beginLoadingMore();
+        layout.beginLoadingMore();
+        waitFor("page 2", () -> list.getCount() >= 13);
+        waitForNoAnswer();
+        assertEquals(13, list.getCount());
+
+        for (String body : new String[] {null, "<html>"}) {
+            serverAnswers(502, body);
+            layout.beginRefreshing();
+            waitFor("failed refresh ends", () -> layout.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        }
+        backToStandIn();
+        layout.beginRefreshing();
+        waitFor("refreshed page 1", () -> list.getCount() == 11);
+    }
+
+    @Test
+    public void homeFeedRefreshesAgainAfterAnErrorCode() throws Exception {
+        MainActivity main = home();
+        ListView list = main.findViewById(R.id.homeDash);
+        BGARefreshLayout layout = main.findViewById(R.id.swipe_container);
+        waitFor("page 1", () -> list.getCount() > 1);
+        serverAnswers(200, "{\"code\":\"500\"}");
+        layout.beginRefreshing();
+        waitFor("rejected refresh ends", () -> layout.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        backToStandIn();
+        signIn("xiaodou@example.com");
+        createText(DataStorageCenter.getInstance().getCookies(), "4", "刷新后的豆苗");
+        layout.beginRefreshing();
+        waitFor("refreshed", () -> texts(main).contains("刷新后的豆苗"));
+    }
+
+    @Test
     public void squareShowsBannersAndMeetsAndOpensThem() throws Exception {
         MainActivity main = home();
         tab(main, 1);
@@ -120,6 +165,35 @@ public class MeetJobsTest extends JobTestBase {
         waitFor("square page 2", () -> squareTexts(main).containsAll(made));
         List<String> shown = squareTexts(main);
         assertEquals(new java.util.HashSet<>(shown).size(), shown.size());
+    }
+
+    @Test
+    public void squarePagesOnceAndRefreshesAgainAfterAFailedOrRejectedLoad() throws Exception {
+        signIn("cat@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        for (int i = 1; i <= 20; i++) {
+            createText(cookie, "6", "广场豆苗" + i);
+        }
+        MainActivity main = home();
+        tab(main, 1);
+        ListView list = main.findViewById(R.id.squareDash);
+        BGARefreshLayout layout = main.findViewById(R.id.squareSwipe);
+        waitFor("square page 1", () -> list.getCount() == 9);
+        // A second load-more while page 2 is pending asks for nothing: 27 meets make 9 rows.
+        layout.beginLoadingMore();
+        layout.beginLoadingMore();
+        waitFor("square page 2", () -> list.getCount() >= 11);
+        waitForNoAnswer();
+        assertEquals(11, list.getCount());
+
+        for (String body : new String[] {null, "{\"code\":\"500\"}"}) {
+            serverAnswers(200, body);
+            layout.beginRefreshing();
+            waitFor("failed refresh ends", () -> layout.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        }
+        backToStandIn();
+        layout.beginRefreshing();
+        waitFor("refreshed page 1", () -> list.getCount() == 9);
     }
 
     @Test
@@ -299,6 +373,46 @@ public class MeetJobsTest extends JobTestBase {
         page.findViewById(R.id.sendBtn).performClick();
         settle(1500);
         assertEquals(11, page.<ListView>findViewById(R.id.commentList).getCount());
+        assertEquals(11, array("/meet/comment?meet_id=5&pz=20", null).size());
+    }
+
+    @Test
+    public void commentsPageOnceRefreshAgainAfterAFailedLoadAndARejectedSendKeepsTheText() throws Exception {
+        signIn("cat@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        for (int i = 1; i <= 11; i++) {
+            api("/meet/comment", cookie, "{\"meet_id\":\"5\",\"content\":\"第" + i + "条评论\"}");
+        }
+        CommentActivity page = start(CommentActivity.class, new Intent().putExtra("meetId", "5"));
+        ListView list = page.findViewById(R.id.commentList);
+        BGARefreshLayout layout = page.findViewById(R.id.commentSwipe);
+        waitFor("page 1", () -> list.getCount() == 10);
+        // A second load-more while page 2 is pending asks for nothing.
+        layout.beginLoadingMore();
+        layout.beginLoadingMore();
+        waitFor("page 2", () -> list.getCount() >= 11);
+        waitForNoAnswer();
+        assertEquals(11, list.getCount());
+        // An empty third page leaves the listed comments without the no-comments tip.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        layout.beginLoadingMore();
+        waitForNoAnswer();
+        assertEquals(View.GONE, page.findViewById(R.id.noDataTip).getVisibility());
+
+        serverAnswers(200, null);
+        layout.beginRefreshing();
+        waitFor("failed refresh ends", () -> layout.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        backToStandIn();
+        layout.beginRefreshing();
+        waitFor("refreshed page 1", () -> list.getCount() == 10);
+
+        // Signed out, the server refuses the comment.
+        DataStorageCenter.getInstance().clearUserInfo();
+        EditText edit = page.findViewById(R.id.sendEdit);
+        edit.setText("好美的早晨");
+        page.findViewById(R.id.sendBtn).performClick();
+        settle(1500);
+        assertEquals("好美的早晨", edit.getText().toString());
         assertEquals(11, array("/meet/comment?meet_id=5&pz=20", null).size());
     }
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.JobTestBase;
@@ -23,6 +25,7 @@ import com.calratix.adoutian.config.DataStorageCenter;
 import com.calratix.adoutian.controller.FullMeetActivity;
 import com.calratix.adoutian.controller.MainActivity;
 import com.calratix.adoutian.controller.cate.CateDashActivity;
+import com.calratix.adoutian.controller.message.MsgFragment;
 import com.calratix.adoutian.controller.message.OtherMsgFragment;
 import com.calratix.adoutian.controller.message.PMRecordActivity;
 import com.calratix.adoutian.controller.message.PmListFragment;
@@ -58,6 +61,19 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals(0f, bar.getTranslationX(), 0.5f);
         assertFalse(child(main, OtherMsgFragment.class).isHidden());
         assertTrue(child(main, PmListFragment.class).isHidden());
+    }
+
+    @Test
+    public void theMessagesTabFirstShowsNotificationsAloneAndARefreshSignedOutKeepsOnePrompt() throws Exception {
+        MainActivity main = messages();
+        assertFalse(child(main, OtherMsgFragment.class).isHidden());
+        assertTrue(child(main, PmListFragment.class).isHidden());
+        main.findViewById(R.id.otherMsgNav).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(child(main, PmListFragment.class).isHidden());
+
+        child(main, MsgFragment.class).refresh();
+        assertTrue(texts(main).contains("登录"));
     }
 
     @Test
@@ -108,6 +124,35 @@ public class MessageJobsTest extends JobTestBase {
     }
 
     @Test
+    public void notificationsPageOnceAndRefreshAgainAfterAFailedOrRejectedLoad() throws Exception {
+        String sea = cookie("sea@example.com");
+        for (int i = 0; i < 21; i++) {
+            api("/meet/comment", sea, "{\"meet_id\":\"5\",\"content\":\"第" + i + "条\"}");
+        }
+        signIn("cat@example.com");
+        MainActivity main = messages();
+        OtherMsgFragment notifications = child(main, OtherMsgFragment.class);
+        ListView list = notifications.getView().findViewById(R.id.otherMsgList);
+        BGARefreshLayout layout = notifications.getView().findViewById(R.id.msgSwipe);
+        waitFor("first page", () -> list.getAdapter().getCount() == 20);
+        // A second load-more while page 2 is pending asks for nothing.
+        layout.beginLoadingMore();
+        layout.beginLoadingMore();
+        waitFor("second page", () -> list.getAdapter().getCount() >= 21);
+        waitForNoAnswer();
+        assertEquals(21, list.getAdapter().getCount());
+
+        for (String body : new String[] {null, "{\"code\":\"500\"}"}) {
+            serverAnswers(200, body);
+            layout.beginRefreshing();
+            waitFor("failed refresh ends", () -> layout.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        }
+        backToStandIn();
+        layout.beginRefreshing();
+        waitFor("refreshed first page", () -> list.getAdapter().getCount() == 20);
+    }
+
+    @Test
     public void aConversationOpensTheChatOrTheUsersPage() throws Exception {
         api("/api/v1/pm", cookie("sea@example.com"), "{\"to_uid\":1,\"content\":\"明天去海边吗\"}");
         signIn("xiaodou@example.com");
@@ -126,6 +171,27 @@ public class MessageJobsTest extends JobTestBase {
         Intent user = started(main);
         assertEquals(UserPageActivity.class.getName(), user.getComponent().getClassName());
         assertEquals(2L, user.getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void conversationsRefreshAgainAfterAFailedOrUnreadableLoad() throws Exception {
+        String sea = cookie("sea@example.com");
+        api("/api/v1/pm", sea, "{\"to_uid\":1,\"content\":\"明天去海边吗\"}");
+        signIn("xiaodou@example.com");
+        MainActivity main = messages();
+        main.findViewById(R.id.pmNav).performClick();
+        waitFor("conversation", () -> texts(main).contains("明天去海边吗"));
+        BGARefreshLayout layout = child(main, PmListFragment.class).getView().findViewById(R.id.msgSwipe);
+
+        for (String body : new String[] {null, "<html>"}) {
+            serverAnswers(200, body);
+            layout.beginRefreshing();
+            waitFor("failed refresh ends", () -> layout.getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        }
+        backToStandIn();
+        api("/api/v1/pm", sea, "{\"to_uid\":1,\"content\":\"几点出发\"}");
+        layout.beginRefreshing();
+        waitFor("refreshed", () -> texts(main).contains("几点出发"));
     }
 
     @Test
@@ -152,6 +218,19 @@ public class MessageJobsTest extends JobTestBase {
         JSONObject last = api("/api/v2/pm", sea, null).getJSONArray("data").getJSONObject(0);
         assertEquals("好呀", last.getJSONObject("pm").getString("content"));
         assertEquals(1, last.getJSONObject("with_user").getLongValue("user_id"));
+    }
+
+    @Test
+    public void aChatMessageTheServerRefusesIsNotShownAsSent() throws Exception {
+        api("/api/v1/user/block", cookie("sea@example.com"), "{\"block_user_id\":1,\"is_block\":1}");
+        signIn("xiaodou@example.com");
+        PMRecordActivity chat = chat();
+        type(chat, R.id.sendEdit, "好呀");
+        chat.findViewById(R.id.sendBtn).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("好呀", text(chat, R.id.sendEdit));
     }
 
     @Test

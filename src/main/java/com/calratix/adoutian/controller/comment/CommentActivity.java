@@ -96,8 +96,8 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
-        // A second pull is ignored while a refresh is in flight. isRefresh is cleared only when a
-        // first-page response is handled.
+        // A second pull is ignored while a refresh is in flight. isRefresh is cleared when a
+        // response is handled or the request fails.
         if (isRefresh) {
             return;
         }
@@ -110,7 +110,9 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         loadCommentList(pg+1, pz);
-        return false;
+        // true marks the layout loading, so neither a second load-more nor a pull starts until
+        // endLoadingMore.
+        return true;
     }
 
     private void loadCommentList(int page, int pageSize) {
@@ -124,15 +126,31 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
         HttpClient.get("https://backend.example/meet/comment", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Ends the header, footer and isRefresh; pg stays, so the next load asks for the
+                // same page.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isRefresh = false;
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read and parsed on OkHttp's background thread. Only the view work
-                // moves to the UI thread, since views must not be touched from other threads.
+                // moves to the UI thread, since views must not be touched from other threads. A
+                // body that is not a JSON array is handed on as null, which handleCommentResponse
+                // treats as a failure.
                 String body = response.body().string();
-                final JSONArray jsonArray = JSON.parseArray(body);
+                JSONArray parsed = null;
+                try {
+                    parsed = JSON.parseArray(body);
+                } catch (Exception e) {
+                }
+                final JSONArray jsonArray = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +164,7 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
     private void handleCommentResponse(JSONArray jsonArray) {
         List<Comment> commentList = new ArrayList<>();
         // Any parse error drops the whole page and skips the pg increment, so the next load asks
-        // for the same page again.
+        // for the same page again; it ends the header, footer and isRefresh.
         try {
             int len = jsonArray.size();
             for (int i=0; i<len; i++) {
@@ -154,16 +172,18 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
                 Comment comment = Comment.initCommentFromJsonObject(commentObject);
                 commentList.add(comment);
             }
-            // Visibility follows only the page just received.
-            if (commentList.isEmpty()) {
+            // The tip shows only when the first page is empty; an empty later page keeps it hidden.
+            if (commentList.isEmpty() && pg == 0) {
                 noDataTip.setVisibility(View.VISIBLE);
             } else {
                 noDataTip.setVisibility(View.GONE);
             }
+            // A load-more that asked for the first page ends its footer here too.
             if (pg == 0) {
                 adapter.updateCommentList(commentList);
                 isRefresh = false;
                 refreshLayout.endRefreshing();
+                refreshLayout.endLoadingMore();
             } else {
                 adapter.addCommentList(commentList);
                 refreshLayout.endLoadingMore();
@@ -172,7 +192,11 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
             // Advanced only after a page is handled. For example, after the first page pg is 1,
             // and load-more then requests page 2.
             pg += 1;
-        } catch (Exception ignore) {}
+        } catch (Exception ignore) {
+            isRefresh = false;
+            refreshLayout.endRefreshing();
+            refreshLayout.endLoadingMore();
+        }
     }
 
     private void sendComment() {
@@ -201,6 +225,16 @@ public class CommentActivity extends BaseActivity implements BGARefreshLayout.BG
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 isSend = false;
+                // Only an answer with code "0" means the comment was posted; any other answer
+                // keeps the text and the reply target, as a failure does.
+                JSONObject resJsonObj = null;
+                try {
+                    resJsonObj = JSON.parseObject(response.body().string());
+                } catch (Exception e) {
+                }
+                if (resJsonObj == null || !"0".equals(resJsonObj.getString("code"))) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,5 +1,6 @@
 package com.calratix.adoutian.controller.home;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,18 +103,41 @@ public class HomeFragment extends Fragment implements BGARefreshLayout.BGARefres
         }
         map.put("pg", _pg);
         map.put("pz", _pz);
-        // The callback runs on an OkHttp background thread. On failure nothing changes and pg
-        // stays put, so the next request asks for the same page.
+        // The callback runs on an OkHttp background thread. On failure the list and pg stay put,
+        // so the next request asks for the same page, and the header, footer and isRefresh are
+        // cleared.
         HttpClient.get("https://app.example/api/v2/dash", map,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isRefresh = false;
+                        bgaRefreshLayout.endRefreshing();
+                        bgaRefreshLayout.endLoadingMore();
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the background thread and the UI work is posted to the main
-                // thread. getActivity() must still return the activity when the response arrives.
-                final JSONObject jsonObj = JSON.parseObject(response.body().string());
-                getActivity().runOnUiThread(new Runnable() {
+                // thread; nothing is posted once the user has left the screen. A body that is not
+                // JSON is handed on as null, which handleResponse treats as a failure.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                JSONObject parsed = null;
+                try {
+                    parsed = JSON.parseObject(response.body().string());
+                } catch (Exception e) {
+                }
+                final JSONObject jsonObj = parsed;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleResponse(jsonObj);
@@ -127,7 +151,7 @@ public class HomeFragment extends Fragment implements BGARefreshLayout.BGARefres
 
     /**
      * Runs on the main thread. A code other than "0", or any parse error, leaves the list and pg
-     * unchanged.
+     * unchanged and ends the header, footer and isRefresh.
      */
     private void handleResponse(JSONObject jsonObj) {
         try {
@@ -135,6 +159,9 @@ public class HomeFragment extends Fragment implements BGARefreshLayout.BGARefres
             String code = jsonObj.getString("code");
             if(!code.equals("0")) {
                 // TODO: handler error
+                isRefresh = false;
+                bgaRefreshLayout.endRefreshing();
+                bgaRefreshLayout.endLoadingMore();
                 return;
             }
 
@@ -143,12 +170,14 @@ public class HomeFragment extends Fragment implements BGARefreshLayout.BGARefres
                 meetList.add(Meet.initFullMeetFromJSON(jsonArray.getJSONObject(i)));
             }
 
-            // With pg 0 the list is replaced and the refresh header is closed. Otherwise rows are
-            // appended and the load-more footer is closed.
+            // With pg 0 the list is replaced and the refresh header is closed, and the footer too
+            // when a load-more asked for page 1. Otherwise rows are appended and the load-more
+            // footer is closed.
             if(pg == 0) {
                 homeAdapter.updateMeetList(meetList);
                 isRefresh = false;
                 bgaRefreshLayout.endRefreshing();
+                bgaRefreshLayout.endLoadingMore();
             } else {
                 homeAdapter.addMeetList(meetList);
                 bgaRefreshLayout.endLoadingMore();
@@ -157,13 +186,16 @@ public class HomeFragment extends Fragment implements BGARefreshLayout.BGARefres
             // page++
             pg ++;
         } catch (Exception e) {
+            isRefresh = false;
+            bgaRefreshLayout.endRefreshing();
+            bgaRefreshLayout.endLoadingMore();
         }
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
-        // isRefresh blocks a second refresh while one is pending. It is cleared only when a
-        // refresh response succeeds.
+        // isRefresh blocks a second refresh while one is pending. It is cleared when its response
+        // is handled or the request fails.
         if (isRefresh) {
             return;
         }
@@ -177,7 +209,8 @@ public class HomeFragment extends Fragment implements BGARefreshLayout.BGARefres
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         loadDashData(pg + 1, pz);
-        return false;
+        // true marks the layout loading, so no second load-more starts until endLoadingMore.
+        return true;
     }
 
     public void doRefresh() {

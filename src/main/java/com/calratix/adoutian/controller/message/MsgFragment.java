@@ -1,6 +1,7 @@
 package com.calratix.adoutian.controller.message;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,9 +91,9 @@ public class MsgFragment extends Fragment implements MsgDelegate {
                 changeMsgNav(2);
             }
         });
-        // Both children are added and neither is hidden, so both stay shown until the first tab
-        // switch hides one.
-        this.getParentFragmentManager().beginTransaction().add(R.id.msg_container, this.pmListFragment).commit();
+        // Both children are added and the private list starts hidden, so tab 1 (navType 1) shows
+        // alone until the first tab switch.
+        this.getParentFragmentManager().beginTransaction().add(R.id.msg_container, this.pmListFragment).hide(this.pmListFragment).commit();
         this.getParentFragmentManager().beginTransaction().add(R.id.msg_container, this.otherMsgFragment).commit();
 
         DataStorageCenter dataStorageCenter = DataStorageCenter.getInstance();
@@ -152,7 +153,12 @@ public class MsgFragment extends Fragment implements MsgDelegate {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    MsgFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    // Nothing is posted once the user has left the screen.
+                    final Activity activity = MsgFragment.this.getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // getReaded() was false to reach here, so this always marks the
@@ -166,15 +172,17 @@ public class MsgFragment extends Fragment implements MsgDelegate {
     }
 
     /**
-     * When logged out, this shows the prompt. When logged in, it removes any prompt and reloads
-     * both tabs.
+     * When logged out, this shows the prompt, adding it only if it is not shown already. When
+     * logged in, it removes any prompt and reloads both tabs.
      */
     public void refresh() {
         DataStorageCenter dataStorageCenter = DataStorageCenter.getInstance();
         if (!dataStorageCenter.isLogin()) {
             this.unLoginView = getUnLoginView();
             this.unLoginView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-            this.relativeLayout.addView(unLoginView);
+            if (this.unLoginView.getParent() == null) {
+                this.relativeLayout.addView(unLoginView);
+            }
         } else {
             //refresh data
             if (this.unLoginView != null) {

@@ -1,5 +1,6 @@
 package com.calratix.adoutian.controller.message;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -106,16 +107,38 @@ public class  OtherMsgFragment extends Fragment implements BGARefreshLayout.BGAR
         HttpClient.get("https://api.example/api/v3/user/message", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // Ends the spinners and isRefresh; pg stays, so the next load asks for the same page.
+                final Activity activity = OtherMsgFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        OtherMsgFragment.this.refreshLayout.endRefreshing();
+                        OtherMsgFragment.this.refreshLayout.endLoadingMore();
+                        OtherMsgFragment.this.isRefresh = false;
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read and parsed on the OkHttp thread. Only the view work is posted
-                // to the UI thread.
+                // to the UI thread, and nothing once the user has left the screen. A body that is
+                // not JSON is handed on as null, which handleMsgResponse treats as a failure.
+                final Activity activity = OtherMsgFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
                 String resBody = response.body().string();
-                JSONObject jsonObject = JSON.parseObject(resBody);
-                OtherMsgFragment.this.getActivity().runOnUiThread(new Runnable() {
+                JSONObject parsed = null;
+                try {
+                    parsed = JSON.parseObject(resBody);
+                } catch (Exception e) {
+                }
+                final JSONObject jsonObject = parsed;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         OtherMsgFragment.this.handleMsgResponse(jsonObject);
@@ -129,9 +152,14 @@ public class  OtherMsgFragment extends Fragment implements BGARefreshLayout.BGAR
         List<UserMsg> userMsgList = new ArrayList<>();
         try {
             String status = jsonObject.getString("code");
-            // Any code other than "0" drops the response and leaves pg, isRefresh and the spinners
-            // unchanged.
-            if (!status.equals("0")) return  ;
+            // Any code other than "0" drops the response and leaves pg unchanged, but ends the
+            // spinners and isRefresh.
+            if (!status.equals("0")) {
+                this.refreshLayout.endRefreshing();
+                this.refreshLayout.endLoadingMore();
+                this.isRefresh = false;
+                return;
+            }
             JSONArray msgJsonArray = jsonObject.getJSONArray("data");
             int count = msgJsonArray.size();
             // The empty label only appears when the first page is empty. hideNoMsg acts only while
@@ -148,11 +176,13 @@ public class  OtherMsgFragment extends Fragment implements BGARefreshLayout.BGAR
                 JSONObject jb = msgJsonArray.getJSONObject(i);
                 userMsgList.add(UserMsg.initUserMsgFromJsonObject(jb));
             }
-           // pg 0 means this is a first page: the list is replaced and the pull refresh ends.
-           // Later pages are appended and end load-more.
+           // pg 0 means this is a first page: the list is replaced and the pull refresh ends, and
+           // load-more too when it asked for the first page. Later pages are appended and end
+           // load-more.
            if (this.pg == 0) {
                otherMsgDashAdapter.updateUserMsgList(userMsgList);
                this.refreshLayout.endRefreshing();
+               this.refreshLayout.endLoadingMore();
                this.isRefresh = false;
            } else {
                otherMsgDashAdapter.addUserMsgList(userMsgList);
@@ -164,13 +194,16 @@ public class  OtherMsgFragment extends Fragment implements BGARefreshLayout.BGAR
            ++this.pg;
         } catch (Exception e) {
             Log.e("TAG", "handleMsgResponse error : " + e);
+            this.refreshLayout.endRefreshing();
+            this.refreshLayout.endLoadingMore();
+            this.isRefresh = false;
         }
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Ignores a second pull while one is pending. Only a successful first-page response clears
-        // the flag.
+        // Ignores a second pull while one is pending. The flag is cleared when a response is
+        // handled or the request fails.
         if (this.isRefresh) return;
         this.isRefresh = true;
         //load data from api
@@ -181,7 +214,8 @@ public class  OtherMsgFragment extends Fragment implements BGARefreshLayout.BGAR
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         loadMsgList(this.pg + 1, this.pz);
-        return false;
+        // true marks the layout loading, so no second load-more starts until endLoadingMore.
+        return true;
     }
 
     public MsgDelegate getDelegate() {

@@ -93,8 +93,14 @@ public class PMRecordActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String resBody = response.body().string();
                 // This endpoint's body is a bare JSON array, unlike the message lists that wrap
-                // their items under "data".
-                JSONArray jsonArray = JSON.parseArray(resBody);
+                // their items under "data". A body that is not one is handed on as null, which
+                // leaves the records as they are.
+                JSONArray parsed = null;
+                try {
+                    parsed = JSON.parseArray(resBody);
+                } catch (Exception e) {
+                }
+                final JSONArray jsonArray = parsed;
                 PMRecordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -136,8 +142,16 @@ public class PMRecordActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // OkHttp calls onResponse for any HTTP status, so this runs whenever the server
-                // answers at all.
+                // OkHttp calls onResponse for any HTTP status, so only an answer with code "0" means
+                // the message was delivered. Any other answer changes nothing, as a failure does.
+                JSONObject resJsonObj = null;
+                try {
+                    resJsonObj = JSON.parseObject(response.body().string());
+                } catch (Exception e) {
+                }
+                if (resJsonObj == null || !"0".equals(resJsonObj.getString("code"))) {
+                    return;
+                }
                 PMRecordActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

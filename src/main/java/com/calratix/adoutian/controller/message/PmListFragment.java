@@ -1,5 +1,6 @@
 package com.calratix.adoutian.controller.message;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -93,15 +94,36 @@ public class PmListFragment extends Fragment implements BGARefreshLayout.BGARefr
         HttpClient.get("https://api.example/api/v2/pm", null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Only logged. isRefresh stays true, so later pulls are ignored until a load
-                // succeeds.
+                // Logged, and the spinner and isRefresh are ended so that a later pull loads again.
                 Log.e("#####", "loadPmList error");
+                final Activity activity = PmListFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PmListFragment.this.refreshLayout.endRefreshing();
+                        PmListFragment.this.isRefresh = false;
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Nothing is posted once the user has left the screen. A body that is not JSON is
+                // handed on as null, which handlePmResponse treats as a failure.
+                final Activity activity = PmListFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
                 String resString = response.body().string();
-                JSONObject resJsonObj = JSON.parseObject(resString);
-                PmListFragment.this.getActivity().runOnUiThread(new Runnable() {
+                JSONObject parsed = null;
+                try {
+                    parsed = JSON.parseObject(resString);
+                } catch (Exception e) {
+                }
+                final JSONObject resJsonObj = parsed;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         PmListFragment.this.handlePmResponse(resJsonObj);
@@ -120,7 +142,8 @@ public class PmListFragment extends Fragment implements BGARefreshLayout.BGARefr
                 JSONObject jb = dataList.getJSONObject(i);
                 lastPMList.add(LastPM.initLastPmFromJsonObject(jb));
             }
-            // The spinner ends and isRefresh clears only after every item has parsed.
+            // The spinner ends and isRefresh clears once every item has parsed, or in the catch
+            // below when one fails, leaving the list as it was.
             this.refreshLayout.endRefreshing();
             this.isRefresh = false;
 
@@ -129,6 +152,8 @@ public class PmListFragment extends Fragment implements BGARefreshLayout.BGARefr
             this.pmListAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
+            this.refreshLayout.endRefreshing();
+            this.isRefresh = false;
         }
     }
 

@@ -97,17 +97,17 @@ public class SquareAdapter extends BaseAdapter implements BannerDelegate {
     }
 
     /**
-     * Row pos starts at meet (pos - 2) * 3 because the first two rows are banners, so row 3 starts
-     * at meet 3. The end is clamped to the list size, and the result is a view backed by meetList,
-     * not a copy.
+     * Row pos holds the three meets from (pos - 2) * 3 because the first two rows are banners, so
+     * row 3 holds meets 3 to 5. The end is clamped to the list size, and the result is a view
+     * backed by meetList, not a copy.
      */
     private List<Meet> getMeetSubList(int pos, List<Meet> ml) {
 
         List<Meet> rl = new ArrayList<>();
-        if (3 * pos > ml.size() - 1) {
+        if (3 * (pos - 1) > ml.size() - 1) {
             return meetList.subList((pos - 2) * 3, ml.size());
         }
-        return meetList.subList((pos - 2) * 3, 3 * pos);
+        return meetList.subList((pos - 2) * 3, 3 * (pos - 1));
     }
 
     public void updateCateList(List<Cate> list) {

@@ -1,5 +1,6 @@
 package com.calratix.adoutian.controller.square;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,10 +105,21 @@ public class SquareFragment extends Fragment implements BGARefreshLayout.BGARefr
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject object = JSON.parseObject(response.body().string());
                 // onResponse runs on an OkHttp background thread, so only parsing happens here.
-                // The adapter and refresh layout must be touched on the UI thread.
-                SquareFragment.this.getActivity().runOnUiThread(new Runnable() {
+                // The adapter and refresh layout must be touched on the UI thread, and nothing is
+                // posted once the user has left the screen. A body that is not JSON is handed on
+                // as null, which the handlers treat as a failure.
+                final Activity activity = SquareFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                JSONObject parsed = null;
+                try {
+                    parsed = JSON.parseObject(response.body().string());
+                } catch (Exception e) {
+                }
+                final JSONObject object = parsed;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleRcmResponse(object);
@@ -146,8 +158,17 @@ public class SquareFragment extends Fragment implements BGARefreshLayout.BGARefr
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject object = JSON.parseObject(response.body().string());
-                SquareFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = SquareFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                JSONObject parsed = null;
+                try {
+                    parsed = JSON.parseObject(response.body().string());
+                } catch (Exception e) {
+                }
+                final JSONObject object = parsed;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleDoulistResponse(object);
@@ -181,17 +202,37 @@ public class SquareFragment extends Fragment implements BGARefreshLayout.BGARefr
         params.put("init", firstInit);
         params.put("uuid", DataStorageCenter.getInstance().getUUid());
         HttpClient.get("https://app.example/api/v3/square/meets", params, new Callback() {
-            // A failed request changes nothing, so pg stays the same and the next load asks for
-            // the same page again.
+            // A failed request leaves the list and pg the same, so the next load asks for the same
+            // page again; it ends the header, footer and isRefresh.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = SquareFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.endRefreshing();
+                        refreshLayout.endLoadingMore();
+                        isRefresh = false;
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject object = JSON.parseObject(response.body().string());
-                SquareFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = SquareFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                JSONObject parsed = null;
+                try {
+                    parsed = JSON.parseObject(response.body().string());
+                } catch (Exception e) {
+                }
+                final JSONObject object = parsed;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleSquareMeetResponse(object);
@@ -217,10 +258,11 @@ public class SquareFragment extends Fragment implements BGARefreshLayout.BGARefr
                 for (int i = 0; i < jsonArray.size(); i++) {
                     list.add(Meet.initSingleMeetFromJson(jsonArray.getJSONObject(i)));
                 }
-                // 下拉刷新，则替换
+                // 下拉刷新，则替换. A load-more that asked for page 1 ends its footer here too.
                 if (this.pg == 0) {
                     squareAdapter.updateMeetList(list);
                     refreshLayout.endRefreshing();
+                    refreshLayout.endLoadingMore();
                     this.isRefresh = false;
                 } else {
                     squareAdapter.addMeetList(list);
@@ -229,17 +271,22 @@ public class SquareFragment extends Fragment implements BGARefreshLayout.BGARefr
                 squareAdapter.notifyDataSetChanged();
                 // pg grows only on a code "0" response, so it counts the pages actually shown.
                 this.pg++;
+                return;
             }
         } catch (Exception e) {
 
         }
-
+        // Any other code, or a response that fails to parse, ends the header, footer and
+        // isRefresh.
+        refreshLayout.endRefreshing();
+        refreshLayout.endLoadingMore();
+        this.isRefresh = false;
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Blocks overlapping refreshes. The flag is cleared only when a refresh response arrives
-        // with code "0".
+        // Blocks overlapping refreshes. The flag is cleared when the meets response is handled or
+        // the request fails.
         if (this.isRefresh) return;
         this.isRefresh = true;
         // Set before the request so that its response takes the replace branch.
@@ -251,9 +298,10 @@ public class SquareFragment extends Fragment implements BGARefreshLayout.BGARefr
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // Asks for the page after the last one loaded.
+        // Asks for the page after the last one loaded. true marks the layout loading, so no
+        // second load-more starts until endLoadingMore.
         loadSquareDash(this.pg+1, pz);
-        return false;
+        return true;
     }
 
     public void doRefresh() {
