@@ -39,16 +39,21 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,6 +136,44 @@ public class MeetJobsTest extends JobTestBase {
         createText(DataStorageCenter.getInstance().getCookies(), "4", "刷新后的豆苗");
         layout.beginRefreshing();
         waitFor("refreshed", () -> texts(main).contains("刷新后的豆苗"));
+    }
+
+    @Test
+    public void answersArrivingAfterTheHomeAndSquareAreClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = enter(screen.get());
+        ListView home = main.findViewById(R.id.homeDash);
+        waitFor("home", () -> home.getCount() > 1);
+        tab(main, 1);
+        waitFor("square", () -> texts(main).contains("有趣豆列"));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("OkHttp")) {
+                crashes.add(e);
+            }
+        });
+        try (ServerSocket held = new ServerSocket(0)) {
+            System.setProperty("adoutian.server", "http://127.0.0.1:" + held.getLocalPort());
+            // Both tabs refresh, then the screen closes before any answer.
+            main.<BGARefreshLayout>findViewById(R.id.swipe_container).beginRefreshing();
+            main.<BGARefreshLayout>findViewById(R.id.squareSwipe).beginRefreshing();
+            held.setSoTimeout(10000);
+            List<Socket> requests = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                requests.add(held.accept());
+            }
+            screen.pause().stop().destroy();
+            for (Socket request : requests) {
+                request.getInputStream().read(new byte[65536]);
+                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22\r\nConnection: close\r\n\r\n{\"code\":\"0\",\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+                request.close();
+            }
+            waitForNoAnswer();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -33,10 +33,17 @@ import com.calratix.adoutian.controller.user.UserPageActivity;
 import com.calratix.adoutian.utils.BaseUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Issue 9: the messages tab, notifications, conversations and the chat, through the app's screens
@@ -74,6 +81,45 @@ public class MessageJobsTest extends JobTestBase {
 
         child(main, MsgFragment.class).refresh();
         assertTrue(texts(main).contains("登录"));
+    }
+
+    @Test
+    public void answersArrivingAfterTheMessagesScreenIsClosedAreDropped() throws Exception {
+        api("/meet/like", cookie("sea@example.com"), "{\"meet_id\":\"1\"}");
+        signIn("xiaodou@example.com");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = enter(screen.get());
+        tab(main, 3);
+        waitFor("notification", () -> row(main, "看海的人 喜欢了你的豆苗") != null);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("OkHttp")) {
+                crashes.add(e);
+            }
+        });
+        try (ServerSocket held = new ServerSocket(0)) {
+            System.setProperty("adoutian.server", "http://127.0.0.1:" + held.getLocalPort());
+            // The read mark, the notifications and the conversations are asked for, then the
+            // screen closes before any answer.
+            row(main, "看海的人 喜欢了你的豆苗").performClick();
+            child(main, MsgFragment.class).refresh();
+            held.setSoTimeout(10000);
+            List<Socket> requests = new ArrayList<>();
+            for (int i = 0; i < 3; i++) {
+                requests.add(held.accept());
+            }
+            screen.pause().stop().destroy();
+            for (Socket request : requests) {
+                request.getInputStream().read(new byte[65536]);
+                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22\r\nConnection: close\r\n\r\n{\"code\":\"0\",\"data\":[]}".getBytes(StandardCharsets.UTF_8));
+                request.close();
+            }
+            waitForNoAnswer();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
