@@ -42,7 +42,9 @@ import com.calratix.adoutian.utils.BaseUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -261,6 +263,28 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     }
 
     @Test
+    public void olderLoginSendsOneCodeAndToastsAServerErrorWithoutACode() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        tap(login, R.id.changeLoginBtn);
+        type(login, R.id.phoneEdit, "13800000002");
+        smsCode("13800000002", () -> tap(login, R.id.codeCountDownBtn));
+        // a second tap during the countdown sends no second code
+        assertEquals("", smsLog(() -> tap(login, R.id.codeCountDownBtn), 1000));
+
+        serverAnswers(500, "{\"msg\":\"server error\"}");
+        type(login, R.id.codeEdit, "123456");
+        tap(login, R.id.accessBtn);
+        waitFor("the refusal", () -> "登录失败，验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        tap(login, R.id.changeLoginBtn);
+        type(login, R.id.emailEdit, "sea@example.com");
+        type(login, R.id.passwordEdit, "123456");
+        tap(login, R.id.loginBtn);
+        waitFor("the refusal", () -> "登录失败，用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertFalse(DataStorageCenter.getInstance().isLogin());
+    }
+
+    @Test
     public void registerByEmailFromLoginSignsInAndClosesBoth() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         tap(login, R.id.registerBtn);
@@ -320,6 +344,61 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         JSONObject account = api("/api/v2/user/login", null,
                 "{\"email\":\"13900000009\",\"passwd\":\"" + BaseUtils.md5("newpass") + "\"}");
         assertEquals("海风", account.getJSONObject("data").getString("name"));
+    }
+
+    @Test
+    public void knownPhoneFromRegisterSendsOneCodeSignsInAndClosesIt() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.phoneEdit, "13800000002");
+        String code = smsCode("13800000002", () -> tap(register, R.id.codeCountDownBtn));
+        // a second tap during the countdown sends no second code
+        assertEquals("", smsLog(() -> tap(register, R.id.codeCountDownBtn), 1000));
+        type(register, R.id.codeEdit, code);
+        tap(register, R.id.accessBtn);
+        waitFor("the sign-in", register::isFinishing);
+        assertEquals(100, shadowOf(register).getResultCode());
+        assertEquals(2, DataStorageCenter.getInstance().getUserId());
+    }
+
+    @Test
+    public void registerAndUpdatePwdKeepTheirInputWhenLeftAndResumed() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = controller.get();
+        tap(register, R.id.changeRegBtn);
+        type(register, R.id.emailEdit, "new@example.com");
+        tap(register, R.id.privacyBtn);
+        controller.pause().stop().restart().resume();
+        assertEquals("new@example.com", text(register, R.id.emailEdit));
+        assertEquals(View.VISIBLE, register.findViewById(R.id.emailRegLayout).getVisibility());
+
+        ActivityController<UpdatePwdActivity> updating = Robolectric.buildActivity(UpdatePwdActivity.class).setup();
+        type(updating.get(), R.id.pwdEdit, "newpass");
+        updating.pause().stop().restart().resume();
+        assertEquals("newpass", text(updating.get(), R.id.pwdEdit));
+    }
+
+    @Test
+    public void registerAndUpdatePwdToastAServerErrorAndStay() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class);
+        UpdatePwdActivity update = start(UpdatePwdActivity.class);
+        serverAnswers(500, "{\"msg\":\"server error\"}");
+        type(register, R.id.phoneEdit, "13800000002");
+        type(register, R.id.codeEdit, "123456");
+        tap(register, R.id.accessBtn);
+        waitFor("the refusal", () -> "注册失败，验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        tap(register, R.id.changeRegBtn);
+        type(register, R.id.emailEdit, "new@example.com");
+        type(register, R.id.nameEdit, "新豆");
+        type(register, R.id.passwordEdit, "secret");
+        tap(register, R.id.registerBtn);
+        waitFor("the refusal", () -> "啊哦，注册失败了，请检查网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertFalse(DataStorageCenter.getInstance().isLogin());
+
+        type(update, R.id.pwdEdit, "newpass");
+        tap(update, R.id.saveBtn);
+        waitFor("the refusal", () -> "啊哦，更新失败了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(update.isFinishing());
     }
 
     // ---------------------------------------------------------------- the older category screens

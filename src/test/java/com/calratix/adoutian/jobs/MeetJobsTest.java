@@ -32,26 +32,34 @@ import com.calratix.adoutian.controller.comment.CommentActivity;
 import com.calratix.adoutian.controller.doulist.DoulistDashActivity;
 import com.calratix.adoutian.controller.user.UserFootActivity;
 import com.calratix.adoutian.controller.user.UserPageActivity;
+import com.calratix.adoutian.controller.user.UserProfileActivity;
 import com.calratix.adoutian.controller.user.UserVlogActivity;
 import com.calratix.adoutian.utils.DouApplication;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /**
  * The jobs of reading and acting on meets (home feed, square, category, doulist, meet page,
@@ -324,6 +332,42 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void meTabRefreshesAgainAfterAFailedOrRefusedLoad() throws Exception {
+        signIn("xiaodou@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        MainActivity main = home();
+        tab(main, 4);
+        waitFor("me tab", () -> texts(main).contains("周末去看展。"));
+        BGARefreshLayout swipe = main.findViewById(R.id.userSwipe);
+        serverAnswers(0, null);
+        swipe.beginRefreshing();
+        waitForNoAnswer();
+        backToStandIn();
+        createText(cookie, "4", "断网后的豆苗");
+        swipe.beginRefreshing();
+        waitFor("refreshed after a failure", () -> texts(main).contains("断网后的豆苗"));
+
+        serverAnswers(200, "{\"code\":\"500\"}");
+        swipe.beginRefreshing();
+        waitForNoAnswer();
+        backToStandIn();
+        createText(cookie, "4", "出错后的豆苗");
+        swipe.beginRefreshing();
+        waitFor("refreshed after a refusal", () -> texts(main).contains("出错后的豆苗"));
+    }
+
+    @Test
+    public void signedOutMeTabShowsThePromptAgainOnARefresh() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = enter(controller.get());
+        tab(main, 4);
+        // as after a logout: the flag makes the resumed activity refresh the tab
+        DataStorageCenter.getInstance().setUserNeedRefresh(true);
+        controller.pause().resume();
+        assertNotNull(shownView(main, R.id.unloginBtn));
+    }
+
+    @Test
     public void otherUserPageFollowsBlocksAndSendsMessage() throws Exception {
         signIn("sea@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
@@ -357,6 +401,63 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aUserPageTakesTapsBeforeItsStatsAndCanBeLeftBeforeItsAnswers() throws Exception {
+        signIn("sea@example.com");
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // a server that answers only once the page is gone
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", ex -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = "{\"code\":\"0\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        System.setProperty("adoutian.server", "http://127.0.0.1:" + slow.getAddress().getPort());
+        try {
+            ActivityController<UserPageActivity> controller = Robolectric.buildActivity(UserPageActivity.class,
+                    new Intent().putExtra("uid", 1L)).setup();
+            UserPageActivity page = controller.get();
+            page.findViewById(R.id.moreBtn).performClick();
+            latestPopup().getContentView().findViewById(R.id.favorBtn).performClick();
+            latestPopup().getContentView().findViewById(R.id.sendBtn).performClick();
+            controller.pause().stop().destroy();
+            left.countDown();
+            waitForNoAnswer();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            slow.stop(0);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void aUserPageAndTheProfileTakeAnErrorPageWithoutCrashing() throws Exception {
+        signIn("sea@example.com");
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        serverAnswers(502, "<html><body>Bad Gateway</body></html>");
+        try {
+            start(UserPageActivity.class, new Intent().putExtra("uid", 1L));
+            start(UserProfileActivity.class);
+            waitForNoAnswer();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void userVlogsPagesTheSignedInUsersVlogs() throws Exception {
         signIn("cat@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
@@ -374,6 +475,37 @@ public class MeetJobsTest extends JobTestBase {
         waitFor("page 2", () -> list.getCount() == 8);
         page.findViewById(R.id.leftMeetImg).performClick();
         assertEquals(newest, next(page, FullMeetActivity.class).getStringExtra("meetId"));
+    }
+
+    @Test
+    public void userVlogsRefreshAndPageAgainAfterAFailedOrRefusedLoad() throws Exception {
+        signIn("cat@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        for (int i = 1; i <= 22; i++) {
+            api("/v2/meet", cookie, "{\"type\":\"IMAGE\",\"subtype\":1,\"cate_id\":\"6\",\"desc\":\"翻书\","
+                    + "\"vlogUrl\":\"https://cdn.app.example/u/book.mp4\",\"imgs\":[{\"img_id\":\"https://cdn.app.example/seed/img2.png\",\"width\":240,\"height\":320}]}");
+        }
+        UserVlogActivity page = start(UserVlogActivity.class);
+        ListView list = page.findViewById(R.id.vlogDash);
+        BGARefreshLayout swipe = page.findViewById(R.id.vlogSwipe);
+        waitFor("page 1", () -> list.getCount() == 7);
+        serverAnswers(0, null);
+        swipe.beginLoadingMore();
+        swipe.beginRefreshing();
+        waitForNoAnswer();
+        backToStandIn();
+        // the failed refresh started over from page 1, which this load-more reloads
+        swipe.beginLoadingMore();
+        waitForNoAnswer();
+        swipe.beginLoadingMore();
+        waitFor("page 2 after a failure", () -> list.getCount() == 8);
+
+        serverAnswers(200, "{\"code\":\"500\"}");
+        swipe.beginRefreshing();
+        waitForNoAnswer();
+        backToStandIn();
+        swipe.beginRefreshing();
+        waitFor("page 1 after a refusal", () -> list.getCount() == 7);
     }
 
     @Test

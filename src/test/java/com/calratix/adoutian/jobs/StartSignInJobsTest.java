@@ -76,6 +76,13 @@ public class StartSignInJobsTest extends JobTestBase {
     }
 
     @Test
+    public void theGuideRecreatedByTheSystemStillEntersTheTabs() {
+        // the recreated activity gets back the guide it had, which is the first pager on screen
+        MainActivity main = enter(Robolectric.buildActivity(MainActivity.class).setup().recreate().get());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.navBarView).getVisibility());
+    }
+
+    @Test
     public void eachTabShowsItsFragmentAndSelectedIconAndTheEditItemOpensSend() {
         MainActivity main = enter(start(MainActivity.class));
         Class<?>[] fragments = {HomeFragment.class, SquareFragment.class, null, MsgFragment.class, UserFragment.class};
@@ -188,6 +195,19 @@ public class StartSignInJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aProfileSaveTheServerRefusesKeepsTheScreenOpen() throws Exception {
+        signIn("xiaodou@example.com");
+        UserProfileActivity profile = start(UserProfileActivity.class);
+        waitFor("profile loads", () -> text(profile, R.id.nameEdit).equals("山间小豆"));
+        serverAnswers(500, "{\"code\":\"500\"}");
+        type(profile, R.id.nameEdit, "小豆");
+        profile.findViewById(R.id.createBtn).performClick();
+        waitForNoAnswer();
+        assertFalse(profile.isFinishing());
+        assertFalse(DataStorageCenter.getInstance().getUserNeedRefresh());
+    }
+
+    @Test
     public void settingsUpdatePasswordPrivacyAndLogout() throws Exception {
         signIn("sea@example.com");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -222,6 +242,19 @@ public class StartSignInJobsTest extends JobTestBase {
     }
 
     @Test
+    public void anUpdateKeepsItsInputWhenResumedAndStaysWhenTheServerRefuses() {
+        ActivityController<UpdatePwdActivity> controller = Robolectric.buildActivity(UpdatePwdActivity.class).setup();
+        UpdatePwdActivity update = controller.get();
+        type(update, R.id.nameEdit, "海风");
+        type(update, R.id.pwdEdit, "654321");
+        controller.pause().stop().restart().resume();
+        // signed out: the server answers code 401
+        update.findViewById(R.id.saveBtn).performClick();
+        waitFor("update error toast", () -> "啊哦，更新失败了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(update.isFinishing());
+    }
+
+    @Test
     public void emptyInputSendsNothingAndWrongCredentialsShowTheErrorToast() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         // an empty phone sends no code and starts no countdown
@@ -250,6 +283,26 @@ public class StartSignInJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(update.isFinishing());
         assertEquals("读书猫", api("/api/v4/user/stats?uid=3", null, null).getJSONObject("data").getString("name"));
+    }
+
+    @Test
+    public void theCodeIsSentOnceAndAnErrorPageShowsTheLoginErrors() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phoneEdit, "13800000003");
+        smsCode("13800000003", () -> login.findViewById(R.id.codeCountDownBtn).performClick());
+        assertEquals("", smsLog(() -> login.findViewById(R.id.codeCountDownBtn).performClick(), 1000));
+
+        serverAnswers(502, "<html><body>Bad Gateway</body></html>");
+        type(login, R.id.codeEdit, "123456");
+        login.findViewById(R.id.accessBtn).performClick();
+        waitFor("code error toast", () -> "登录失败，验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        login.findViewById(R.id.changeLoginBtn).performClick();
+        type(login, R.id.emailEdit, "cat@example.com");
+        type(login, R.id.passwordEdit, "123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor("password error toast", () -> "登录失败，用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertFalse(DataStorageCenter.getInstance().isLogin());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.config.DataStorageCenter;
@@ -130,7 +131,7 @@ public class LoginActivity extends Activity {
 
     private void sendCodeMsg() {
         String phone = phoneEdit.getText().toString();
-        if(TextUtils.isEmpty(phone)) {
+        if(TextUtils.isEmpty(phone) || isCountDown) {
             return;
         }
         Map<String,Object> params = new HashMap<>();
@@ -205,9 +206,14 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
                 Log.e("Login","login jsonObject is :" + JSON.toJSONString(jsonObject));
-                if(!jsonObject.getString("code").equals("0")) {
+                if(jsonObject == null || !"0".equals(jsonObject.getString("code"))) {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -268,8 +274,13 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
-                if(!jsonObject.getString("code").equals("0")) {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if(jsonObject == null || !"0".equals(jsonObject.getString("code"))) {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.qiniu.android.utils.StringUtils;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.base.NormalAction;
@@ -34,11 +37,6 @@ public class UpdatePwdActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         View view = LayoutInflater.from(this).inflate(R.layout.update_pwd,null);
         pwdEdit = view.findViewById(R.id.pwdEdit);
         nameEdit = view.findViewById(R.id.nameEdit);
@@ -50,6 +48,11 @@ public class UpdatePwdActivity extends Activity {
             }
         });
         setContentView(view);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
     }
 
     private void doUpdate() {
@@ -76,6 +79,16 @@ public class UpdatePwdActivity extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null || !"0".equals(jsonObject.getString("code"))) {
+                    onFailure(call, new IOException("update failed: " + response.code()));
+                    return;
+                }
                 hideLoading();
                 Intent intent = new Intent();
                 setResult(100,intent);

@@ -19,8 +19,8 @@ import com.calratix.adoutian.utils.DisplayUtils;
 import com.zhpan.indicator.IndicatorView;
 
 /**
- * Three-page intro pager with a dot indicator. Finishing is reported only through the delegate
- * given to getInstance.
+ * Three-page intro pager with a dot indicator. Finishing is reported through the delegate given to
+ * getInstance, or through the hosting activity when the system has recreated the fragment.
  */
 public class GuideFragment extends Fragment {
     private GuideDelegate delegate;
@@ -37,6 +37,10 @@ public class GuideFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates has no delegate; the hosting activity is it then.
+        if (delegate == null && getActivity() instanceof GuideDelegate) {
+            delegate = (GuideDelegate) getActivity();
+        }
     }
 
     @Nullable
@@ -123,7 +127,7 @@ public class GuideFragment extends Fragment {
                 intoBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Requires the delegate passed to getInstance to be non-null.
+                        // Requires a delegate: the one passed to getInstance or the hosting activity.
                         delegate.guideDone();
                     }
                 });

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.qiniu.android.utils.StringUtils;
@@ -129,7 +130,7 @@ public class LoginActivity extends Activity {
 
     private void sendCodeMsg() {
         String phone = phoneEdit.getText().toString();
-        if (StringUtils.isBlank(phone)) {
+        if (StringUtils.isBlank(phone) || isCountDown) {
             return;
         }
         Map<String, Object> map = new HashMap<>();
@@ -202,9 +203,14 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
                 Log.e("Login", "login jsonObject is :" + JSON.toJSONString(jsonObject));
-                if (!jsonObject.getString("code").equals("0")) {
+                if (jsonObject == null || !"0".equals(jsonObject.getString("code"))) {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -267,8 +273,13 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
-                if (!jsonObject.getString("code").equals("0")) {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null || !"0".equals(jsonObject.getString("code"))) {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.qiniu.android.utils.StringUtils;
@@ -52,16 +53,11 @@ public class RegisterActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onStart() {
         // 默认使用手机验证码方式注册
         currRegType = 1;
         isCountDown = false;
 
-        super.onStart();
+        super.onCreate(savedInstanceState);
         // 取布局文件
         View registerView = LayoutInflater.from(this).inflate(R.layout.register_layout, null);
 
@@ -158,6 +154,11 @@ public class RegisterActivity extends Activity {
         setContentView(registerView);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
     // 切换注册
     private void changeRegType() {
         if (currRegType == 1) {
@@ -206,11 +207,16 @@ public class RegisterActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
 
-                String code = jsonObject.getString("code");
+                String code = jsonObject == null ? null : jsonObject.getString("code");
                 // 没有通过
-                if (!code.equals("0")) {
+                if (!"0".equals(code)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -241,6 +247,11 @@ public class RegisterActivity extends Activity {
                         hideLoading();
                         if (firstLogin == 0) {
                             jumpToUpdate();
+                        } else {
+                            // 关闭当前Activity
+                            Intent intent = new Intent();
+                            setResult(100, intent);
+                            finish();
                         }
                     }
                 });
@@ -251,7 +262,7 @@ public class RegisterActivity extends Activity {
     // 获取手机验证码
     private void sendCodeMsg() {
         String phone = phoneEdit.getText().toString();
-        if (StringUtils.isBlank(phone)) {
+        if (StringUtils.isBlank(phone) || isCountDown) {
             return;
         }
 
@@ -339,7 +350,17 @@ public class RegisterActivity extends Activity {
 
                 // 获取cookie
                 String cookie = BaseUtils.getCookiesFromHeaders(response.headers());
-                JSONObject jsonObject = JSON.parseObject(response.body().string());
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                // 其他错误
+                if (jsonObject == null || jsonObject.getLong("user_id") == null) {
+                    onFailure(call, new IOException("register failed: " + response.code()));
+                    return;
+                }
                 long userId = jsonObject.getLong("user_id");
 
                 String userName = jsonObject.getString("name");

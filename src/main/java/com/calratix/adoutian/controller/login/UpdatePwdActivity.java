@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.qiniu.android.utils.StringUtils;
 import com.calratix.adoutian.R;
@@ -32,11 +35,6 @@ public class UpdatePwdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
 
         View updateView = LayoutInflater.from(this).inflate(R.layout.update_pwd, null);
         pwdEdit = (EditText) updateView.findViewById(R.id.pwdEdit);
@@ -50,6 +48,11 @@ public class UpdatePwdActivity extends Activity {
         });
 
         setContentView(updateView);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
     }
 
     // 更新信息
@@ -80,6 +83,16 @@ public class UpdatePwdActivity extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                JSONObject jsonObject;
+                try {
+                    jsonObject = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObject = null;
+                }
+                if (jsonObject == null || !"0".equals(jsonObject.getString("code"))) {
+                    onFailure(call, new IOException("update failed: " + response.code()));
+                    return;
+                }
                 hideLoading();
                 Intent intent = new Intent();
                 setResult(100, intent);

@@ -1,5 +1,6 @@
 package com.calratix.adoutian.controller.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,6 +25,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.calratix.adoutian.R;
@@ -189,6 +191,9 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 unLoginView.setLayoutParams(layoutParams);
+                if (unLoginView.getParent() != null) {
+                    ((ViewGroup) unLoginView.getParent()).removeView(unLoginView);
+                }
                 userFragmentLayout.addView(unLoginView);
             }
         }
@@ -202,8 +207,8 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
     }
 
     /**
-     * While logged out, this adds the cached login overlay and stops. While logged in, it removes
-     * any overlay and reloads from page 1.
+     * While logged out, this shows the cached login overlay (moving it from any parent it has) and
+     * stops. While logged in, it removes any overlay and reloads from page 1.
      */
     public void refresh() {
         if (DataStorageCenter.getInstance().isLogin() == false) {
@@ -211,6 +216,9 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             unLoginView.setLayoutParams(layoutParams);
+            if (unLoginView.getParent() != null) {
+                ((ViewGroup) unLoginView.getParent()).removeView(unLoginView);
+            }
             userFragmentLayout.addView(unLoginView);
 
             return;
@@ -252,8 +260,18 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
                 // The body is read and parsed on the HTTP callback thread; only the handling is
                 // posted to the main thread.
                 String resultStr = response.body().string();
-                JSONObject jsonObj = JSON.parseObject(resultStr);
-                getActivity().runOnUiThread(new Runnable() {
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(resultStr);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleUserStat(jsonObj);
@@ -298,8 +316,8 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Blocks overlapping refreshes; the flag clears only when a first-page response with code
-        // "0" is handled.
+        // Blocks overlapping refreshes; the flag clears when a first-page response is handled or
+        // the request fails.
         if (isRefresh) {
             return;
         }
@@ -314,7 +332,8 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // Blocks overlapping load-more requests; the flag clears when an appended page is handled.
+        // Blocks overlapping load-more requests; the flag clears when an appended page is handled
+        // or the request fails.
         if (isloadMore) {
             return false;
         }
@@ -338,16 +357,35 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
         HttpClient.get(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        endDashLoading();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String response_str = response.body().string();
-                JSONObject jsonObj = JSON.parseObject(response_str);
-                Log.e("TAG", jsonObj.toJSONString());
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response_str);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                Log.e("TAG", JSON.toJSONString(jsonObj));
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleMeetResponse(jsonObj);
@@ -365,6 +403,7 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
         try {
             String code = jsonObj.getString("code");
             if (code.equals("0") == false) {
+                endDashLoading();
                 return;
             }
             JSONArray meetArray = jsonObj.getJSONArray("data");
@@ -379,6 +418,8 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
                 userDashAdapter.updateMeetList(meetList);
                 refreshLayout.endRefreshing();
                 isRefresh = false;
+                // A load-more sent after a failed refresh also lands here.
+                isloadMore = false;
             } else {
                 isloadMore = false;
                 userDashAdapter.addMeetList(meetList);
@@ -389,7 +430,18 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             pg = pg + 1;
         } catch (Exception e) {
             Log.e("TAG", "handleMeetResponse error", e);
+            endDashLoading();
         }
+    }
+
+    /**
+     * Ends a refresh or load-more whose dash request failed, so that the next one can start.
+     */
+    private void endDashLoading() {
+        isRefresh = false;
+        isloadMore = false;
+        refreshLayout.endRefreshing();
+        refreshLayout.endLoadingMore();
     }
 
     /**
@@ -511,10 +563,13 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
     }
 
     /**
-     * Needs currUserStat. The local favor flag flips before the request, and the popup closes on
-     * both failure and response.
+     * Does nothing until currUserStat has loaded. The local favor flag flips before the request,
+     * and the popup closes on both failure and response.
      */
     private void doFavorUser() {
+        if (currUserStat == null) {
+            return;
+        }
         String favorUrl = "";
         if (currUserStat.getIsFavor() == 1) {
             favorUrl = "https://app.example/user/unfavor";
@@ -531,7 +586,11 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
         HttpClient.post(favorUrl, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         popupWindow.dismiss();
@@ -541,7 +600,11 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         popupWindow.dismiss();
@@ -563,7 +626,11 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
         HttpClient.post("https://app.example/api/v1/user/block", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isBlock = !isBlock;
@@ -574,7 +641,11 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The message is chosen from the state before the flip below.
@@ -596,7 +667,10 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
     }
 
     private void doSendMsg() {
-        // Needs currUserStat for the user name.
+        // Needs currUserStat for the user name, so does nothing until it has loaded.
+        if (currUserStat == null) {
+            return;
+        }
         SendMsgPopView sendMsgPopView = new SendMsgPopView(
                 getContext(),
                 currUid,
@@ -605,7 +679,11 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
                     @Override
                     public void doSendSuccess() {
                         // Posted to the main thread so the toast is shown from the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String msg = "豆信已投递^_^";
@@ -634,8 +712,18 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String resultStr = response.body().string();
-                JSONObject jsonObj = JSON.parseObject(resultStr);
-                getActivity().runOnUiThread(new Runnable() {
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(resultStr);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         handleUserBlockData(jsonObj);
@@ -648,7 +736,7 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
     private void handleUserBlockData(JSONObject jsonObj) {
         // isBlock changes only on code "0"; a data value of 1 means blocked.
         String rstCode = jsonObj.getString("code");
-        if (rstCode.equals("0") == false) {
+        if ("0".equals(rstCode) == false) {
             return;
         }
         JSONObject data = jsonObj.getJSONObject("data");

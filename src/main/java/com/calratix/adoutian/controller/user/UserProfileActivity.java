@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -111,8 +112,8 @@ public class UserProfileActivity extends BaseActivity {
         requestMap.put("name",name);
 
 
-        // The body is never read: any response counts as saved. onResponse runs off the UI thread,
-        // so the screen work is posted with runOnUiThread.
+        // Only a response with code "0" counts as saved; on any other the screen stays open.
+        // onResponse runs off the UI thread, so the screen work is posted with runOnUiThread.
         HttpClient.post("https://api.example/user/profile", requestMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -121,6 +122,15 @@ public class UserProfileActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    jsonObj = null;
+                }
+                if (jsonObj == null || !"0".equals(jsonObj.getString("code"))) {
+                    return;
+                }
 
                 UserProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -206,7 +216,13 @@ public class UserProfileActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 String responseString = response.body().string();
-                final JSONObject jsonObj = JSON.parseObject(responseString);
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(responseString);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 UserProfileActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -11,6 +11,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.base.BaseActivity;
@@ -86,14 +87,28 @@ public class UserVlogActivity extends BaseActivity implements BGARefreshLayout.B
         HttpClient.get("https://api.example/api/v1/meet/vlog", requestMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                UserVlogActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UserVlogActivity.this.isRefresh=false;
+                        UserVlogActivity.this.loadingMore=false;
+                        UserVlogActivity.this.refreshLayout.endRefreshing();
+                        UserVlogActivity.this.refreshLayout.endLoadingMore();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
                 String responseString = response.body().string();
-                final JSONObject resp = JSON.parseObject(responseString);
+                final JSONObject resp;
+                try {
+                    resp = JSON.parseObject(responseString);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 UserVlogActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -108,7 +123,11 @@ public class UserVlogActivity extends BaseActivity implements BGARefreshLayout.B
     private void handleResp(JSONObject jsonObject){
 
 //        返回码不正确，返回
-        if (!jsonObject.getString("code").equals("0")){
+        if (jsonObject == null || !"0".equals(jsonObject.getString("code"))){
+            this.isRefresh=false;
+            this.loadingMore=false;
+            this.refreshLayout.endRefreshing();
+            this.refreshLayout.endLoadingMore();
             return;
         }
 
@@ -124,6 +143,8 @@ public class UserVlogActivity extends BaseActivity implements BGARefreshLayout.B
         // appended.
         if (this.pg==0){
             this.isRefresh=false;
+            // A load-more sent after a failed refresh also lands here.
+            this.loadingMore=false;
             this.userVlogAdapter.updateMeetList(tmpMeetList);
             this.refreshLayout.endRefreshing();
         }else{
@@ -141,8 +162,8 @@ public class UserVlogActivity extends BaseActivity implements BGARefreshLayout.B
      */
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Ignores a new pull while one refresh is running. The flag is cleared only when a
-        // replacing response arrives.
+        // Ignores a new pull while one refresh is running. The flag is cleared when a replacing
+        // response arrives or the request fails.
         if (this.isRefresh){
             return;
         }
