@@ -44,10 +44,10 @@ public class IconService {
     }
 
     /**
-     * Draws the gmi_500px glyph in the common grey.
+     * Draws the gmi_time glyph in the common grey.
      */
     public static IconicsDrawable getClockIcon(Context context, int size) {
-        return new IconicsDrawable(context, MaterialDesignIconic.Icon.gmi_500px)
+        return new IconicsDrawable(context, MaterialDesignIconic.Icon.gmi_time)
                 .color(Color.argb(255, 150, 150, 150)).sizeDp(size);
     }
 

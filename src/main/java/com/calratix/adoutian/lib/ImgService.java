@@ -10,6 +10,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.AsyncRun;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,9 +70,17 @@ public class ImgService {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject resp = JSON.parseObject(response.body().string());
-                final String token = resp.getString("content");
-                final String key = resp.getString("key");
+                final String token;
+                final String key;
+                try {
+                    JSONObject resp = JSON.parseObject(response.body().string());
+                    token = resp.getString("content");
+                    key = resp.getString("key");
+                } catch (RuntimeException e) {
+                    // An answer that is not the token's JSON fails like the request itself.
+                    uploadSuccess.success(null);
+                    return;
+                }
                 // The final null means no extra upload options.
                 getUploadManager().put(path,key,token, new UpCompletionHandler() {
                     @Override
@@ -99,26 +108,42 @@ public class ImgService {
      *
      */
     public static void uploadImg(final Bitmap img,final ImgUploadSuccess uploadSuccess){
-        // Runs on OkHttp's background thread. Image encoding and the upload start there.
+        // Runs on OkHttp's background thread. Image encoding and the upload start there. A failed
+        // token request reports null on the main thread, where the upload's own result arrives.
         HttpClient.get("https://app.example/api/upload/img/token", null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AsyncRun.runInMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadSuccess.success(null);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject resp = JSON.parseObject(response.body().string());
-                final String token = resp.getString("content");
-                final String key = resp.getString("key");
+                final String token;
+                final String key;
+                try {
+                    JSONObject resp = JSON.parseObject(response.body().string());
+                    token = resp.getString("content");
+                    key = resp.getString("key");
+                } catch (RuntimeException e) {
+                    // An answer that is not the token's JSON fails like the request itself.
+                    onFailure(call, null);
+                    return;
+                }
                 byte[] imgData = imgToBytes(img);
                 getUploadManager().put(imgData, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
-                        // The callback is invoked only on success; the result is logged either
-                        // way.
+                        // The caller gets the URL, or null when the upload fails; the result is
+                        // logged either way.
                         if(info.isOK()){
                             String img_url = genImgUrl(key);
                             uploadSuccess.success(img_url);
+                        }else{
+                            uploadSuccess.success(null);
                         }
                         Log.e("qiniu", key + ",\r\n " + info + ",\r\n " + response);
                     }

@@ -23,7 +23,7 @@ public class Movie {
         if(jsonObject == null) return null;
         try {
             Movie movie = new Movie();
-            movie.setMovieId(jsonObject.getIntValue("movieId"));
+            movie.setMovieId(jsonObject.getLongValue("movieId"));
             movie.setName(jsonObject.getString("name"));
             movie.setCategory(jsonObject.getString("category"));
             movie.setAuthor(jsonObject.getString("author"));

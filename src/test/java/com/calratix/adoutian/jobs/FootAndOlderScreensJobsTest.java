@@ -143,6 +143,24 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     }
 
     @Test
+    public void footprintWhoseImageCannotLoadStillShowsAndOpensItsMeet() throws Exception {
+        UserFootActivity foot = openFootprints();
+        String id = api("/v2/meet", cookie(), "{\"type\":\"IMAGE\",\"cate_id\":\"4\",\"desc\":\"北京\","
+                + "\"imgs\":[{\"img_id\":\"https://cdn.app.example/seed/gone.png\",\"width\":10,\"height\":10}],"
+                + "\"location\":{\"lat\":39.925,\"lng\":116.397,\"address\":\"北京\"}}")
+                .getJSONObject("data").getJSONObject("meet").getString("id");
+        pickYear(foot, 0);
+        waitFor("three footprints", () -> text(foot, R.id.footCount).equals("3"));
+        MapView map = foot.findViewById(R.id.mapView);
+        waitFor("the Beijing marker to open its meet", () -> {
+            map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.925, 116.397), 10));
+            tapAt(foot, map);
+            Intent meet = started(foot);
+            return meet != null && id.equals(meet.getStringExtra("meetId"));
+        });
+    }
+
+    @Test
     public void footprintsReloadForOneYearOrAllAndTheLineModeShowsSinglePoints() throws Exception {
         UserFootActivity foot = openFootprints();
         pickYear(foot, 2023);
@@ -208,6 +226,53 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         assertEquals("隐藏轨迹", text(foot, R.id.showLineBtn));
         tap(foot, R.id.showLineBtn);
         assertEquals("显示轨迹", text(foot, R.id.showLineBtn));
+    }
+
+    @Test
+    public void olderFootprintLineViewOpensTheMeetOfEachPointEvenAfterGrouping() throws Exception {
+        signIn("xiaodou@example.com");
+        Intent intent = new Intent().putExtra("userId", 1L).putExtra("userName", "山间小豆");
+        com.calratix.adoutian.controller.foot.UserFootActivity foot =
+                start(com.calratix.adoutian.controller.foot.UserFootActivity.class, intent);
+        MapView map = foot.findViewById(R.id.footMap);
+        // At zoom 3 Shanghai and Hangzhou are one group, whose tap zooms in.
+        waitFor("the group to zoom in", () -> {
+            map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(SHANGHAI, 3));
+            waitFor("the move", () -> true);
+            tapAt(foot, map);
+            return (int) map.getMap().getCameraPosition().zoom == 4;
+        });
+        tap(foot, R.id.showLineBtn);
+        for (LatLng point : new LatLng[]{SHANGHAI, new LatLng(30.2590, 120.1480)}) {
+            map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(point));
+            tapAt(foot, map);
+            assertEquals(4, (int) map.getMap().getCameraPosition().zoom);
+            assertEquals(FullMeetActivity.class.getName(), started(foot).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void olderFootprintScreenOutlivesAnAnswerThatIsNotJson() throws Exception {
+        signIn("xiaodou@example.com");
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("OkHttp")) {
+                crashes.add(e);
+            }
+        });
+        try {
+            serverAnswers(500, "<html>Internal Server Error</html>");
+            Intent intent = new Intent().putExtra("userId", 1L).putExtra("userName", "山间小豆");
+            com.calratix.adoutian.controller.foot.UserFootActivity foot =
+                    start(com.calratix.adoutian.controller.foot.UserFootActivity.class, intent);
+            String summary = text(foot, R.id.footInfo);
+            waitForNoAnswer();
+            assertEquals("[]", crashes.toString());
+            assertEquals(summary, text(foot, R.id.footInfo));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ---------------------------------------------------------------- the older login screens
@@ -422,6 +487,18 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         JSONObject found = JSON.parseObject(shadowOf(search).getResultIntent().getStringExtra("location"));
         assertEquals(31.2046, found.getDoubleValue("lat"), 1e-9);
         assertEquals(121.4377, found.getDoubleValue("lng"), 1e-9);
+    }
+
+    @Test
+    public void mapChoiceWithoutADeviceLocationShowsNoPlaceUntilATap() {
+        MapChoiceActivity choice = start(MapChoiceActivity.class);
+        String shown = text(choice, R.id.locationText);
+        waitForNoAnswer();
+        assertEquals(shown, text(choice, R.id.locationText));
+        MapView map = choice.findViewById(R.id.choiceMap);
+        map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.3, 120.2)));
+        tapAt(choice, map);
+        waitFor("the tapped place", () -> text(choice, R.id.locationText).equals("当前位置：北纬30.300000°，东经120.200000°"));
     }
 
     @Test

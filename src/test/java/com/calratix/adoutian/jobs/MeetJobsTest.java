@@ -145,6 +145,20 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void catePageRefreshedWithFewerMeetsShowsNoneInTheFreedSlot() throws Exception {
+        signIn("xiaodou@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        CateDashActivity page = start(CateDashActivity.class, new Intent().putExtra("cateId", "4"));
+        waitFor("three meets", () -> shownView(page, R.id.rightMeetText) != null || shownView(page, R.id.rightMeetImg) != null);
+        assertEquals("0", api("/api/v3/meet/delete", cookie, "{\"meet_id\":\"1\"}").getString("code"));
+        page.<BGARefreshLayout>findViewById(R.id.cateSwipe).beginRefreshing();
+        settle(1500);
+        assertFalse(texts(page).contains("沿着武康路走了一圈，梧桐叶开始变黄了。"));
+        assertEquals(null, shownView(page, R.id.rightMeetText));
+        assertEquals(null, shownView(page, R.id.rightMeetImg));
+    }
+
+    @Test
     public void doulistPageShowsHeadMeetsAndLikes() throws Exception {
         signIn("cat@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
@@ -158,6 +172,21 @@ public class MeetJobsTest extends JobTestBase {
         page.findViewById(R.id.likeIcon).performClick();
         assertTrue(texts(page).contains("0人喜欢"));
         waitFor("unliked on the server", () -> doulistLikes(cookie) == 0);
+    }
+
+    @Test
+    public void doulistLikeThatCannotReachTheServerGoesBack() throws Exception {
+        signIn("cat@example.com");
+        DoulistDashActivity page = start(DoulistDashActivity.class, new Intent().putExtra("doulistId", "1"));
+        waitFor("doulist", () -> texts(page).contains("0人喜欢"));
+        serverAnswers(0, null);
+        page.findViewById(R.id.likeIcon).performClick();
+        assertTrue(texts(page).contains("1人喜欢"));
+        waitFor("the like to go back", () -> texts(page).contains("0人喜欢"));
+        backToStandIn();
+        page.findViewById(R.id.likeIcon).performClick();
+        assertTrue(texts(page).contains("1人喜欢"));
+        waitFor("liked on the server", () -> doulistLikes(DataStorageCenter.getInstance().getCookies()) == 1);
     }
 
     @Test
@@ -219,6 +248,25 @@ public class MeetJobsTest extends JobTestBase {
         pop.findViewById(R.id.delBtn).performClick();
         waitFor("delete answered", () -> "处理成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("404", meet(cookie, "2").getString("code"));
+    }
+
+    @Test
+    public void reportAndDeleteThatCannotReachTheServerShowNothingDone() throws Exception {
+        signIn("xiaodou@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        FullMeetActivity other = meetPage("4");
+        FullMeetActivity own = meetPage("2");
+        ShadowToast.reset();
+        serverAnswers(0, null);
+        other.findViewById(R.id.reportBtn).performClick();
+        latestPopup().getContentView().findViewById(R.id.reportBtn).performClick();
+        own.findViewById(R.id.reportBtn).performClick();
+        latestPopup().getContentView().findViewById(R.id.delBtn).performClick();
+        settle(1000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(latestPopup().isShowing());
+        backToStandIn();
+        assertEquals("0", meet(cookie, "2").getString("code"));
     }
 
     @Test

@@ -162,6 +162,30 @@ public class PostingJobsTest extends JobTestBase {
     }
 
     @Test
+    public void bookAndMovieChoicesOutliveAnAnswerThatIsNotJson() throws Exception {
+        signIn("xiaodou@example.com");
+        CreateBlogActivity blog = start(CreateBlogActivity.class);
+        waitForNoAnswer();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("OkHttp")) {
+                crashes.add(e);
+            }
+        });
+        try {
+            serverAnswers(500, "<html>Internal Server Error</html>");
+            blog.findViewById(R.id.bookChoice).performClick();
+            waitForNoAnswer();
+            blog.findViewById(R.id.movieChoice).performClick();
+            waitForNoAnswer();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void imageMeetUploadsEveryImageInPickedOrderWithTheExifLocation() throws Exception {
         signIn("xiaodou@example.com");
         File first = jpeg("first.jpg", true), second = jpeg("second.jpg", false);
@@ -286,6 +310,20 @@ public class PostingJobsTest extends JobTestBase {
         waitFor("the error toast", () -> "上传失败^o^".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, img.findViewById(R.id.locationTipView).getVisibility());
         assertFalse(img.isFinishing());
+        assertEquals(before, api("/api/v2/dash?pz=100", cookie(), null).getJSONArray("data").size());
+    }
+
+    @Test
+    public void anUploadTokenAnswerThatIsNotJsonShowsTheErrorAndPostsNothing() throws Exception {
+        signIn("xiaodou@example.com");
+        int before = api("/api/v2/dash?pz=100", cookie(), null).getJSONArray("data").size();
+        CreateImgActivity img = start(CreateImgActivity.class, withMedias(media(jpeg("one.jpg", false), "image/jpeg")));
+        waitForNoAnswer();
+        serverAnswers(500, "<html>Internal Server Error</html>");
+        img.findViewById(R.id.createBtn).performClick();
+        waitFor("the error toast", () -> "上传失败^o^".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(img.isFinishing());
+        backToStandIn();
         assertEquals(before, api("/api/v2/dash?pz=100", cookie(), null).getJSONArray("data").size());
     }
 

@@ -173,23 +173,27 @@ public class BaseAcitivity extends BaseActivity {
         });
     }
 
+    /**
+     * The target of the last save, kept here because Picasso holds its target only weakly.
+     */
+    private Target saveTarget;
+
     private void doSaveImage(ImgMeet imgMeet) {
         try {
             // Loading is asynchronous; the bitmap reaches the gallery later in onBitmapLoaded.
+            saveTarget = getTarget();
             Picasso.with(this)
                     .load(imgMeet.getImgUrl())
-                    .into(getTarget());
+                    .into(saveTarget);
         } catch (Exception ex) {
             Log.e("TAG", "error + " + ex);
         }
-        Toast toast = Toast.makeText(DouApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
-        toast.setDuration(200);
-        toast.show();
     }
 
     /**
      * Each call builds a new Target. onBitmapLoaded inserts the bitmap into the media store with
-     * an empty title and description, and onBitmapFailed does nothing.
+     * an empty title and description and shows the success toast once it is stored, and
+     * onBitmapFailed does nothing.
      */
     private Target getTarget(){
         Target target = new Target(){
@@ -200,7 +204,11 @@ public class BaseAcitivity extends BaseActivity {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+                if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "") != null) {
+                    Toast toast = Toast.makeText(DouApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
+                    toast.setDuration(200);
+                    toast.show();
+                }
             }
 
             @Override

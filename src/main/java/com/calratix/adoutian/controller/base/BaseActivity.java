@@ -131,8 +131,8 @@ public class BaseActivity extends AppCompatActivity implements BaseDelegate {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // This shows for a failed request too, because the report and delete
-                        // requests call success on both failure and response.
+                        // This shows for any answer of the server; a request that fails to reach
+                        // it shows nothing.
                         Toast.makeText(DouApplication.getContext(), "处理成功！", Toast.LENGTH_SHORT).show();
                     }
                 });

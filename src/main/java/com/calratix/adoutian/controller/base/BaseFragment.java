@@ -185,22 +185,26 @@ public class BaseFragment extends Fragment implements BaseDelegate{
         });
     }
 
+    /**
+     * The target of the last save, kept here because Picasso holds its target only weakly.
+     */
+    private Target saveTarget;
+
     private void doSaveImage(ImgMeet imgMeet) {
         try {
             // Uses the activity as context, so the fragment must be attached when save is tapped.
+            saveTarget = getTarget();
             Picasso.with(getActivity())
                     .load(imgMeet.getImgUrl())
-                    .into(getTarget());
+                    .into(saveTarget);
         } catch (Exception ex) {
             Log.e("TAG", "error + " + ex);
         }
-        Toast toast = Toast.makeText(MyApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
-        toast.setDuration(200);
-        toast.show();
     }
 
     private Target getTarget(){
-        // Each call builds a new Target; load failures are ignored.
+        // Each call builds a new Target; load failures are ignored, and the success toast shows
+        // once the bitmap is stored.
         Target target = new Target(){
 
             @Override
@@ -211,7 +215,11 @@ public class BaseFragment extends Fragment implements BaseDelegate{
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Uses the application's content resolver, so the insert does not depend on the
                 // fragment still being attached when the bitmap arrives.
-                MediaStore.Images.Media.insertImage(MyApplication.getContext().getContentResolver(), bitmap, "", "");
+                if (MediaStore.Images.Media.insertImage(MyApplication.getContext().getContentResolver(), bitmap, "", "") != null) {
+                    Toast toast = Toast.makeText(MyApplication.getContext(), "保存成功！", Toast.LENGTH_SHORT);
+                    toast.setDuration(200);
+                    toast.show();
+                }
             }
 
             @Override

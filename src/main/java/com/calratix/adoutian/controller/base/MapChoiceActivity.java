@@ -45,7 +45,8 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
     private AMapLocationClient mlocationClient;
 
     /**
-     * Set after the first location fix so later fixes never override a point the user has chosen.
+     * Set after the first successful location fix so later fixes never override a point the user
+     * has chosen; a fix that reports an error leaves it unset.
      */
     private boolean isShowCurrLocation;
     private EditText searchInput;
@@ -212,7 +213,7 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if(!isShowCurrLocation){
+        if(!isShowCurrLocation && aMapLocation.getErrorCode() == 0){
             isShowCurrLocation = true;
             currLocation.setLat(aMapLocation.getLatitude());
             currLocation.setLng(aMapLocation.getLongitude());
@@ -230,8 +231,16 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(List<Tip> tipList, int i) {
+                // 1000 is AMap's success code; a failed search leaves the suggestions as they were.
+                if (i != 1000) {
+                    return;
+                }
                 List<SuggestPOI> poiList = new ArrayList<>();
                 for(Tip t : tipList){
+                    // A tip without a point (a category or a transit line) is no place to pick.
+                    if (t.getPoint() == null) {
+                        continue;
+                    }
                     SuggestPOI poi = new SuggestPOI();
                     poi.setName(t.getName());
                     poi.setDistrict(t.getDistrict());

@@ -217,13 +217,12 @@ public class NormalAction {
         HttpClient.post("https://app.example/api/v1/meet/report", d, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // success is also called on failure, so callers cannot tell the two apart. It must
-                // not be null here.
-                success.success();
+                // A request that never reached the server is not reported as done.
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // success must not be null here.
                 success.success();
             }
         });
@@ -235,7 +234,7 @@ public class NormalAction {
         HttpClient.post("https://app.example/api/v3/meet/delete", d, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                success.success();
+                // The meet was not deleted, so success is not called and the popup stays open.
             }
 
             @Override

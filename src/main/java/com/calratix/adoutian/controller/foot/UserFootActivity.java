@@ -124,7 +124,13 @@ public class UserFootActivity extends BaseAcitivity  implements MapDelegate {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is parsed on OkHttp's worker thread, and the result is posted to the UI
                 // thread because views may only be touched there.
-                JSONObject jsonObj = JSON.parseObject(response.body().string());
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON is dropped like a failed request.
+                    return;
+                }
                 UserFootActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -146,7 +152,13 @@ public class UserFootActivity extends BaseAcitivity  implements MapDelegate {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject jsonObj = JSON.parseObject(response.body().string());
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON is dropped like a failed request.
+                    return;
+                }
                 UserFootActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +211,13 @@ public class UserFootActivity extends BaseAcitivity  implements MapDelegate {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject jsonObj = JSON.parseObject(response.body().string());
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON is dropped like a failed request.
+                    return;
+                }
                 UserFootActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -192,8 +191,8 @@ public class MapChoiceLocationActivity extends Activity implements GeocodeSearch
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState (outState)，保存地图当前的状态
         mapView.onSaveInstanceState(outState);
     }
@@ -202,7 +201,8 @@ public class MapChoiceLocationActivity extends Activity implements GeocodeSearch
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         //解析result获取地址描述信息
-        if (regeocodeResult.getRegeocodeAddress() == null) {
+        // 1000 is AMap's success code; on any other code the result may be null.
+        if (i != 1000 || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
 

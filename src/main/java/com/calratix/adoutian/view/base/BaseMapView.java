@@ -121,8 +121,9 @@ public class BaseMapView extends MapView {
             public boolean onMarkerClick(Marker marker) {
                 SimpleLocation location = (SimpleLocation) marker.getObject();
                 // A group tap zooms in one level so it can split; a single location opens its
-                // meet.
-                if (location.getCount() > 1) {
+                // meet. The line view has no groups, whatever count a location kept from the last
+                // grouping.
+                if (!isShowLine && location.getCount() > 1) {
                     currZoomLevel = currZoomLevel + 1;
                     updateZoomLevel(currZoomLevel);
                 } else {

@@ -138,13 +138,16 @@ public class MeetSmallView implements View.OnClickListener {
             viewHolder.midImgView.setOnClickListener(this);
         }
 
-        // The middle slot is only filled when a second meet exists. Otherwise its views keep
-        // whatever tag and content they already had.
+        // The middle slot is only filled when a second meet exists. Otherwise its views are
+        // hidden, so a reused row shows and opens nothing there.
         if (meetList.size() > 1) {
             meet = meetList.get(1);
             viewHolder.midText.setTag(meet.getMeetId());
             viewHolder.midImgView.setTag(meet.getMeetId());
             initMeetView(meet, midMeetText, midMeetImg);
+        } else {
+            midMeetText.setVisibility(View.GONE);
+            midMeetImg.setVisibility(View.GONE);
         }
 
         if (isReUsed) {
@@ -169,6 +172,9 @@ public class MeetSmallView implements View.OnClickListener {
             viewHolder.rightText.setTag(meet.getMeetId());
             viewHolder.rightImgView.setTag(meet.getMeetId());
             initMeetView(meet, rightMeetText, rightMeetImg);
+        } else {
+            rightMeetText.setVisibility(View.GONE);
+            rightMeetImg.setVisibility(View.GONE);
         }
     }
 

@@ -109,7 +109,13 @@ public class BookChoicePopView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject rspObj = JSON.parseObject(response.body().string());
+                final JSONObject rspObj;
+                try {
+                    rspObj = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON leaves the list and tip unchanged, like a failure.
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -135,7 +141,13 @@ public class BookChoicePopView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject rspObj = JSON.parseObject(response.body().string());
+                final JSONObject rspObj;
+                try {
+                    rspObj = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON leaves the list and tip unchanged, like a failure.
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -100,6 +100,7 @@ public class CateCell implements View.OnClickListener{
 
         // A null or empty last image counts as none, and the icon is hidden.
         if (cate.getLastImg() != null && !cate.getLastImg().isEmpty()){
+            cateImgIcon.setVisibility(View.VISIBLE);
             Glide.with(context).load(BaseUtils.getImgUrl(cate.getLastImg(),100,100)).into(cateImgIcon);
         } else {
             cateImgIcon.setVisibility(View.GONE);

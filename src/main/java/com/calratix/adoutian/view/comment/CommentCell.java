@@ -33,9 +33,9 @@ public class CommentCell implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The tag is the TagHolder attached in update(), so only views that went through update()
-        // can be clicked here.
-        TagHolder tagHolder = (TagHolder) v.getTag();
+        // The TagHolder is attached in update() under the commentContent key, so only views that
+        // went through update() can be clicked here.
+        TagHolder tagHolder = (TagHolder) v.getTag(R.id.commentContent);
         // The delegate must be set before the first click, or this dereferences null.
         this.delegate.commentClick(tagHolder.comment);
     }
@@ -75,7 +75,8 @@ public class CommentCell implements View.OnClickListener {
         TagHolder tagHolder = new TagHolder();
         tagHolder.tag = 100;
         tagHolder.comment = comment;
-        holder.view.setTag(tagHolder);
+        // Kept under a key, so the row's own tag stays the ViewHolder that updateView reads.
+        holder.view.setTag(R.id.commentContent, tagHolder);
 
         ImageView userAvatar = actView.findViewById(R.id.userAvatar);
         Glide

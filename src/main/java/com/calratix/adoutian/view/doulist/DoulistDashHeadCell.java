@@ -115,8 +115,19 @@ public class DoulistDashHeadCell {
         HttpClient.post("https://service.example/api/v1/doulist/like", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Cleared on both failure and response so the button never stays blocked.
-                doLike = false;
+                // The server never recorded the change, so the icon, the count and the model go
+                // back, on the UI thread. Cleared on both failure and response so the button never
+                // stays blocked.
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        doulist.setLike(isLike);
+                        doulist.setLikeCount(doulist.getLikeCount() + (isLike ? 1 : -1));
+                        ((ImageView) v).setImageDrawable(isLike ? IconService.getLikedIcon(context, 20) : IconService.getLikeIcon(context, 20));
+                        likeCountView.setText(String.format("%s人喜欢", doulist.getLikeCount()));
+                        doLike = false;
+                    }
+                });
             }
 
             @Override

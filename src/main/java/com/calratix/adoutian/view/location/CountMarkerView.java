@@ -62,6 +62,16 @@ public class CountMarkerView {
 
                     @Override
                     public void onLoadCleared(Drawable placeholder) { }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        // An image that cannot load gives the text marker instead, so the marker
+                        // still shows.
+                        markImg.setVisibility(View.GONE);
+                        markText.setVisibility(View.VISIBLE);
+                        markText.setText(location.getText());
+                        listener.loadFinish(actView);
+                    }
                 });
         } else {
             markImg.setVisibility(View.GONE);

@@ -89,6 +89,11 @@ public class MeetView implements View.OnClickListener{
                     }
 
                     meet.setLiked(!isLike);
+                    // A row reused for another meet while the request ran is left alone; this meet
+                    // shows its new state when it is next bound.
+                    if(((TagHolder) view.getTag()).meet != meet){
+                        return;
+                    }
                     if(meet.isBlog()){
                         // A null holder with useHolder true makes the update read the ViewHolder
                         // from meetView's tag. Only the like TagHolder sets meetView, so this path

@@ -92,6 +92,7 @@ public class SmallMeetCell extends RelativeLayout implements View.OnClickListene
         playIcon.setVisibility(GONE);
         imgView.setVisibility(GONE);
         imgCount.setVisibility(GONE);
+        textView.setVisibility(VISIBLE);
         textView.setText(text);
         textView.setTextSize(16);
         textView.setTextColor(Color.rgb(0,0,0));

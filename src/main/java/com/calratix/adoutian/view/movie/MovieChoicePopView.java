@@ -111,7 +111,13 @@ public class MovieChoicePopView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject result = JSON.parseObject(response.body().string());
+                final JSONObject result;
+                try {
+                    result = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON leaves the list and tip unchanged, like a failure.
+                    return;
+                }
                 // OkHttp delivers onResponse off the main thread, so view updates are posted back
                 // to it.
                 activity.runOnUiThread(new Runnable() {
@@ -140,7 +146,13 @@ public class MovieChoicePopView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject result = JSON.parseObject(response.body().string());
+                final JSONObject result;
+                try {
+                    result = JSON.parseObject(response.body().string());
+                } catch (RuntimeException e) {
+                    // A body that is not JSON leaves the list and tip unchanged, like a failure.
+                    return;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -265,7 +265,13 @@ public class UserFootView implements YearPickerDelegate {
                 // The body is read and parsed on the HTTP callback thread. Only the map update is
                 // handed to the handler.
                 String resp = response.body().string();
-                JSONObject respObj = JSON.parseObject(resp);
+                JSONObject respObj;
+                try {
+                    respObj = JSON.parseObject(resp);
+                } catch (RuntimeException e) {
+                    // A body that is not JSON leaves the map as it is, like a failure.
+                    return;
+                }
                 Message msg = new Message();
                 msg.obj = respObj;
                 msg.what = 0;
