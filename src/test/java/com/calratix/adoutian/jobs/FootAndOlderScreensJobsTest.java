@@ -492,9 +492,8 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     @Test
     public void mapChoiceWithoutADeviceLocationShowsNoPlaceUntilATap() {
         MapChoiceActivity choice = start(MapChoiceActivity.class);
-        String shown = text(choice, R.id.locationText);
         waitForNoAnswer();
-        assertEquals(shown, text(choice, R.id.locationText));
+        assertEquals("", text(choice, R.id.locationText));
         MapView map = choice.findViewById(R.id.choiceMap);
         map.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(30.3, 120.2)));
         tapAt(choice, map);
