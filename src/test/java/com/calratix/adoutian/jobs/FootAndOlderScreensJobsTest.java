@@ -252,7 +252,7 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     }
 
     @Test
-    public void olderFootprintScreenOutlivesAnAnswerThatIsNotJson() throws Exception {
+    public void footprintScreensOutliveAnAnswerThatIsNotJson() throws Exception {
         signIn("xiaodou@example.com");
         java.util.List<Throwable> crashes = new java.util.ArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -267,6 +267,7 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
             com.calratix.adoutian.controller.foot.UserFootActivity foot =
                     start(com.calratix.adoutian.controller.foot.UserFootActivity.class, intent);
             String summary = text(foot, R.id.footInfo);
+            start(UserFootActivity.class);
             waitForNoAnswer();
             assertEquals("[]", crashes.toString());
             assertEquals(summary, text(foot, R.id.footInfo));
@@ -409,6 +410,23 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         ListView meets = cate.findViewById(R.id.cateDash);
         waitFor("the meets", () -> meets.getAdapter().getCount() == 3);
         waitFor("the title", () -> text(cate, R.id.categoryTitle).equals("城市漫步"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h3000dp")
+    public void squareCategoryRowThatShowedNoImageShowsTheImageOfTheNextOne() throws Exception {
+        signIn("xiaodou@example.com");
+        String id = api("/meet/category", cookie(), "{\"name\":\"空地\",\"desc\":\"还没有豆苗\",\"type\":\"PUBLIC\"}").getString("id");
+        CateListActivity list = start(CateListActivity.class);
+        ListView rows = list.findViewById(R.id.cateList);
+        waitFor("the categories", () -> row(rows, R.id.cateName, "空地") != null);
+        // Favored, the empty category moves up, and one with an image takes the row it had.
+        api("/user/favor", cookie(), "{\"type\":\"CATE\",\"target_id\":\"" + id + "\"}");
+        list.<cn.bingoogolapple.refreshlayout.BGARefreshLayout>findViewById(R.id.cateSwipe).beginRefreshing();
+        waitFor("the empty category first", () -> row(rows, R.id.cateName, "空地") == rows.getChildAt(0).findViewById(R.id.cateName));
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, rows.getChildAt(i).findViewById(R.id.cateImgIcon).getVisibility());
+        }
     }
 
     @Test

@@ -41,8 +41,7 @@ public class CommentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // convertView is not reused: CommentCell replaces a row's ViewHolder tag with its click
-        // TagHolder, so CommentCell.updateView cannot refill a recycled row.
+        // convertView is not reused: every row is built anew by CommentCell.getView.
         return this.commentCell.getView(this.commentList.get(position));
     }
 
