@@ -159,6 +159,17 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void catePageFavorThatCannotReachTheServerGoesBack() throws Exception {
+        signIn("sea@example.com");
+        CateDashActivity page = start(CateDashActivity.class, new Intent().putExtra("cateId", "4"));
+        waitFor("cate head", () -> texts(page).containsAll(List.of("3个豆苗，被收藏0次", "收藏")));
+        serverAnswers(0, null);
+        page.findViewById(R.id.favorBtn).performClick();
+        assertTrue(texts(page).containsAll(List.of("3个豆苗，被收藏1次", "取消收藏")));
+        waitFor("the favor to go back", () -> texts(page).containsAll(List.of("3个豆苗，被收藏0次", "收藏")));
+    }
+
+    @Test
     public void doulistPageShowsHeadMeetsAndLikes() throws Exception {
         signIn("cat@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();

@@ -100,7 +100,7 @@ public class CateDashHeadCell {
         statView.setText(String.format("%s个豆苗，被收藏%s次", cate.getMeetCount(), favorCount));
 
         // Local state flips before the request, so the screen shows the new state whatever the
-        // server replies.
+        // server replies; only a request that fails to reach it turns it back.
         cate.setFavor(!favor);
         cate.setFavorCount(favorCount);
 
@@ -114,9 +114,19 @@ public class CateDashHeadCell {
         HttpClient.post(api, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Clearing the flag on the network thread re-enables the button; the local change
-                // is kept.
-                doFavor = false;
+                // The server never recorded the change, so the button, the stats and the cate go
+                // back, on the UI thread, where clearing the flag re-enables the button.
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cate.setFavor(favor);
+                        cate.setFavorCount(cate.getFavorCount() + (favor ? 1 : -1));
+                        favorView.setText(favor ? "取消收藏" : "收藏");
+                        favorView.setBackgroundResource(favor ? R.drawable.cate_unfavor_btn_bg : R.drawable.cate_favor_btn_bg);
+                        statView.setText(String.format("%s个豆苗，被收藏%s次", cate.getMeetCount(), cate.getFavorCount()));
+                        doFavor = false;
+                    }
+                });
             }
 
             @Override
