@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.controller.base.BaseActivity;
 import com.calratix.adoutian.delegate.DelegateSuccess;
@@ -62,8 +63,13 @@ public class FullMeetActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls this off the main thread, so only parsing happens here and the view
-                // work is posted to the UI thread.
-                JSONObject jsonObj = JSON.parseObject(response.body().string());
+                // work is posted to the UI thread. A body that is not JSON shows nothing.
+                JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    return;
+                }
 
                 FullMeetActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -18,6 +18,8 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -42,8 +44,13 @@ import com.calratix.adoutian.utils.BaseUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Footprints and the older screens, started as the program starts them (or by intent where the
@@ -369,6 +376,31 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
     }
 
     @Test
+    public void categoryScreensRefreshAgainAfterAFailedRefresh() throws Exception {
+        signIn("xiaodou@example.com");
+        CateListActivity list = start(CateListActivity.class);
+        ListView cates = list.findViewById(R.id.cateList);
+        CategoryActivity cate = start(CategoryActivity.class, new Intent().putExtra("cateId", "4"));
+        ListView meets = cate.findViewById(R.id.cateDash);
+        waitFor("the first pages", () -> cates.getAdapter().getCount() == 3 && meets.getAdapter().getCount() == 3);
+        // No network, then an error code: each failed refresh ends, so the next pull shows what is new.
+        for (int i = 0; i < 2; i++) {
+            serverAnswers(200, i == 0 ? null : "{\"code\":\"500\"}");
+            list.<BGARefreshLayout>findViewById(R.id.cateSwipe).beginRefreshing();
+            cate.<BGARefreshLayout>findViewById(R.id.cateSwipe).beginRefreshing();
+            waitForNoAnswer();
+            backToStandIn();
+            api("/meet/category", cookie(), "{\"name\":\"豆地" + i + "\",\"desc\":\"\",\"type\":\"PUBLIC\"}");
+            api("/v2/meet", cookie(), "{\"type\":\"TEXT\",\"title\":\"t\",\"content\":\"c\",\"cate_id\":\"4\"}");
+            list.<BGARefreshLayout>findViewById(R.id.cateSwipe).beginRefreshing();
+            cate.<BGARefreshLayout>findViewById(R.id.cateSwipe).beginRefreshing();
+            int count = 4 + i;
+            waitFor("the refreshes after failure " + i,
+                    () -> cates.getAdapter().getCount() == count && meets.getAdapter().getCount() == count);
+        }
+    }
+
+    @Test
     public void cateChoicePicksOneOfMyCategories() throws Exception {
         signIn("xiaodou@example.com");
         CateChoiceActivity choice = start(CateChoiceActivity.class, new Intent().putExtra("cateId", "1"));
@@ -389,6 +421,22 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
         waitFor("the default", () -> row(rows, R.id.cateName, "给自己（仅自己可见）") != null);
         tap(choice, R.id.backBtn);
         assertEquals(100, shadowOf(choice).getResultCode());
+    }
+
+    @Test
+    public void cateChoiceAnsweredWithAnErrorShowsNothingAndDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serverAnswers(500, "{\"code\":\"500\"}");
+            CateChoiceActivity choice = start(CateChoiceActivity.class);
+            waitForNoAnswer();
+            assertEquals(List.of(), crashes);
+            assertEquals(0, ((ListView) choice.findViewById(R.id.cateChoiceList)).getAdapter().getCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ---------------------------------------------------------------- map choice, create cate
@@ -445,5 +493,26 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
 
         assertEquals("远方 PUBLIC", myCate("山海"));
         assertEquals(" PRIVATE", myCate("私房"));
+    }
+
+    @Test
+    public void createCateKeepsWhatWasEnteredWhenLeftAndStaysOpenWhenRefused() throws Exception {
+        signIn("xiaodou@example.com");
+        ActivityController<CreateCateActivity> controller = Robolectric.buildActivity(CreateCateActivity.class).setup();
+        CreateCateActivity create = controller.get();
+        type(create, R.id.cateName, "山海");
+        tap(create, R.id.publicCate);
+        controller.pause().stop().restart().start().resume();
+        assertEquals("山海", text(create, R.id.cateName));
+        assertEquals("公开豆地所有人都可见", text(create, R.id.cateTypeDesc));
+
+        serverAnswers(200, "{\"code\":\"500\"}");
+        tap(create, R.id.createBtn);
+        waitForNoAnswer();
+        assertFalse(create.isFinishing());
+        backToStandIn();
+        tap(create, R.id.createBtn);
+        waitFor("the category", create::isFinishing);
+        assertEquals(" PUBLIC", myCate("山海"));
     }
 }

@@ -39,7 +39,9 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,40 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void catePageShowsAPullDuringItsFirstPageOnceAndRefreshesAndPagesAgainAfterAFailure() throws Exception {
+        signIn("sea@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        for (int i = 1; i <= 19; i++) {
+            createText(cookie, "4", "地里豆苗" + i);
+        }
+        // Pulled before page 1 arrives: both answers are page 1, shown once (21 meets in 7 rows).
+        ActivityController<CateDashActivity> controller = Robolectric.buildActivity(CateDashActivity.class,
+                new Intent().putExtra("cateId", "4")).create();
+        BGARefreshLayout swipe = controller.get().findViewById(R.id.cateSwipe);
+        swipe.beginRefreshing();
+        CateDashActivity page = controller.start().postCreate(null).resume().visible().get();
+        ListView list = page.findViewById(R.id.cateDash);
+        waitFor("page 1", () -> texts(page).contains("地里豆苗19"));
+        waitForNoAnswer();
+        assertEquals(8, list.getCount());
+
+        // A load-more and a refresh that fail (no network, then an error code) end, so both work again.
+        for (int i = 0; i < 2; i++) {
+            serverAnswers(200, i == 0 ? null : "{\"code\":\"500\"}");
+            swipe.beginLoadingMore();
+            waitForNoAnswer();
+            swipe.beginRefreshing();
+            waitForNoAnswer();
+            backToStandIn();
+            String made = createText(cookie, "4", "又一棵" + i);
+            swipe.beginRefreshing();
+            waitFor("the refresh after failure " + i, () -> texts(page).contains(made) && list.getCount() == 8);
+            swipe.beginLoadingMore();
+            waitFor("page 2 after failure " + i, () -> list.getCount() == 9);
+        }
+    }
+
+    @Test
     public void doulistPageShowsHeadMeetsAndLikes() throws Exception {
         signIn("cat@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
@@ -158,6 +194,26 @@ public class MeetJobsTest extends JobTestBase {
         page.findViewById(R.id.likeIcon).performClick();
         assertTrue(texts(page).contains("0人喜欢"));
         waitFor("unliked on the server", () -> doulistLikes(cookie) == 0);
+    }
+
+    @Test
+    public void doulistPageRefreshesAgainAfterAFailedRefresh() throws Exception {
+        signIn("cat@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        DoulistDashActivity page = start(DoulistDashActivity.class, new Intent().putExtra("doulistId", "1"));
+        waitFor("doulist", () -> texts(page).contains("0人喜欢"));
+        BGARefreshLayout swipe = page.findViewById(R.id.cateSwipe);
+        // No network, then an error code: each failed refresh ends, so the next pull shows the new likes.
+        for (int i = 0; i < 2; i++) {
+            serverAnswers(200, i == 0 ? null : "{\"code\":\"500\"}");
+            swipe.beginRefreshing();
+            waitForNoAnswer();
+            backToStandIn();
+            api("/api/v1/doulist/like", cookie, "{\"type\":" + (1 - i) + ",\"listId\":\"1\"}");
+            swipe.beginRefreshing();
+            String likes = (1 - i) + "人喜欢";
+            waitFor("the refresh after failure " + i, () -> texts(page).contains(likes));
+        }
     }
 
     @Test
@@ -186,6 +242,22 @@ public class MeetJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, video.findViewById(R.id.playIcon).getVisibility());
         video.findViewById(R.id.imgContent).performClick();
         assertNotNull(latestPopup().getContentView().findViewById(R.id.videoView));
+    }
+
+    @Test
+    public void meetPageAnsweredWithAnErrorPageShowsNothingAndDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serverAnswers(502, "<html>Bad Gateway</html>");
+            FullMeetActivity page = start(FullMeetActivity.class, new Intent().putExtra("meetId", "1"));
+            waitForNoAnswer();
+            assertEquals(List.of(), crashes);
+            assertEquals(null, page.findViewById(R.id.meetStatText));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -190,6 +190,33 @@ public class PostingJobsTest extends JobTestBase {
     }
 
     @Test
+    public void postsTheServerRefusesKeepTheirScreenAndShowTheError() throws Exception {
+        // Nobody is signed in, so the server refuses each post (code 401).
+        CreateImgActivity img = start(CreateImgActivity.class, withMedias(media(jpeg("one.jpg", false), "image/jpeg")));
+        ((EditText) img.findViewById(R.id.imgDesc)).setText("两张");
+        img.findViewById(R.id.createBtn).performClick();
+        waitFor("the error toast", () -> "上传失败^o^".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(img.isFinishing());
+
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), "not really a movie".getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        CreateVlogActivity vlog = start(CreateVlogActivity.class, withMedias(media(video, "video/mp4")));
+        vlog.findViewById(R.id.createBtn).performClick();
+        waitFor("the error toast", () -> "上传视频失败^o^".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(vlog.isFinishing());
+
+        CreateBlogActivity blog = start(CreateBlogActivity.class);
+        ((EditText) blog.findViewById(R.id.content)).setText("晚风很舒服。");
+        blog.findViewById(R.id.createBtn).performClick();
+        waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(blog.isFinishing());
+    }
+
+    @Test
     public void vlogUploadsCoverAndVideoAndShowsInMyVlogs() throws Exception {
         signIn("xiaodou@example.com");
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
@@ -312,6 +339,29 @@ public class PostingJobsTest extends JobTestBase {
         assertEquals(101, shadowOf(cates).getResultCode());
         assertEquals(made.getString("id"), result.getStringExtra("cateId"));
         assertEquals("PUBLIC", result.getStringExtra("type"));
+    }
+
+    @Test
+    public void createCatePopupReopensAsPrivateAndARefusedCreateKeepsItOpen() throws Exception {
+        signIn("xiaodou@example.com");
+        CreateBlogActivity blog = start(CreateBlogActivity.class);
+        CateChoiceActivity cates = openCates(blog);
+        cates.findViewById(R.id.createCate).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.publicCate).performClick();
+        pop.findViewById(R.id.createCatePopCancel).performClick();
+        cates.findViewById(R.id.createCate).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) again.findViewById(R.id.cateName)).setText("小院");
+
+        serverAnswers(200, "{\"code\":\"500\"}");
+        again.findViewById(R.id.createCatePopCreate).performClick();
+        waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(cates.isFinishing());
+        backToStandIn();
+        again.findViewById(R.id.createCatePopCreate).performClick();
+        waitFor("the new category", cates::isFinishing);
+        assertEquals("PRIVATE", shadowOf(cates).getResultIntent().getStringExtra("type"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.base.BaseActivity;
@@ -116,9 +117,15 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here, on the OkHttp callback thread, because string() blocks on
-                // I/O. Only the parsed object is handed to the UI thread.
+                // I/O. Only the parsed object is handed to the UI thread. A body that is not JSON
+                // leaves the list as it was.
                 String body = response.body().string();
-                JSONObject cateResponse = JSON.parseObject(body);
+                JSONObject cateResponse;
+                try {
+                    cateResponse = JSON.parseObject(body);
+                } catch (JSONException e) {
+                    return;
+                }
 
                 // The adapter and views may only be touched on the main thread.
                 CateChoiceActivity.this.runOnUiThread(new Runnable() {
@@ -195,8 +202,10 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
     private void showCreateCatePop() {
 
         // The layout is inflated anew on each open, so privateCate, publicCate and the two text
-        // fields always point at the current popup.
+        // fields always point at the current popup, and the type starts again at private as the
+        // fresh layout shows.
         View layout = LayoutInflater.from(this).inflate(R.layout.create_cate_pop_view, null);
+        createCateType = 1;
         privateCate = layout.findViewById(R.id.privateCate);
         privateCate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,21 +288,33 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
         // Every new category is sent with not_allow_edit set to 1.
         param.put("not_allow_edit", 1);
 
-        // The HUD is cancellable, but cancelling it does not stop the request. The response still
-        // closes the popup and finishes the activity.
+        // The HUD is cancellable, but cancelling it does not stop the request. A successful
+        // response still closes the popup and finishes the activity; a failure or an error code
+        // only hides the HUD and keeps the popup open.
         showLoading();
         String URL = "https://api.example/meet/category";
         HttpClient.post(URL, param, new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                CateChoiceActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                    }
+                });
             }
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String resp = response.body().string();
 
-                final JSONObject jsonObj = JSON.parseObject(resp);
+                final JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(resp);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 // name and desc are final so this callback can use them to build the local Cate.
                 // Only the id comes from the response.
@@ -301,6 +322,9 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
                     @Override
                     public void run() {
                         hideLoading();
+                        if (!"0".equals(jsonObj.getString("code"))) {
+                            return;
+                        }
                         Cate cate = new Cate();
 
                         popupWindow.dismiss();

@@ -11,6 +11,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.base.BaseActivity;
@@ -49,7 +50,7 @@ public class CateDashActivity extends BaseActivity implements BGARefreshLayout.B
 
     /**
      * Counts the pages already shown. Each request asks for pg + 1, and each handled response
-     * increments it.
+     * sets it to the page it answers.
      */
     private int pg = 0;
     /**
@@ -118,7 +119,12 @@ public class CateDashActivity extends BaseActivity implements BGARefreshLayout.B
 
                 String resp = response.body().string();
 
-                final JSONObject cateResp = JSON.parseObject(resp);
+                final JSONObject cateResp;
+                try {
+                    cateResp = JSON.parseObject(resp);
+                } catch (JSONException e) {
+                    return;
+                }
 
                 CateDashActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -153,8 +159,8 @@ public class CateDashActivity extends BaseActivity implements BGARefreshLayout.B
 
 
     /**
-     * The pg parameter only sets the request. handleCateDashResp reads the field this.pg to decide
-     * whether to replace or append.
+     * The pg parameter sets the request, and handleCateDashResp reads it back to decide whether to
+     * replace or append, so an answer lands where its page belongs whatever else is pending.
      */
     private void loadCateDash(final int pg, int pz) {
 
@@ -170,29 +176,57 @@ public class CateDashActivity extends BaseActivity implements BGARefreshLayout.B
 
                 String respBody = response.body().string();
 
-                final JSONObject resp = JSON.parseObject(respBody);
+                final JSONObject resp;
+                try {
+                    resp = JSON.parseObject(respBody);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 CateDashActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateDashResp(resp);
+                        handleCateDashResp(resp, pg);
                     }
                 });
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                CateDashActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pg == 1) {
+                            isRefresh = false;
+                            refreshLayout.endRefreshing();
+                        } else {
+                            isLoadingMore = false;
+                            refreshLayout.endLoadingMore();
+                        }
+                    }
+                });
             }
         });
     }
 
-    private void handleCateDashResp(JSONObject resp) {
+    private void handleCateDashResp(JSONObject resp, int pg) {
         String code = resp.getString("code");
-        if (!code.equals("0")) return;
+        // An error, or a later page asked for before a refresh that it no longer follows, only
+        // ends the busy state of its request.
+        if (!code.equals("0") || pg > 1 && pg != this.pg + 1) {
+            if (pg == 1) {
+                isRefresh = false;
+                refreshLayout.endRefreshing();
+            } else {
+                isLoadingMore = false;
+                refreshLayout.endLoadingMore();
+            }
+            return;
+        }
 
-        // With pg still 0 (first load or refresh) the list is replaced; otherwise the page is
-        // appended. For example, after the first load pg is 1, so load-more requests page 2,
-        // appends it, and leaves pg at 2.
+        // Page 1 (first load or refresh) replaces the list; a later page is appended. For
+        // example, after the first load pg is 1, so load-more requests page 2, appends it, and
+        // leaves pg at 2.
         List<Meet> meetList = new ArrayList<>();
         JSONArray dataList = resp.getJSONArray("data");
         for (int i = 0; i < dataList.size(); i++) {
@@ -202,7 +236,7 @@ public class CateDashActivity extends BaseActivity implements BGARefreshLayout.B
         }
 
         // update data
-        if (pg == 0) {
+        if (pg == 1) {
             isRefresh = false;
             this.dashAdapter.updateMeetList(meetList);
             this.refreshLayout.endRefreshing();
@@ -214,28 +248,29 @@ public class CateDashActivity extends BaseActivity implements BGARefreshLayout.B
         }
 
         this.dashAdapter.notifyDataSetChanged();
-        // Incremented only after a page with code "0" has been handled.
-        this.pg += 1;
+        // Set only after a page with code "0" has been handled.
+        this.pg = pg;
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
 
         // Ignores a new pull while a refresh is pending. The flag is cleared when page 1 is
-        // handled.
+        // handled or fails.
         if (this.isRefresh) return;
         this.isRefresh = true;
 
         // refresh data
         pg = 0;
-        // Resetting pg makes the response replace the list instead of appending to it.
+        // Asking for page 1 makes the response replace the list instead of appending to it.
         loadCateDash(this.pg + 1, pz);
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        // Same guard for load-more. isLoadingMore is cleared when the appended page is handled.
-        if (this.isLoadingMore) return false;
+        // Same guard for load-more, which also waits until a first page is shown. isLoadingMore
+        // is cleared when the appended page is handled or fails.
+        if (this.isLoadingMore || this.pg == 0) return false;
         this.isLoadingMore = true;
         // load more
 

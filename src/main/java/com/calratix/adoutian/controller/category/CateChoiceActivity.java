@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.lib.HttpClient;
@@ -79,8 +80,14 @@ public class CateChoiceActivity extends BaseAcitivity implements CateChoiceDeleg
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Parsed on the OkHttp thread; the adapter is only touched on the UI thread.
-                final JSONArray jsonObj = JSON.parseArray(response.body().string());
+                // Parsed on the OkHttp thread; the adapter is only touched on the UI thread. A body
+                // that is not a JSON array leaves the list as it was.
+                final JSONArray jsonObj;
+                try {
+                    jsonObj = JSON.parseArray(response.body().string());
+                } catch (JSONException e) {
+                    return;
+                }
 
                 CateChoiceActivity.this.runOnUiThread(new Runnable() {
                     @Override

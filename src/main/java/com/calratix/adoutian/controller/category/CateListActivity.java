@@ -12,6 +12,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.lib.HttpClient;
@@ -86,13 +87,31 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
         HttpClient.get(url, params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                CateListActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // pg here is the page asked for, so page 1 is the first load or a refresh.
+                        if(pg == 1){
+                            isRefresh = false;
+                            refreshLayout.endRefreshing();
+                        }else{
+                            refreshLayout.endLoadingMore();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Parsed on the OkHttp thread; handling is posted to the UI thread.
-                final JSONArray jsonObj = JSON.parseArray(response.body().string());
+                // Parsed on the OkHttp thread; handling is posted to the UI thread. A body that is
+                // not a JSON array takes the failure path.
+                final JSONArray jsonObj;
+                try {
+                    jsonObj = JSON.parseArray(response.body().string());
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 CateListActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -141,8 +160,8 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // A second pull while a refresh is pending is ignored; the flag clears only when a
-        // first-page response is handled.
+        // A second pull while a refresh is pending is ignored; the flag clears when a first-page
+        // response is handled or fails.
         if(isRefresh){
             return;
         }

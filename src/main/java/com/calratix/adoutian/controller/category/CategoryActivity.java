@@ -13,6 +13,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.lib.HttpClient;
@@ -105,8 +106,14 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Parsed on the OkHttp thread; the title is set on the UI thread.
-                JSONObject jsonObj = JSON.parseObject(response.body().string());
+                // Parsed on the OkHttp thread; the title is set on the UI thread. A body that is
+                // not JSON leaves the title as it was.
+                JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    return;
+                }
 
                 CategoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -136,12 +143,27 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
         HttpClient.get("https://doutian.example/api/v2/cate/dash", params, new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                CategoryActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // pg here is the page asked for, so page 1 is the first load or a refresh.
+                        if(pg == 1){
+                            isRefresh = false;
+                            refreshLayout.endRefreshing();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                JSONObject jsonObj = JSON.parseObject(response.body().string());
+                JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 CategoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -155,11 +177,15 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
 
     private void handleCateDashReponse(JSONObject response){
         List<Meet> meetList = new ArrayList<>();
-        // Only code "0" is handled; any other code returns before the list, refresh state or pg
-        // change.
+        // Only code "0" is handled; any other code only ends a pending refresh, and returns before
+        // the list or pg change.
         String code = response.getString("code");
 
         if(!code.equals("0")){
+            if(pg == 0){
+                isRefresh = false;
+                refreshLayout.endRefreshing();
+            }
             return;
         }
 
@@ -190,8 +216,8 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // A pull while a refresh is pending is ignored until a first-page response with code "0"
-        // clears the flag.
+        // A pull while a refresh is pending is ignored until the first-page response, or its
+        // failure, clears the flag.
         if(isRefresh){
             return;
         }

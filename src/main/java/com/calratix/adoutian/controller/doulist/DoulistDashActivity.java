@@ -11,6 +11,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.base.BaseActivity;
@@ -43,8 +44,8 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
     private boolean isLoadingMore = false;
     private Doulist doulist;
     /**
-     * Number of pages already shown. Requests ask for pg+1, and pg 0 means the next response
-     * replaces both the list and the header.
+     * Number of pages already shown. Requests ask for pg+1, and the answer to page 1 replaces both
+     * the list and the header.
      */
     private int pg = 0;
     /**
@@ -92,27 +93,53 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
         HttpClient.get("https://backend.example/api/v2/doulist/dash", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page == 1) {
+                            isRefresh = false;
+                            refreshLayout.endRefreshing();
+                        } else {
+                            isLoadingMore = false;
+                            refreshLayout.endLoadingMore();
+                        }
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
-                final JSONObject dashObject = JSON.parseObject(body);
+                final JSONObject dashObject;
+                try {
+                    dashObject = JSON.parseObject(body);
+                } catch (JSONException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateDashResp(dashObject);
+                        handleCateDashResp(dashObject, page);
                     }
                 });
             }
         });
     }
 
-    private void handleCateDashResp(JSONObject resp) {
+    private void handleCateDashResp(JSONObject resp, int page) {
         String code = resp.getString("code");
-        // Only code "0" is handled; any other response changes nothing and leaves pg as it is.
-        if (!code.equals("0")) {
+        // Only code "0" is handled. Any other response, or a later page asked for before a
+        // refresh that it no longer follows, only ends the busy state of its request and leaves
+        // pg as it is.
+        if (!code.equals("0") || page > 1 && page != pg + 1) {
+            if (page == 1) {
+                isRefresh = false;
+                refreshLayout.endRefreshing();
+            } else {
+                isLoadingMore = false;
+                refreshLayout.endLoadingMore();
+            }
             return;
         }
         JSONObject dataObject = resp.getJSONObject("data");
@@ -125,7 +152,7 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
             dataList.add(meet);
         }
         // Header data is taken only with the first page; later pages just append meets.
-        if (pg == 0) {
+        if (page == 1) {
             isRefresh = false;
             Doulist doulist = Doulist.initDoulistFromJSONObject(dataObject.getJSONObject("doulist"));
             this.doulist = doulist;
@@ -148,13 +175,13 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
             refreshLayout.endLoadingMore();
         }
         dashAdapter.notifyDataSetChanged();
-        pg += 1;
+        pg = page;
     }
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
-        // A refresh in flight blocks another one. The flag is cleared only in the first-page
-        // branch of handleCateDashResp.
+        // A refresh in flight blocks another one. The flag is cleared when the first page is
+        // handled or fails.
         if (isRefresh) {
             return;
         }
@@ -165,8 +192,9 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
-        // The same guard for load-more; it is cleared only when a later-page response is handled.
-        if (isLoadingMore) {
+        // The same guard for load-more, which also waits until a first page is shown; it is cleared
+        // when a later-page response is handled or fails.
+        if (isLoadingMore || pg == 0) {
             return false;
         }
         isLoadingMore = true;

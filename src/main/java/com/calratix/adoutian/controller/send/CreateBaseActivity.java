@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.lib.HttpClient;
@@ -57,9 +58,15 @@ public class CreateBaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs this callback on a background thread, so the body is read and parsed
-                // here and only the UI update is posted to the main thread.
+                // here and only the UI update is posted to the main thread. A body that is not
+                // JSON leaves the button as it was.
                 String responseData = response.body().string();
-                JSONObject jsonObj = JSON.parseObject(responseData);
+                JSONObject jsonObj;
+                try {
+                    jsonObj = JSON.parseObject(responseData);
+                } catch (JSONException e) {
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

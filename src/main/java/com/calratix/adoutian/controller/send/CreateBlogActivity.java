@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.controller.cate.CateChoiceActivity;
 import com.calratix.adoutian.controller.location.MapChoiceLocationActivity;
@@ -211,12 +214,22 @@ public class CreateBlogActivity extends CreateBaseActivity implements BookChoice
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any response, whatever its status or body, hides the loading indicator and
-                // closes the screen.
+                // Any response hides the loading indicator; only code "0" closes the screen, and
+                // anything else keeps it, as a network failure does.
+                JSONObject resp = null;
+                try {
+                    resp = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    // a body that is not JSON is no success
+                }
+                final boolean created = resp != null && "0".equals(resp.getString("code"));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
+                        if (!created) {
+                            return;
+                        }
 
                         finish();
                         overridePendingTransition(R.anim.slide_out_bottom, R.anim.slide_out_bottom);

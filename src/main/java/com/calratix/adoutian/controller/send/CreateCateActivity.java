@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.calratix.adoutian.R;
 import com.calratix.adoutian.lib.HttpClient;
@@ -44,8 +47,11 @@ public class CreateCateActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The layout is inflated in onStart, so each time the screen returns to the foreground the
-        // views and listeners are rebuilt and the fields point at the newest views.
+        // The layout is inflated on the first start only, so coming back to the screen keeps what
+        // was typed and the type shown in step with the type field.
+        if (cateName != null) {
+            return;
+        }
         View createCateView = LayoutInflater.from(this).inflate(R.layout.create_cate_layout, null);
         TextView backBtn = (TextView) createCateView.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -123,12 +129,22 @@ public class CreateCateActivity extends Activity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp runs callbacks off the main thread, so UI work is posted to it.
-                // onResponse fires for any HTTP status, so the screen closes whatever code comes
-                // back.
+                // onResponse fires for any HTTP status, so the screen closes only on code "0" and
+                // otherwise stays, as after a failure.
+                JSONObject resp = null;
+                try {
+                    resp = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    // a body that is not JSON is no success
+                }
+                final boolean created = resp != null && "0".equals(resp.getString("code"));
                 CreateCateActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
+                        if (!created) {
+                            return;
+                        }
                         finish();
                         overridePendingTransition(R.anim.slide_out_bottom,R.anim.slide_out_bottom);
                     }

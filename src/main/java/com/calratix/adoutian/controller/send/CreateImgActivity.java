@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
@@ -265,16 +268,15 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
                         });
                         hideLoading();
                     } else {
-                        // Keyed by local path, so two entries with the same path share one URL
-                        // slot.
-                        localMediaUrlMap.put(media.getPath(), imgUrl);
-
-                        // Callbacks may finish on different threads, so the increment, the
-                        // progress update and the completion check share one lock. That way only
-                        // the callback that brings the count to mediaList.size() calls doUpload,
-                        // and it does so exactly once. For 3 images the progress goes 1, 2, 3, and
-                        // only the third callback posts.
+                        // Callbacks may finish on different threads, so the URL map write, the
+                        // increment, the progress update and the completion check share one lock.
+                        // That way no URL is lost, and only the callback that brings the count to
+                        // mediaList.size() calls doUpload, and it does so exactly once. For 3
+                        // images the progress goes 1, 2, 3, and only the third callback posts.
                         synchronized (CreateImgActivity.this) {
+                            // Keyed by local path, so two entries with the same path share one URL
+                            // slot.
+                            localMediaUrlMap.put(media.getPath(), imgUrl);
                             totalUploadCount++;
 
                             progressHUD.setProgress(totalUploadCount);
@@ -351,10 +353,23 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // Only code "0" is a created meet; anything else keeps the screen and shows the
+                // error, as a failed upload does.
+                JSONObject resp = null;
+                try {
+                    resp = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    // a body that is not JSON is no success
+                }
+                final boolean created = resp != null && "0".equals(resp.getString("code"));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
+                        if (!created) {
+                            NormalAction.showErrorToast("上传失败^o^", 300);
+                            return;
+                        }
 
                         finish();
                         overridePendingTransition(R.anim.slide_out_bottom, R.anim.slide_out_bottom);

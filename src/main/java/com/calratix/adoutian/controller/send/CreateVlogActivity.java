@@ -16,6 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
@@ -209,8 +212,9 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
             }
             data.put("location", location.toMap());
         }
-        // Any response, whatever its status, closes the screen. A network failure only hides the
-        // HUD, so the user stays here and can tap create again.
+        // Only code "0" closes the screen. A network failure or any other answer hides the HUD, so
+        // the user stays here and can tap create again; an answer that is not a success also shows
+        // the error, as a failed upload does.
         HttpClient.post("https://meet-api.example/v2/meet", data, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -224,10 +228,21 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                JSONObject resp = null;
+                try {
+                    resp = JSON.parseObject(response.body().string());
+                } catch (JSONException e) {
+                    // a body that is not JSON is no success
+                }
+                final boolean created = resp != null && "0".equals(resp.getString("code"));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
+                        if (!created) {
+                            NormalAction.showErrorToast("上传视频失败^o^", 300);
+                            return;
+                        }
                         finish();
                         overridePendingTransition(R.anim.slide_out_bottom, R.anim.slide_out_bottom);
                     }
