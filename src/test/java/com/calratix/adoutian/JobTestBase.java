@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -37,6 +38,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +82,10 @@ public abstract class JobTestBase {
      * backToStandIn() undoes it.
      */
     protected void serverAnswers(int status, String body) throws Exception {
+        if (other != null) {
+            other.stop(0);
+            other = null;
+        }
         if (body == null) {
             ServerSocket free = new ServerSocket(0);
             free.close();
@@ -99,6 +105,57 @@ public abstract class JobTestBase {
 
     protected void backToStandIn() {
         System.setProperty("adoutian.server", "http://127.0.0.1:" + server.port());
+    }
+
+    /** A test step that may throw. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps and returns what was thrown and not caught meanwhile on OkHttp's callback
+     * threads: on a device each of these crashes the app.
+     */
+    protected static List<Throwable> callbackCrashes(Step steps) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (thread.getName().startsWith("OkHttp")) {
+                crashes.add(e);
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
+    /**
+     * Holds the count requests that ask sends until leave has run, then answers each with the
+     * JSON body, so the answers arrive after the user has left the screen.
+     */
+    protected static void answerAfterLeaving(int count, String body, Step ask, Step leave) throws Exception {
+        try (ServerSocket held = new ServerSocket(0)) {
+            System.setProperty("adoutian.server", "http://127.0.0.1:" + held.getLocalPort());
+            ask.run();
+            held.setSoTimeout(10000);
+            List<Socket> requests = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                requests.add(held.accept());
+            }
+            leave.run();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            for (Socket request : requests) {
+                request.getInputStream().read(new byte[65536]);
+                request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                request.getOutputStream().write(bytes);
+                request.close();
+            }
+            waitForNoAnswer();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -35,7 +35,6 @@ import com.calratix.adoutian.controller.user.UserPageActivity;
 import com.calratix.adoutian.controller.user.UserProfileActivity;
 import com.calratix.adoutian.controller.user.UserVlogActivity;
 import com.calratix.adoutian.utils.DouApplication;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -49,20 +48,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 
 /**
  * The jobs of reading and acting on meets (home feed, square, category, doulist, meet page,
@@ -151,34 +144,11 @@ public class MeetJobsTest extends JobTestBase {
         waitFor("home", () -> home.getCount() > 1);
         tab(main, 1);
         waitFor("square", () -> texts(main).contains("有趣豆列"));
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (thread.getName().startsWith("OkHttp")) {
-                crashes.add(e);
-            }
-        });
-        try (ServerSocket held = new ServerSocket(0)) {
-            System.setProperty("adoutian.server", "http://127.0.0.1:" + held.getLocalPort());
-            // Both tabs refresh, then the screen closes before any answer.
+        // Both tabs refresh, then the screen closes before any answer.
+        assertEquals(List.of(), callbackCrashes(() -> answerAfterLeaving(4, "{\"code\":\"0\",\"data\":[]}", () -> {
             main.<BGARefreshLayout>findViewById(R.id.swipe_container).beginRefreshing();
             main.<BGARefreshLayout>findViewById(R.id.squareSwipe).beginRefreshing();
-            held.setSoTimeout(10000);
-            List<Socket> requests = new ArrayList<>();
-            for (int i = 0; i < 4; i++) {
-                requests.add(held.accept());
-            }
-            screen.pause().stop().destroy();
-            for (Socket request : requests) {
-                request.getInputStream().read(new byte[65536]);
-                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22\r\nConnection: close\r\n\r\n{\"code\":\"0\",\"data\":[]}".getBytes(StandardCharsets.UTF_8));
-                request.close();
-            }
-            waitForNoAnswer();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(List.of(), crashes);
+        }, () -> screen.pause().stop().destroy())));
     }
 
     @Test
@@ -292,6 +262,40 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void catePageShowsAPullDuringItsFirstPageOnceAndRefreshesAndPagesAgainAfterAFailure() throws Exception {
+        signIn("sea@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        for (int i = 1; i <= 19; i++) {
+            createText(cookie, "4", "地里豆苗" + i);
+        }
+        // Pulled before page 1 arrives: both answers are page 1, shown once (21 meets in 7 rows).
+        ActivityController<CateDashActivity> controller = Robolectric.buildActivity(CateDashActivity.class,
+                new Intent().putExtra("cateId", "4")).create();
+        BGARefreshLayout swipe = controller.get().findViewById(R.id.cateSwipe);
+        swipe.beginRefreshing();
+        CateDashActivity page = controller.start().postCreate(null).resume().visible().get();
+        ListView list = page.findViewById(R.id.cateDash);
+        waitFor("page 1", () -> texts(page).contains("地里豆苗19"));
+        waitForNoAnswer();
+        assertEquals(8, list.getCount());
+
+        // A load-more and a refresh that fail (no network, then an error code) end, so both work again.
+        for (int i = 0; i < 2; i++) {
+            serverAnswers(200, i == 0 ? null : "{\"code\":\"500\"}");
+            swipe.beginLoadingMore();
+            waitForNoAnswer();
+            swipe.beginRefreshing();
+            waitForNoAnswer();
+            backToStandIn();
+            String made = createText(cookie, "4", "又一棵" + i);
+            swipe.beginRefreshing();
+            waitFor("the refresh after failure " + i, () -> texts(page).contains(made) && list.getCount() == 8);
+            swipe.beginLoadingMore();
+            waitFor("page 2 after failure " + i, () -> list.getCount() == 9);
+        }
+    }
+
+    @Test
     public void doulistPageShowsHeadMeetsAndLikes() throws Exception {
         signIn("cat@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
@@ -323,6 +327,26 @@ public class MeetJobsTest extends JobTestBase {
     }
 
     @Test
+    public void doulistPageRefreshesAgainAfterAFailedRefresh() throws Exception {
+        signIn("cat@example.com");
+        String cookie = DataStorageCenter.getInstance().getCookies();
+        DoulistDashActivity page = start(DoulistDashActivity.class, new Intent().putExtra("doulistId", "1"));
+        waitFor("doulist", () -> texts(page).contains("0人喜欢"));
+        BGARefreshLayout swipe = page.findViewById(R.id.cateSwipe);
+        // No network, then an error code: each failed refresh ends, so the next pull shows the new likes.
+        for (int i = 0; i < 2; i++) {
+            serverAnswers(200, i == 0 ? null : "{\"code\":\"500\"}");
+            swipe.beginRefreshing();
+            waitForNoAnswer();
+            backToStandIn();
+            api("/api/v1/doulist/like", cookie, "{\"type\":" + (1 - i) + ",\"listId\":\"1\"}");
+            swipe.beginRefreshing();
+            String likes = (1 - i) + "人喜欢";
+            waitFor("the refresh after failure " + i, () -> texts(page).contains(likes));
+        }
+    }
+
+    @Test
     public void meetPageShowsBlogImagesAndVlogAndLikes() throws Exception {
         signIn("sea@example.com");
         String cookie = DataStorageCenter.getInstance().getCookies();
@@ -348,6 +372,16 @@ public class MeetJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, video.findViewById(R.id.playIcon).getVisibility());
         video.findViewById(R.id.imgContent).performClick();
         assertNotNull(latestPopup().getContentView().findViewById(R.id.videoView));
+    }
+
+    @Test
+    public void meetPageAnsweredWithAnErrorPageShowsNothingAndDoesNotCrash() throws Exception {
+        serverAnswers(502, "<html>Bad Gateway</html>");
+        assertEquals(List.of(), callbackCrashes(() -> {
+            FullMeetActivity page = start(FullMeetActivity.class, new Intent().putExtra("meetId", "1"));
+            waitForNoAnswer();
+            assertEquals(null, page.findViewById(R.id.meetStatText));
+        }));
     }
 
     @Test
@@ -616,58 +650,26 @@ public class MeetJobsTest extends JobTestBase {
     @Test
     public void aUserPageTakesTapsBeforeItsStatsAndCanBeLeftBeforeItsAnswers() throws Exception {
         signIn("sea@example.com");
-        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        // a server that answers only once the page is gone
-        CountDownLatch left = new CountDownLatch(1);
-        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slow.setExecutor(Executors.newCachedThreadPool());
-        slow.createContext("/", ex -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            byte[] body = "{\"code\":\"0\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        slow.start();
-        System.setProperty("adoutian.server", "http://127.0.0.1:" + slow.getAddress().getPort());
-        try {
-            ActivityController<UserPageActivity> controller = Robolectric.buildActivity(UserPageActivity.class,
-                    new Intent().putExtra("uid", 1L)).setup();
-            UserPageActivity page = controller.get();
-            page.findViewById(R.id.moreBtn).performClick();
+        ActivityController<UserPageActivity> controller = Robolectric.buildActivity(UserPageActivity.class,
+                new Intent().putExtra("uid", 1L));
+        // The stats, the meets and the block state are asked for, the taps come before any
+        // answer, and the page closes before the answers arrive.
+        assertEquals(List.of(), callbackCrashes(() -> answerAfterLeaving(3, "{\"code\":\"0\",\"data\":{}}", () -> {
+            controller.setup().get().findViewById(R.id.moreBtn).performClick();
             latestPopup().getContentView().findViewById(R.id.favorBtn).performClick();
             latestPopup().getContentView().findViewById(R.id.sendBtn).performClick();
-            controller.pause().stop().destroy();
-            left.countDown();
-            waitForNoAnswer();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-            slow.stop(0);
-        }
-        assertEquals(List.of(), crashes);
+        }, () -> controller.pause().stop().destroy())));
     }
 
     @Test
     public void aUserPageAndTheProfileTakeAnErrorPageWithoutCrashing() throws Exception {
         signIn("sea@example.com");
-        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         serverAnswers(502, "<html><body>Bad Gateway</body></html>");
-        try {
+        assertEquals(List.of(), callbackCrashes(() -> {
             start(UserPageActivity.class, new Intent().putExtra("uid", 1L));
             start(UserProfileActivity.class);
             waitForNoAnswer();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals(List.of(), crashes);
+        }));
     }
 
     @Test

@@ -38,11 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,35 +87,12 @@ public class MessageJobsTest extends JobTestBase {
         MainActivity main = enter(screen.get());
         tab(main, 3);
         waitFor("notification", () -> row(main, "看海的人 喜欢了你的豆苗") != null);
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (thread.getName().startsWith("OkHttp")) {
-                crashes.add(e);
-            }
-        });
-        try (ServerSocket held = new ServerSocket(0)) {
-            System.setProperty("adoutian.server", "http://127.0.0.1:" + held.getLocalPort());
-            // The read mark, the notifications and the conversations are asked for, then the
-            // screen closes before any answer.
+        // The read mark, the notifications and the conversations are asked for, then the screen
+        // closes before any answer.
+        assertEquals(List.of(), callbackCrashes(() -> answerAfterLeaving(3, "{\"code\":\"0\",\"data\":[]}", () -> {
             row(main, "看海的人 喜欢了你的豆苗").performClick();
             child(main, MsgFragment.class).refresh();
-            held.setSoTimeout(10000);
-            List<Socket> requests = new ArrayList<>();
-            for (int i = 0; i < 3; i++) {
-                requests.add(held.accept());
-            }
-            screen.pause().stop().destroy();
-            for (Socket request : requests) {
-                request.getInputStream().read(new byte[65536]);
-                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 22\r\nConnection: close\r\n\r\n{\"code\":\"0\",\"data\":[]}".getBytes(StandardCharsets.UTF_8));
-                request.close();
-            }
-            waitForNoAnswer();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(List.of(), crashes);
+        }, () -> screen.pause().stop().destroy())));
     }
 
     @Test
