@@ -509,17 +509,24 @@ public class FootAndOlderScreensJobsTest extends JobTestBase {
             api("/meet/category", cookie(), "{\"name\":\"豆地" + i + "\",\"desc\":\"\",\"type\":\"PUBLIC\"}");
             api("/v2/meet", cookie(), "{\"type\":\"TEXT\",\"title\":\"t\",\"content\":\"c" + i + "\",\"cate_id\":\"4\"}");
         }
+        // A second load-more before the second page arrives shows that page once.
         CateListActivity list = start(CateListActivity.class);
         ListView cates = list.findViewById(R.id.cateList);
         waitFor("the first page", () -> cates.getAdapter().getCount() == 10);
         list.onBGARefreshLayoutBeginLoadingMore(null);
+        list.onBGARefreshLayoutBeginLoadingMore(null);
         waitFor("the second page", () -> cates.getAdapter().getCount() == 11);
+        waitForNoAnswer();
+        assertEquals(11, cates.getAdapter().getCount());
 
         CategoryActivity cate = start(CategoryActivity.class, new Intent().putExtra("cateId", "4"));
         ListView meets = cate.findViewById(R.id.cateDash);
         waitFor("the first page", () -> meets.getAdapter().getCount() == 10);
         cate.onBGARefreshLayoutBeginLoadingMore(null);
+        cate.onBGARefreshLayoutBeginLoadingMore(null);
         waitFor("the second page", () -> meets.getAdapter().getCount() == 11);
+        waitForNoAnswer();
+        assertEquals(11, meets.getAdapter().getCount());
         cate.onBGARefreshLayoutBeginRefreshing(null);
         waitFor("the refresh", () -> meets.getAdapter().getCount() == 10);
     }

@@ -116,7 +116,7 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
                 CateListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateListResponse(jsonObj);
+                        handleCateListResponse(jsonObj, pg);
                     }
                 });
             }
@@ -124,8 +124,13 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
     }
 
 
-    private void handleCateListResponse(JSONArray response){
+    private void handleCateListResponse(JSONArray response, int pg){
         List<Cate> cateList = new ArrayList<>();
+        // A later page asked for before a refresh that it no longer follows, or asked for twice,
+        // is dropped.
+        if(pg > 1 && pg != this.pg + 1){
+            return;
+        }
         try{
             int count = response.size();
             for(int i = 0; i < count; i++){
@@ -133,9 +138,9 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
                 Cate cate = TypeConverator.initCateFromJsonObject(obj);
                 cateList.add(cate);
             }
-            // pg == 0 means this answers the first load or a pull-to-refresh, so the list is
-            // replaced and the refresh ends; otherwise the page is appended.
-            if(pg == 0){
+            // Page 1 answers the first load or a pull-to-refresh, so the list is replaced and the
+            // refresh ends; otherwise the page is appended.
+            if(pg == 1){
                 adapter.updateCateList(cateList);
                 isRefresh = false;
                 refreshLayout.endRefreshing();
@@ -145,9 +150,9 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
             }
 
             adapter.notifyDataSetChanged();
-            // Advanced only after a page is applied, e.g. after page 1 pg is 1 and the next
-            // load-more asks for page 2.
-            pg++;
+            // Set only after a page is applied, e.g. after page 1 pg is 1 and the next load-more
+            // asks for page 2.
+            this.pg = pg;
         } catch (Exception e) {
 
         }

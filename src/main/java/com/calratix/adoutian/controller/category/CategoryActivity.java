@@ -168,21 +168,22 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
                 CategoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateDashReponse(jsonObj);
+                        handleCateDashReponse(jsonObj, pg);
                     }
                 });
             }
         });
     }
 
-    private void handleCateDashReponse(JSONObject response){
+    private void handleCateDashReponse(JSONObject response, int pg){
         List<Meet> meetList = new ArrayList<>();
         // Only code "0" is handled; any other code only ends a pending refresh, and returns before
-        // the list or pg change.
+        // the list or pg change. A later page asked for before a refresh that it no longer
+        // follows, or asked for twice, is dropped.
         String code = response.getString("code");
 
-        if(!code.equals("0")){
-            if(pg == 0){
+        if(!code.equals("0") || pg > 1 && pg != this.pg + 1){
+            if(pg == 1){
                 isRefresh = false;
                 refreshLayout.endRefreshing();
             }
@@ -196,8 +197,9 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
             meetList.add(meet);
         }
 
-        // pg == 0 means first load or refresh, so the list is replaced; later pages are appended.
-        if(pg == 0){
+        // Page 1 answers the first load or a refresh, so the list is replaced; later pages are
+        // appended.
+        if(pg == 1){
             dashAdapter.updateMeetList(meetList);
             isRefresh = false;
             refreshLayout.endRefreshing();
@@ -206,9 +208,8 @@ public class CategoryActivity extends BaseAcitivity implements BGARefreshLayout.
         }
 
         dashAdapter.notifyDataSetChanged();
-        // Advanced after each applied page, e.g. after page 1 pg is 1 and load-more asks for page
-        // 2.
-        pg++;
+        // Set to each applied page, e.g. after page 1 pg is 1 and load-more asks for page 2.
+        this.pg = pg;
     }
 
 

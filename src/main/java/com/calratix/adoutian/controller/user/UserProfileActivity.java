@@ -172,7 +172,10 @@ public class UserProfileActivity extends BaseActivity {
 
                     @Override
                     public void success(String imgUrl) {
-
+                        // A failed upload reports null and leaves the avatar as it was.
+                        if (imgUrl == null) {
+                            return;
+                        }
                         // Set on the upload callback. If the user saves before this runs, the
                         // request goes out without an avatar.
                         UserProfileActivity.this.avatar = imgUrl;
