@@ -42,7 +42,7 @@ public interface BaseDelegate {
     /**
      * 跳转到指定user信息
      */
-    void jumpToUser(long user);
+    void jumpToUser(long userId);
 
     /**
      * 图片放大
@@ -58,10 +58,10 @@ public interface BaseDelegate {
 
     /**
      * 举报用户或评论
-     * @param id
-     * @param isUser
+     * @param meetId
+     * @param needDel
      */
-    void jumpToReport(String id,boolean isUser);
+    void jumpToReport(String meetId,boolean needDel);
 
     /**
      * 跳转到灌篮页面
@@ -87,9 +87,9 @@ public interface BaseDelegate {
     /**
      * 点赞视频
      * @param meetId
-     * @param isVlog
+     * @param liked
      */
-    void likeMeet(String meetId, boolean isVlog, DelegateSuccess delegateSuccess);
+    void likeMeet(String meetId, boolean liked, DelegateSuccess delegateSuccess);
 
     /**
      * 收藏框分类
