@@ -244,12 +244,12 @@ public class NormalAction {
         });
     }
 
-    private static void doFavor(String targetId, String targetType, boolean liked, final DelegateSuccess success) {
+    private static void doFavor(String targetId, String targetType, boolean favored, final DelegateSuccess success) {
         Map<String, Object> d = new HashMap<>();
         d.put("target_id", targetId);
         d.put("type", targetType);
         // This uses the same toggle as likeMeet: true means currently favored, so unfavor is sent.
-        String api = liked ? "https://app.example/user/unfavor" : "https://app.example/user/favor";
+        String api = favored ? "https://app.example/user/unfavor" : "https://app.example/user/favor";
         HttpClient.post(api, d, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
