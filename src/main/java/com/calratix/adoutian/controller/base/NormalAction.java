@@ -52,9 +52,9 @@ public class NormalAction {
         // liked is the current state, so the call toggles it: true sends unlike and false sends
         // like.
         String api = liked ? "https://app.example/meet/unlike" : "https://app.example/meet/like";
-        Map<String, Object> d = new HashMap<>();
-        d.put("meet_id", meetId);
-        HttpClient.post(api, d, new Callback() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("meet_id", meetId);
+        HttpClient.post(api, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -210,11 +210,11 @@ public class NormalAction {
     }
 
     private static void reportMeet(String meetId, final DelegateSuccess success) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("meet_id", meetId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("meet_id", meetId);
         // Only report closes the popup before sending. Delete leaves it open.
         popupWindow.dismiss();
-        HttpClient.post("https://app.example/api/v1/meet/report", d, new Callback() {
+        HttpClient.post("https://app.example/api/v1/meet/report", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // A request that never reached the server is not reported as done.
@@ -229,9 +229,9 @@ public class NormalAction {
     }
 
     private static void delMeet(String meetId, final DelegateSuccess success) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("meet_id", meetId);
-        HttpClient.post("https://app.example/api/v3/meet/delete", d, new Callback() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("meet_id", meetId);
+        HttpClient.post("https://app.example/api/v3/meet/delete", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // The meet was not deleted, so success is not called and the popup stays open.
@@ -245,12 +245,12 @@ public class NormalAction {
     }
 
     private static void doFavor(String targetId, String targetType, boolean favored, final DelegateSuccess success) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("target_id", targetId);
-        d.put("type", targetType);
+        Map<String, Object> params = new HashMap<>();
+        params.put("target_id", targetId);
+        params.put("type", targetType);
         // This uses the same toggle as likeMeet: true means currently favored, so unfavor is sent.
         String api = favored ? "https://app.example/user/unfavor" : "https://app.example/user/favor";
-        HttpClient.post(api, d, new Callback() {
+        HttpClient.post(api, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
