@@ -137,8 +137,8 @@ public class BaseAcitivity extends BaseActivity {
         // Inflated with no parent, because the popup window becomes its container.
         View view = LayoutInflater.from(DouApplication.getContext()).inflate(
                 R.layout.img_pop, null);
-        TextView reportBtn = (TextView) view.findViewById(R.id.saveBtn);
-        reportBtn.setOnClickListener(new View.OnClickListener() {
+        TextView saveBtn = (TextView) view.findViewById(R.id.saveBtn);
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseAcitivity.this.doSaveImage(imgMeet);
