@@ -196,7 +196,7 @@ public class BaseAcitivity extends BaseActivity {
      * onBitmapFailed does nothing.
      */
     private Target getTarget(){
-        Target target = new Target(){
+        return new Target(){
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
@@ -215,7 +215,6 @@ public class BaseAcitivity extends BaseActivity {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        return target;
     }
 
 }
