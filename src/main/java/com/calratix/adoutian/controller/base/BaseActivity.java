@@ -216,11 +216,11 @@ public class BaseActivity extends AppCompatActivity implements BaseDelegate {
         }
         imageViewer.setOnBrowseStatusListener(new OnBrowseStatusListener() {
             @Override
-            public void onBrowseStatus(int i) {
+            public void onBrowseStatus(int status) {
                 // Statuses 5 and 4 both close the preview popup.
-                if (i == 5) {
+                if (status == 5) {
                     popupWindow.dismiss();
-                } else if (i == 4) {
+                } else if (status == 4) {
                     popupWindow.dismiss();
                 }
             }
@@ -228,10 +228,10 @@ public class BaseActivity extends AppCompatActivity implements BaseDelegate {
         imageViewer.overlayStatusBar(false).imageData(imgUrls)
                 .loadProgressUI(null).imageLoader(new ImageLoader() {
             @Override
-            public void displayImage(Object o, ImageView imageView, ImageLoader.LoadCallback loadCallback) {
+            public void displayImage(Object src, ImageView imageView, ImageLoader.LoadCallback loadCallback) {
                 // SIZE_ORIGINAL loads each image at its full source size instead of the
                 // ImageView's size.
-                Glide.with(BaseActivity.this).load((String) o).override(Target.SIZE_ORIGINAL).into(imageView);
+                Glide.with(BaseActivity.this).load((String) src).override(Target.SIZE_ORIGINAL).into(imageView);
             }
         }).watch(0);
         // A focusable popup receives back presses and touches ahead of the activity.
