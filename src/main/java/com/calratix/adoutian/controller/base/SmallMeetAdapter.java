@@ -21,9 +21,9 @@ public class SmallMeetAdapter extends BaseAdapter {
     private BaseDelegate delegate;
     private MeetSmallView meetSmallView;
 
-    public SmallMeetAdapter(Context c, BaseDelegate d) {
-        context = c;
-        delegate = d;
+    public SmallMeetAdapter(Context context, BaseDelegate delegate) {
+        this.context = context;
+        this.delegate = delegate;
         meetSmallView = new MeetSmallView(this.context, delegate);
     }
 
@@ -39,10 +39,10 @@ public class SmallMeetAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int oldCount = meetList.size();
+        int meetCount = meetList.size();
         // The row count rounds up. For example, 7 meets give ceil(7/3) = 3 rows, and 0 meets give
         // 0.
-        return (int) Math.ceil(((double) oldCount) / 3);
+        return (int) Math.ceil(((double) meetCount) / 3);
     }
 
     @Override
@@ -71,16 +71,16 @@ public class SmallMeetAdapter extends BaseAdapter {
     }
 
     // Each row shows up to three meets.
-    private List<Meet> getMeetSubList(int position, List<Meet> oldList) {
-        List<Meet> mList = new ArrayList<>();
+    private List<Meet> getMeetSubList(int position, List<Meet> meets) {
+        List<Meet> rowMeets = new ArrayList<>();
         // This is true only on the last row, which may hold 1 to 3 meets. For example, with 7
         // meets row 2 gives subList(6, 7) and row 1 gives subList(3, 6). The returned sublists are
         // views of meetList, not copies.
-        if ((position + 1) * 3 > oldList.size() - 1) {
-            mList = meetList.subList(position * 3, oldList.size());
+        if ((position + 1) * 3 > meets.size() - 1) {
+            rowMeets = meetList.subList(position * 3, meets.size());
         } else {
-            mList = meetList.subList(position * 3, position * 3 + 3);
+            rowMeets = meetList.subList(position * 3, position * 3 + 3);
         }
-        return mList;
+        return rowMeets;
     }
 }
