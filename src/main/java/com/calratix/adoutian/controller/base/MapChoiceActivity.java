@@ -57,8 +57,8 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LayoutInflater layoutInflaterCompat =LayoutInflater.from(this);
-        View rv = layoutInflaterCompat.inflate(R.layout.map_choice_layout, null);
+        LayoutInflater inflater =LayoutInflater.from(this);
+        View rv = inflater.inflate(R.layout.map_choice_layout, null);
         setContentView(rv);
 
         TextView backBtn = (TextView) rv.findViewById(R.id.backBtn);
@@ -181,10 +181,10 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult result, int i) {
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // 1000 is AMap's success code; on any other code the previous address and marker stay as
         // they were.
-        if (i == 1000) {
+        if (rCode == 1000) {
             RegeocodeAddress addressObj = result.getRegeocodeAddress();
 
             currLocation.setAddress(addressObj.getFormatAddress());
@@ -230,9 +230,9 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
         Inputtips inputTips = new Inputtips(this, inputQuery);
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
-            public void onGetInputtips(List<Tip> tipList, int i) {
+            public void onGetInputtips(List<Tip> tipList, int rCode) {
                 // 1000 is AMap's success code; a failed search leaves the suggestions as they were.
-                if (i != 1000) {
+                if (rCode != 1000) {
                     return;
                 }
                 List<SuggestPOI> poiList = new ArrayList<>();
