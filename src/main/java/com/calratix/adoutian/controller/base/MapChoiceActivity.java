@@ -213,7 +213,7 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if(!isShowCurrLocation && aMapLocation.getErrorCode() == 0){
+        if(!isShowCurrLocation && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){
             isShowCurrLocation = true;
             currLocation.setLat(aMapLocation.getLatitude());
             currLocation.setLng(aMapLocation.getLongitude());
