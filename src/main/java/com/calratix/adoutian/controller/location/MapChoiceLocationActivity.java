@@ -46,18 +46,18 @@ public class MapChoiceLocationActivity extends Activity implements GeocodeSearch
         Intent intent = getIntent();
         // A "location" extra means an existing place is being shown. In that case the device is
         // not located, and that place's marker is shown instead.
-        LocationDetail temp = (LocationDetail) intent.getParcelableExtra("location");
+        LocationDetail passedLocation = (LocationDetail) intent.getParcelableExtra("location");
 
-        if (temp == null) {
+        if (passedLocation == null) {
             firstInit = true;
             currLocation = new LocationDetail();
         } else {
             firstInit = false;
-            currLocation = temp;
+            currLocation = passedLocation;
         }
 
-        LayoutInflater inflaterView = LayoutInflater.from(this);
-        View view = inflaterView.inflate(R.layout.map_choice_location_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(R.layout.map_choice_location_layout, null);
 
         mapView = (MapView) view.findViewById(R.id.mapView);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
@@ -199,10 +199,10 @@ public class MapChoiceLocationActivity extends Activity implements GeocodeSearch
 
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         //解析result获取地址描述信息
         // 1000 is AMap's success code; on any other code the result may be null.
-        if (i != 1000 || regeocodeResult.getRegeocodeAddress() == null) {
+        if (rCode != 1000 || regeocodeResult.getRegeocodeAddress() == null) {
             return;
         }
 
