@@ -83,7 +83,7 @@ public class MapChoiceLocationActivity extends Activity implements GeocodeSearch
             MyLocationStyle myLocationStyle;
             myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
             // 定位一次，且将视角移动到地图中心点
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             aMap.setMyLocationStyle(myLocationStyle);//设置定位蓝点的Style
             aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
         }
@@ -254,7 +254,7 @@ public class MapChoiceLocationActivity extends Activity implements GeocodeSearch
         LatLonPoint latLonPoint = new LatLonPoint(lat, lng);
         // Searches within 10000 metres, with "autonavi" as the coordinate type, the same system as
         // the map's own click and location points.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10000, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 10000, GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(query);
     }
 }
