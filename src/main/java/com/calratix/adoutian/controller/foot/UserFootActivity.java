@@ -55,13 +55,13 @@ public class UserFootActivity extends BaseAcitivity  implements MapDelegate {
         userId = intent.getLongExtra("userId",0);
         userName = intent.getStringExtra("userName");
 
-        DataStorageCenter configService = DataStorageCenter.getInstance();
+        DataStorageCenter storage = DataStorageCenter.getInstance();
         // Decides whether the title and summary use "my" wording or the user's name.
-        isMySelf = configService.isMySelf(userId);
+        isMySelf = storage.isMySelf(userId);
 
         //Init Layout
-        LayoutInflater layoutInflaterCompat =LayoutInflater.from(this);
-        View rv = layoutInflaterCompat.inflate(R.layout.user_foot_layout, null);
+        LayoutInflater inflater =LayoutInflater.from(this);
+        View rv = inflater.inflate(R.layout.user_foot_layout, null);
         setContentView(rv);
 
         TextView backBtn = (TextView) rv.findViewById(R.id.backBtn);
