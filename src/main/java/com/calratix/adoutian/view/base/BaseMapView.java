@@ -199,42 +199,42 @@ public class BaseMapView extends MapView {
             // maxDistance of that first one, so results depend on list order. At zoom 11 (4000 m),
             // if B is 3 km from A and C is 3 km from B but 6 km from A, then A and B group and C
             // stands alone. A repeated location ID is counted only once.
-            List<String> caledIds = new ArrayList<>();
-            List<List<SimpleLocation>> reArrays = new ArrayList<>();
+            List<String> groupedIds = new ArrayList<>();
+            List<List<SimpleLocation>> groups = new ArrayList<>();
 
             for (int i = 0; i < count; i++) {
                 SimpleLocation location1 = this.locations.get(i);
                 String id1 = location1.getLocationId();
-                if (!caledIds.contains(id1)) {
-                    List<SimpleLocation> array = new ArrayList<>();
+                if (!groupedIds.contains(id1)) {
+                    List<SimpleLocation> group = new ArrayList<>();
 
-                    caledIds.add(id1);
-                    array.add(location1);
+                    groupedIds.add(id1);
+                    group.add(location1);
 
                     for (int j = 0; j < count; j++) {
                         SimpleLocation location2 = this.locations.get(j);
                         String id2 = location2.getLocationId();
-                        if (!caledIds.contains(id2)) {
+                        if (!groupedIds.contains(id2)) {
                             double distance = this.calDistance(location1.getLat(), location1.getLng(), location2.getLat(), location2.getLng());
                             if (distance <= maxDistance) {
-                                caledIds.add(id2);
-                                array.add(location2);
+                                groupedIds.add(id2);
+                                group.add(location2);
                             }
                         }
                     }
-                    reArrays.add(array);
+                    groups.add(group);
                 }
             }
             // Removes old markers and any polyline before drawing the new groups.
             aMap.clear();
 
-            for (int i = 0; i < reArrays.size(); i++) {
+            for (int i = 0; i < groups.size(); i++) {
 
-                List<SimpleLocation> array = reArrays.get(i);
+                List<SimpleLocation> group = groups.get(i);
                 // The first member stands for its group and carries the group size that the marker
                 // click checks.
-                SimpleLocation location = array.get(0);
-                location.setCount(array.size());
+                SimpleLocation location = group.get(0);
+                location.setCount(group.size());
                 // A marker that fails is logged and skipped, so the rest still draw.
                 try {
                     showMarkerOptions(location);
