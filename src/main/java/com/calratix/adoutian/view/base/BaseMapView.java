@@ -264,8 +264,8 @@ public class BaseMapView extends MapView {
         marker.setObject(location);
     }
 
-    private double calDistance(double lateA, double lngA, double latB, double lngB) {
-        LatLng a = new LatLng(lateA, lngA);
+    private double calDistance(double latA, double lngA, double latB, double lngB) {
+        LatLng a = new LatLng(latA, lngA);
         LatLng b = new LatLng(latB, lngB);
         // Straight-line distance in meters.
         return AMapUtils.calculateLineDistance(a, b);
