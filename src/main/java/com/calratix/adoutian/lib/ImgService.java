@@ -88,8 +88,7 @@ public class ImgService {
                         if(info.isOK()){
                             // The URL is built from the key reported by the upload, not from the
                             // requested one.
-                            String img_url = genImgUrl(key);
-                            uploadSuccess.success(img_url);
+                            uploadSuccess.success(genImgUrl(key));
                         }else{
                             uploadSuccess.success(null);
                         }
@@ -140,8 +139,7 @@ public class ImgService {
                         // The caller gets the URL, or null when the upload fails; the result is
                         // logged either way.
                         if(info.isOK()){
-                            String img_url = genImgUrl(key);
-                            uploadSuccess.success(img_url);
+                            uploadSuccess.success(genImgUrl(key));
                         }else{
                             uploadSuccess.success(null);
                         }
