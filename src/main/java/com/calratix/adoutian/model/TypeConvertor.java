@@ -31,8 +31,8 @@ public class TypeConvertor{
             if(jsonObject.containsKey("default")) {
 
                 try {
-                    boolean isBoolean = jsonObject.getBoolean("default");
-                    cate.setIsDefault(isBoolean ? 1:0);
+                    boolean isDefault = jsonObject.getBoolean("default");
+                    cate.setIsDefault(isDefault ? 1:0);
                 }catch (Exception e){
                     // not a boolean: isDefault stays unchanged
                 }
