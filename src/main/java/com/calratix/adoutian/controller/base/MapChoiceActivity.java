@@ -160,11 +160,11 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
 
     @Override
     public void mapClick(LatLng point) {
-        LatLonPoint latLng = new LatLonPoint(point.latitude, point.longitude);
+        LatLonPoint latLonPoint = new LatLonPoint(point.latitude, point.longitude);
         currLocation.setLat(point.latitude);
         currLocation.setLng(point.longitude);
         // Search radius of 1000 metres around the point, in AMap coordinates.
-        RegeocodeQuery query = new RegeocodeQuery(latLng, 1000, GeocodeSearch.AMAP);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 1000, GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(query);
     }
 
@@ -217,8 +217,8 @@ public class MapChoiceActivity extends BaseAcitivity  implements MapDelegate, Ge
             isShowCurrLocation = true;
             currLocation.setLat(aMapLocation.getLatitude());
             currLocation.setLng(aMapLocation.getLongitude());
-            LatLonPoint latLng = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-            RegeocodeQuery query = new RegeocodeQuery(latLng, 1000, GeocodeSearch.AMAP);
+            LatLonPoint latLonPoint = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 1000, GeocodeSearch.AMAP);
             geocodeSearch.getFromLocationAsyn(query);
         }
     }
