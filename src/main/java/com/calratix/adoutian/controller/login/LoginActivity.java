@@ -223,9 +223,9 @@ public class LoginActivity extends Activity {
                 jsonObject = jsonObject.getJSONObject("data");
                 String cookie = BaseUtils.getCookiesFromHeaders(response.headers());
                 long userId = jsonObject.getLong("user_id");
-                String avatar_name = jsonObject.getString("name");
-                String avatar_image = jsonObject.getString("avatar");
-                DataStorageCenter.getInstance().saveUserInfo(avatar_name, avatar_image, userId, cookie);
+                String userName = jsonObject.getString("name");
+                String avatar = jsonObject.getString("avatar");
+                DataStorageCenter.getInstance().saveUserInfo(userName, avatar, userId, cookie);
                 DataStorageCenter.getInstance().setHomeNeedRefresh(true);
                 DataStorageCenter.getInstance().setMsgNeedRefresh(true);
                 DataStorageCenter.getInstance().setUserNeedRefresh(true);
@@ -292,9 +292,9 @@ public class LoginActivity extends Activity {
                 String cookie = BaseUtils.getCookiesFromHeaders(response.headers());
                 jsonObject = jsonObject.getJSONObject("data");
                 long userId = jsonObject.getLong("user_id");
-                String avatar_name = jsonObject.getString("name");
-                String avatar_image = jsonObject.getString("avatar");
-                DataStorageCenter.getInstance().saveUserInfo(avatar_name, avatar_image, userId, cookie);
+                String userName = jsonObject.getString("name");
+                String avatar = jsonObject.getString("avatar");
+                DataStorageCenter.getInstance().saveUserInfo(userName, avatar, userId, cookie);
                 DataStorageCenter.getInstance().setHomeNeedRefresh(true);
                 DataStorageCenter.getInstance().setMsgNeedRefresh(true);
                 DataStorageCenter.getInstance().setUserNeedRefresh(true);
