@@ -102,8 +102,8 @@ public class LoginActivity extends Activity {
 
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long l) {
-                codeCountDownBtn.setText(l/1000 + "秒");
+            public void onTick(long millisUntilFinished) {
+                codeCountDownBtn.setText(millisUntilFinished/1000 + "秒");
             }
 
             @Override
