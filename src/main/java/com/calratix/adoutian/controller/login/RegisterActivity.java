@@ -388,7 +388,7 @@ public class RegisterActivity extends Activity {
     // 跳转登录页
     private void jumpToLogin() {
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
 
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_out_right);

@@ -157,8 +157,8 @@ public class UserProfileActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==PICK_PHOTO_REQUEST){
-            // 0 is RESULT_CANCELED: the picker was dismissed, and data may be null, so stop here.
-            if (resultCode==0){
+            // The picker was dismissed, and data may be null, so stop here.
+            if (resultCode==RESULT_CANCELED){
                 return;
             }
 
