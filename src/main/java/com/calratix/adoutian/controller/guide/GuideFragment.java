@@ -47,8 +47,7 @@ public class GuideFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater inflaterView = LayoutInflater.from(getContext());
-        View view = inflaterView.inflate(R.layout.guide_layout, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.guide_layout, null);
 
         //指定view
         ViewPager2 viewPager2 = (ViewPager2) view.findViewById(R.id.viewPager);
