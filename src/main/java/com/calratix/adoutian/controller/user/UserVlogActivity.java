@@ -131,12 +131,12 @@ public class UserVlogActivity extends BaseActivity implements BGARefreshLayout.B
             return;
         }
 
-        List<Meet> tmpMeetList = new ArrayList<>();
+        List<Meet> meetList = new ArrayList<>();
         JSONArray meetArray = jsonObject.getJSONObject("data").getJSONArray("meets");
         for (int i = 0; i < meetArray.size(); i++) {
             JSONObject meetObject = meetArray.getJSONObject(i);
-            Meet tmpMeet = Meet.initSingleMeetFromJson(meetObject);
-            tmpMeetList.add(tmpMeet);
+            Meet meet = Meet.initSingleMeetFromJson(meetObject);
+            meetList.add(meet);
         }
 
         // pg 0 means the response replaces the list (first load or refresh). Otherwise it is
@@ -145,11 +145,11 @@ public class UserVlogActivity extends BaseActivity implements BGARefreshLayout.B
             this.isRefresh=false;
             // A load-more sent after a failed refresh also lands here.
             this.loadingMore=false;
-            this.userVlogAdapter.updateMeetList(tmpMeetList);
+            this.userVlogAdapter.updateMeetList(meetList);
             this.refreshLayout.endRefreshing();
         }else{
             this.loadingMore=false;
-            this.userVlogAdapter.addMeetList(tmpMeetList);
+            this.userVlogAdapter.addMeetList(meetList);
             this.refreshLayout.endLoadingMore();
         }
         this.userVlogAdapter.notifyDataSetChanged();
