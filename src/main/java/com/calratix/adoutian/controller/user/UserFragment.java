@@ -487,11 +487,11 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Child 0 is the first visible row, which after scrolling need not be the header.
-        View c = listView.getChildAt(0);
-        if (c == null) {
+        View firstRow = listView.getChildAt(0);
+        if (firstRow == null) {
             return;
         }
-        int top = c.getTop();
+        int top = firstRow.getTop();
         // Below -200 the back and more buttons hide. At exactly 0 they show at 0.8. In between
         // they keep their current alpha.
         if (top < -200) {
@@ -507,8 +507,8 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
     private void moreClick() {
         // A new popup is built on each open, so the labels reflect currUserStat and isBlock at
         // that moment.
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.user_more_layout, null);
-        TextView cancelBtn = v.findViewById(R.id.cancelBtn);
+        View moreView = LayoutInflater.from(getContext()).inflate(R.layout.user_more_layout, null);
+        TextView cancelBtn = moreView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -516,7 +516,7 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             }
         });
 
-        TextView sendMsgBtn = v.findViewById(R.id.sendBtn);
+        TextView sendMsgBtn = moreView.findViewById(R.id.sendBtn);
         sendMsgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -524,7 +524,7 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             }
         });
 
-        favorBtn = v.findViewById(R.id.favorBtn);
+        favorBtn = moreView.findViewById(R.id.favorBtn);
         favorBtn.setText("关注");
         if (currUserStat != null) {
             if (currUserStat.getIsFavor() == 1) {
@@ -539,7 +539,7 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             }
         });
 
-        TextView blcokBtn = v.findViewById(R.id.blockBtn);
+        TextView blcokBtn = moreView.findViewById(R.id.blockBtn);
         blcokBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -552,7 +552,7 @@ public class UserFragment extends Fragment implements BGARefreshLayout.BGARefres
             blcokBtn.setText("拉黑");
         }
 
-        popupWindow = new PopupWindow(v,
+        popupWindow = new PopupWindow(moreView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
 
