@@ -58,8 +58,8 @@ public class UserDashAdapter extends BaseAdapter implements StatCardDelegate {
         int total = 1;
         for (Integer id : monthIdList) {
             List<Meet> monthMeets = monthMeetsMap.get(id);
-            int leftCount = (int) Math.ceil(monthMeets.size() / 3.0);
-            total += leftCount;
+            int lineCount = (int) Math.ceil(monthMeets.size() / 3.0);
+            total += lineCount;
         }
         return total;
     }
@@ -146,8 +146,8 @@ public class UserDashAdapter extends BaseAdapter implements StatCardDelegate {
         for (Integer monthId : monthIdList) {
             List<Meet> monthMeets = monthMeetsMap.get(monthId);
             int size = monthMeets.size();
-            int leftCount = (int) Math.ceil(size / 3.0);
-            int lineNum = preStart + leftCount;
+            int lineCount = (int) Math.ceil(size / 3.0);
+            int lineNum = preStart + lineCount;
             if (idx >= lineNum) {
                 preStart = lineNum;
                 continue;
