@@ -406,21 +406,21 @@ public class UserFootView implements YearPickerDelegate {
 
         int maxDistance = getMaxDistance(this.currZoomLevel);
         for (SimpleLocation location : locationDetails) {
-            String locId1 = location.getLocationId();
-            if (drawedLocationIds.contains(locId1)) {
+            String locId = location.getLocationId();
+            if (drawedLocationIds.contains(locId)) {
                 continue;
             }
-            drawedLocationIds.add(locId1);
+            drawedLocationIds.add(locId);
             int count = 1;
             for (SimpleLocation otherLoc : locationDetails) {
-                String locId2 = otherLoc.getLocationId();
-                if (drawedLocationIds.contains(locId2)) {
+                String otherLocId = otherLoc.getLocationId();
+                if (drawedLocationIds.contains(otherLocId)) {
                     continue;
                 }
                 double distance = calDistance(location.getLat(), location.getLng(), otherLoc.getLat(), otherLoc.getLng());
                 // The bound is inclusive: a location exactly at maxDistance joins the cluster.
                 if (distance <= maxDistance) {
-                    drawedLocationIds.add(locId2);
+                    drawedLocationIds.add(otherLocId);
                     count += 1;
                 }
             }
