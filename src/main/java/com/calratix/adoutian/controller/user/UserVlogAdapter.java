@@ -73,15 +73,15 @@ public class UserVlogAdapter extends BaseAdapter {
     }
 
     private List<Meet> getMeetSubList(int i,List<Meet> baseMeetList){
-        List<Meet> tmpMeetList = new ArrayList<>();
+        List<Meet> rowMeets = new ArrayList<>();
 
         int index = (i+1)*3;
         // Clamps the last row: with 7 meets, row 2 gets subList(6,7), a single meet.
         if (index>(baseMeetList.size()-1)){
-            tmpMeetList = meetList.subList(i*3,baseMeetList.size());
+            rowMeets = meetList.subList(i*3,baseMeetList.size());
         }else{
-            tmpMeetList = meetList.subList(i*3,index);
+            rowMeets = meetList.subList(i*3,index);
         }
-        return tmpMeetList;
+        return rowMeets;
     }
 }
