@@ -99,9 +99,8 @@ public class MsgFragment extends Fragment implements MsgDelegate {
         DataStorageCenter dataStorageCenter = DataStorageCenter.getInstance();
         if (!dataStorageCenter.isLogin()) {
             this.unLoginView = getUnLoginView();
-            // -1 is MATCH_PARENT in both directions, so the prompt covers the whole message
-            // layout.
-            this.unLoginView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            // The prompt covers the whole message layout.
+            this.unLoginView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.relativeLayout.addView(unLoginView);
         }
         return baseView;
@@ -179,7 +178,7 @@ public class MsgFragment extends Fragment implements MsgDelegate {
         DataStorageCenter dataStorageCenter = DataStorageCenter.getInstance();
         if (!dataStorageCenter.isLogin()) {
             this.unLoginView = getUnLoginView();
-            this.unLoginView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            this.unLoginView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (this.unLoginView.getParent() == null) {
                 this.relativeLayout.addView(unLoginView);
             }
