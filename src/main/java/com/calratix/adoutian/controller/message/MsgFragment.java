@@ -123,7 +123,7 @@ public class MsgFragment extends Fragment implements MsgDelegate {
         int tx = this.navType == 2 ? BaseUtils.getWinWidth()/2 : 0;
         // With a single value the animation starts from the bar's current translationX, so a
         // switch in mid-slide stays smooth.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this.navBar, "translationX", new float[]{tx});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.navBar, "translationX", tx);
         animator.setDuration(200);
         animator.start();
     }
