@@ -57,12 +57,12 @@ public class MsgCell implements View.OnClickListener {
     }
 
     /**
-     * When inFlat is true, the view is being reused: the holder comes from its tag, and the
+     * When isReUsed is true, the view is being reused: the holder comes from its tag, and the
      * argument is ignored. When false, the view is fresh, so viewHolder must be non-null and gets
      * filled here.
      */
-    public void update(View cellView, UserMsg msg, ViewHolder viewHolder, boolean inFlat) {
-        if (inFlat) {
+    public void update(View cellView, UserMsg msg, ViewHolder viewHolder, boolean isReUsed) {
+        if (isReUsed) {
             viewHolder = (ViewHolder) cellView.getTag();
         }
 
@@ -74,7 +74,7 @@ public class MsgCell implements View.OnClickListener {
                 .transform(new CircleCrop()).into(avatarImgView);
 
         TextView msgContentView;
-        if (inFlat) {
+        if (isReUsed) {
             msgContentView = viewHolder.contentView;
         } else {
             msgContentView = cellView.findViewById(R.id.msgContent);

@@ -56,11 +56,11 @@ public class PMCell implements View.OnClickListener {
     }
 
     /**
-     * When inFlat is true, the views come from the holder stored in the tag. When false,
+     * When isReUsed is true, the views come from the holder stored in the tag. When false,
      * viewHolder must be non-null, and the views are looked up once and cached in it.
      */
-    public void update(View cellView, LastPM lastPM, ViewHolder viewHolder, boolean inFlat) {
-        if (inFlat) {
+    public void update(View cellView, LastPM lastPM, ViewHolder viewHolder, boolean isReUsed) {
+        if (isReUsed) {
             viewHolder = (ViewHolder) cellView.getTag();
         }
 
@@ -68,7 +68,7 @@ public class PMCell implements View.OnClickListener {
         TextView userNameView;
         ImageView avatarImgView;
         TextView msgContentView;
-        if (inFlat) {
+        if (isReUsed) {
             createTimeView = viewHolder.createTimeView;
             userNameView = viewHolder.userNameView;
             avatarImgView = viewHolder.avatarImgView;
