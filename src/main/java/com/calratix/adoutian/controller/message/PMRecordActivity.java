@@ -121,7 +121,7 @@ public class PMRecordActivity extends BaseActivity {
                 pms.add(pm);
             }
             // The records replace the adapter's list, so a reload shows each one once.
-            this.adapter.addPmList(pms);
+            this.adapter.updatePmList(pms);
             this.adapter.notifyDataSetChanged();
         } catch (Exception e) {
         }

@@ -51,7 +51,7 @@ public class PMRecordAdapter extends BaseAdapter {
      * Replaces the current list, since each load brings every record of the chat and the send
      * reloads them; call notifyDataSetChanged afterwards.
      */
-    public void addPmList(List<PM> pmList) {
+    public void updatePmList(List<PM> pmList) {
         this.pmList.clear();
         this.pmList.addAll(pmList);
     }
