@@ -173,8 +173,8 @@ public class  OtherMsgFragment extends Fragment implements BGARefreshLayout.BGAR
                 this.isNoMsg = false;
             }
             for (int i = 0; i < count; i++) {
-                JSONObject jb = msgJsonArray.getJSONObject(i);
-                userMsgList.add(UserMsg.initUserMsgFromJsonObject(jb));
+                JSONObject msgJsonObj = msgJsonArray.getJSONObject(i);
+                userMsgList.add(UserMsg.initUserMsgFromJsonObject(msgJsonObj));
             }
            // pg 0 means this is a first page: the list is replaced and the pull refresh ends, and
            // load-more too when it asked for the first page. Later pages are appended and end

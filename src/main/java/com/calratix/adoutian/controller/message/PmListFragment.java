@@ -139,8 +139,8 @@ public class PmListFragment extends Fragment implements BGARefreshLayout.BGARefr
             JSONArray dataList = resJsonObject.getJSONArray("data");
             int count = dataList.size();
             for (int i = 0; i < count; i ++) {
-                JSONObject jb = dataList.getJSONObject(i);
-                lastPMList.add(LastPM.initLastPmFromJsonObject(jb));
+                JSONObject pmJsonObj = dataList.getJSONObject(i);
+                lastPMList.add(LastPM.initLastPmFromJsonObject(pmJsonObj));
             }
             // The spinner ends and isRefresh clears once every item has parsed, or in the catch
             // below when one fails, leaving the list as it was.
