@@ -79,10 +79,10 @@ public class SquareAdapter extends BaseAdapter implements BannerDelegate {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int index = getItemViewType(position);
-        if (index == 0) {
+        int type = getItemViewType(position);
+        if (type == 0) {
             return rcmCateView.getView(this.buildBannerDatas(cateList));
-        } else if (index == 1) {
+        } else if (type == 1) {
             return rcmDoulistView.getView(this.buildDoulistBannerDatas(doulistList));
         } else {
             // Only meet rows recycle convertView, and the type split keeps a banner view from
