@@ -41,21 +41,21 @@ public class FullMeetView implements View.OnClickListener {
         Meet meet = holder.meet;
         // Ownership is checked for every tap but only the report action uses it.
         boolean isMeetOwner = DataStorageCenter.getInstance().isMySelf(meet.getAuthor().getUserId());
-        if (holder.tag == 106) { // jumpToCateList
+        if (holder.tag == TagConstants.CATE_TAG) { // jumpToCateList
             delegate.jumpToCate(meet.getCate().getCateId());
-        } else if (holder.tag == 101) { // likeMeet
+        } else if (holder.tag == TagConstants.LIKE_TAG) { // likeMeet
             delegate.likeMeet(meet.getMeetId(), meet.isLiked(), null);
-        } else if (holder.tag == 103) { // jumpToShare
+        } else if (holder.tag == TagConstants.SHARE_TAG) { // jumpToShare
             delegate.jumpToShare(meet);
-        } else if (holder.tag == 100) { // jumpToReport
+        } else if (holder.tag == TagConstants.REPORT_TAG) { // jumpToReport
             delegate.jumpToReport(meet.getMeetId(), isMeetOwner);
-        } else if (holder.tag == 102) { // jumpToComment
+        } else if (holder.tag == TagConstants.COMMENT_TAG) { // jumpToComment
             delegate.jumpToComment(meet.getMeetId());
-        } else if (holder.tag == 105) { // jumpToAuthor
+        } else if (holder.tag == TagConstants.AVATAR_TAG) { // jumpToAuthor
             delegate.jumpToUser(meet.getAuthor().getUserId());
-        } else if (holder.tag == 107) { // doBack
+        } else if (holder.tag == TagConstants.BACK_TAG) { // doBack
             delegate.doBack();
-        } else if (holder.tag == 108) { // get origin images
+        } else if (holder.tag == TagConstants.IMG_POP_TAG) { // get origin images
             if (meet.isVideo()) {
                 delegate.jumpToVideoPop(meet);
             } else {
