@@ -150,15 +150,15 @@ public class MeetView implements View.OnClickListener{
         updateMeetView(meetView, meet, true);
     }
     /**
-     * useLess is forwarded as useHolder. True reads the cached ViewHolder from meetView's tag, so
+     * A true useHolder reads the cached ViewHolder from meetView's tag, so
      * meetView must come from getView.
      */
-    public void updateMeetView(View meetView, Meet meet, boolean useLess){
+    public void updateMeetView(View meetView, Meet meet, boolean useHolder){
         if(meet.isBlog()){
-            updateBlogMeetView(meetView, (BlogMeet) meet, null, useLess);
+            updateBlogMeetView(meetView, (BlogMeet) meet, null, useHolder);
         }
         else{
-            updateImgView(meetView, (ImgMeet) meet, null, useLess);
+            updateImgView(meetView, (ImgMeet) meet, null, useHolder);
         }
     }
 
