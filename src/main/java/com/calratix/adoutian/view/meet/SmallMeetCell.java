@@ -15,7 +15,6 @@ import com.calratix.adoutian.R;
 import com.calratix.adoutian.delegate.BaseDelegate;
 import com.calratix.adoutian.lib.IconService;
 import com.calratix.adoutian.model.BlogMeet;
-import com.calratix.adoutian.model.ImageData;
 import com.calratix.adoutian.model.ImgMeet;
 import com.calratix.adoutian.model.Meet;
 import com.calratix.adoutian.utils.BaseUtils;
@@ -142,7 +141,7 @@ public class SmallMeetCell extends RelativeLayout implements View.OnClickListene
             }
 
             // Assumes at least one image; only the first is loaded.
-            String imgUrl = BaseUtils.getImgUrl(((ImageData) imgMeet.getImgs().get(0)).getImgUrl());
+            String imgUrl = BaseUtils.getImgUrl(imgMeet.getImgs().get(0).getImgUrl());
             Glide
                     .with(context)
                     .load(imgUrl)
