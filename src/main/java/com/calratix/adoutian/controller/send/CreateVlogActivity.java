@@ -271,8 +271,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
                 cateChoiceBtn.setBackgroundResource(R.drawable.create_img_cate_btn_public_bg);
             }
         } else if (resultCode == 1001) {
-            LocationDetail _location = data.getParcelableExtra("location");
-            location = _location;
+            location = data.getParcelableExtra("location");
             // Takes the date from the chosen location; a later date pick replaces it.
             currDate = location.getDate();
             locationView.setText(location.addrToStr());
