@@ -362,7 +362,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
      * Only reverse geocoding is issued, so forward results are ignored.
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -374,7 +374,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A null address means no match, and the suggestion tip stays hidden.
         if (regeocodeResult.getRegeocodeAddress() == null) {
             return;
