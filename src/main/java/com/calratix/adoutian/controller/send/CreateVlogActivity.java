@@ -282,8 +282,8 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
     }
 
 
-    private void uploadVideo(String url) {
-        ImgService.uploadImgByPath(url, new ImgUploadSuccess() {
+    private void uploadVideo(String path) {
+        ImgService.uploadImgByPath(path, new ImgUploadSuccess() {
             @Override
             public void success(String img) {
                 // A null result means the upload failed. The counter is not incremented, so this
@@ -313,9 +313,9 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
         });
     }
 
-    private void uploadVideoCover(String url) {
+    private void uploadVideoCover(String path) {
         // The cover is a MINI_KIND frame taken from the local video file.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         ImgService.uploadImg(bitmap, new ImgUploadSuccess() {
             @Override
             public void success(String img) {
