@@ -464,10 +464,10 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
 
         dialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                // DatePicker months are zero-based, so i1 = 0 is written as "01". The result is
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                // DatePicker months are zero-based, so month 0 is written as "01". The result is
                 // always zero-padded as yyyy-MM-dd.
-                currDate = String.format("%04d-%02d-%02d", i, i1 + 1, i2);
+                currDate = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth);
                 dateView.setText(currDate);
                 dateView.setBackgroundResource(R.drawable.send_location_choice_bg);
             }
