@@ -523,7 +523,7 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
         try {
             ExifInterface exifInterface = new ExifInterface(imgPath);
             // 获取经纬度
-            final String lgt = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+            final String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             final String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 
             String exifDate = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
@@ -534,7 +534,7 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
                 date = BaseUtils.getDate();
             }
 
-            LatLng latLng = BaseUtils.parseExif(lgt, lng);
+            LatLng latLng = BaseUtils.parseExif(lat, lng);
             if (latLng == null) {
                 return;
             }
