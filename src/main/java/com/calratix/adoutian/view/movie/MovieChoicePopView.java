@@ -175,8 +175,8 @@ public class MovieChoicePopView {
         JSONObject data = result.getJSONObject("data");
         // Replaces rather than appends, so search results fully replace the initial choices.
         movieList.clear();
-        for (Object book : data.getJSONArray("items")) {
-            movieList.add(Movie.initFromJSON((JSONObject) book));
+        for (Object item : data.getJSONArray("items")) {
+            movieList.add(Movie.initFromJSON((JSONObject) item));
         }
 
         // The tip is shown only when a successful response has no items.
