@@ -193,10 +193,10 @@ public class MovieChoicePopView {
      */
     private class MovieListAdapter extends BaseAdapter implements MovieChoiceDelegate {
 
-        private MovieChoiceCell bookChoiceCell;
+        private MovieChoiceCell movieChoiceCell;
 
         public MovieListAdapter(Context context) {
-            bookChoiceCell = new MovieChoiceCell(context, this);
+            movieChoiceCell = new MovieChoiceCell(context, this);
         }
 
         @Override
@@ -217,7 +217,7 @@ public class MovieChoicePopView {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             Movie movie = movieList.get(i);
-            View cellView = bookChoiceCell.getView(movie);
+            View cellView = movieChoiceCell.getView(movie);
             return cellView;
         }
 
