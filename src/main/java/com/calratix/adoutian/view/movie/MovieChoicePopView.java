@@ -217,8 +217,7 @@ public class MovieChoicePopView {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             Movie movie = movieList.get(i);
-            View cellView = movieChoiceCell.getView(movie);
-            return cellView;
+            return movieChoiceCell.getView(movie);
         }
 
         @Override
