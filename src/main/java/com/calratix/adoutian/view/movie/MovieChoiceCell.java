@@ -37,10 +37,10 @@ public class MovieChoiceCell {
         cateView.setText("类型：" + movie.getFormatCate());
         TextView author = cellView.findViewById(R.id.authorName);
         author.setText("作者：" + movie.getFormatAuthor());
-        TextView times = cellView.findViewById(R.id.area);
-        times.setText("地区：" + movie.getArea());
-        TextView lastUpdate = cellView.findViewById(R.id.showTime);
-        lastUpdate.setText("上映时间：" + movie.getShowTime());
+        TextView area = cellView.findViewById(R.id.area);
+        area.setText("地区：" + movie.getArea());
+        TextView showTime = cellView.findViewById(R.id.showTime);
+        showTime.setText("上映时间：" + movie.getShowTime());
 
         // The listener captures this movie, so each row reports its own movie and not the last one
         // built.
