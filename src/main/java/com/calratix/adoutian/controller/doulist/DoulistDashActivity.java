@@ -81,10 +81,10 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
         setContentView(cateDashLayout);
 
         pg = 0;
-        loadCateDash(pg+1, pz);
+        loadDoulistDash(pg+1, pz);
     }
 
-    private void loadCateDash(int page, int pageSize) {
+    private void loadDoulistDash(int page, int pageSize) {
         Map<String, Object> params = new HashMap<>();
         params.put("pg", page);
         params.put("pz", pageSize);
@@ -120,14 +120,14 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateDashResp(dashObject, page);
+                        handleDoulistDashResp(dashObject, page);
                     }
                 });
             }
         });
     }
 
-    private void handleCateDashResp(JSONObject resp, int page) {
+    private void handleDoulistDashResp(JSONObject resp, int page) {
         String code = resp.getString("code");
         // Only code "0" is handled. Any other response, or a later page asked for before a
         // refresh that it no longer follows, only ends the busy state of its request and leaves
@@ -187,7 +187,7 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
         }
         isRefresh = true;
         pg = 0;
-        loadCateDash(pg+1, pz);
+        loadDoulistDash(pg+1, pz);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class DoulistDashActivity extends BaseActivity implements BGARefreshLayou
             return false;
         }
         isLoadingMore = true;
-        loadCateDash(pg+1, pz);
+        loadDoulistDash(pg+1, pz);
         return false;
     }
 
