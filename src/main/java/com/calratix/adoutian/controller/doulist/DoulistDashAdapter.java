@@ -51,8 +51,7 @@ public class DoulistDashAdapter extends BaseAdapter {
     public int getCount() {
         // Rows of three plus the header. For example, 7 meets give ceil(7/3)+1 = 4 rows, and no
         // meets give the header alone.
-        long count = (long) Math.ceil(meetList.size() / (double) 3) + 1;
-        return (int) count;
+        return (int) Math.ceil(meetList.size() / (double) 3) + 1;
     }
 
     @Override
