@@ -184,15 +184,15 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
     }
 
     @Override
-    public void favorCate(final String cate, final boolean isFavor, DelegateSuccess success) {
+    public void favorCate(final String cateId, final boolean isFavor, DelegateSuccess success) {
         // isFavor is the state before the tap; on success the stored flag is set to its opposite.
-        super.favorCate(cate, isFavor, new DelegateSuccess() {
+        super.favorCate(cateId, isFavor, new DelegateSuccess() {
             @Override
             public void success() {
                 CateListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CateListActivity.this.adapter.updateCateFavorInfo(cate, !isFavor);
+                        CateListActivity.this.adapter.updateCateFavorInfo(cateId, !isFavor);
                     }
                 });
             }
