@@ -82,9 +82,9 @@ public class CateChoiceActivity extends BaseAcitivity implements CateChoiceDeleg
             public void onResponse(Call call, Response response) throws IOException {
                 // Parsed on the OkHttp thread; the adapter is only touched on the UI thread. A body
                 // that is not a JSON array leaves the list as it was.
-                final JSONArray jsonObj;
+                final JSONArray jsonArr;
                 try {
-                    jsonObj = JSON.parseArray(response.body().string());
+                    jsonArr = JSON.parseArray(response.body().string());
                 } catch (JSONException e) {
                     return;
                 }
@@ -92,7 +92,7 @@ public class CateChoiceActivity extends BaseAcitivity implements CateChoiceDeleg
                 CateChoiceActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateReponse(jsonObj);
+                        handleCateReponse(jsonArr);
                     }
                 });
             }

@@ -105,9 +105,9 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
             public void onResponse(Call call, Response response) throws IOException {
                 // Parsed on the OkHttp thread; handling is posted to the UI thread. A body that is
                 // not a JSON array takes the failure path.
-                final JSONArray jsonObj;
+                final JSONArray jsonArr;
                 try {
-                    jsonObj = JSON.parseArray(response.body().string());
+                    jsonArr = JSON.parseArray(response.body().string());
                 } catch (JSONException e) {
                     onFailure(call, new IOException(e));
                     return;
@@ -116,7 +116,7 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
                 CateListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateListResponse(jsonObj, pg);
+                        handleCateListResponse(jsonArr, pg);
                     }
                 });
             }
