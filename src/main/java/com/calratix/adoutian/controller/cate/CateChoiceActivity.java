@@ -105,10 +105,10 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
 
     private void loadCateList() {
 
-        Map<String, Object> enter = new HashMap<>();
-        enter.put("isMy", 1);
+        Map<String, Object> params = new HashMap<>();
+        params.put("isMy", 1);
         String url = "https://api.example/api/v2/cate/choice";
-        HttpClient.get(url, enter, new Callback() {
+        HttpClient.get(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
