@@ -44,7 +44,7 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
     private String cateId;
     private View cateChoiceView;
 
-    private android.widget.ListView listView;
+    private ListView listView;
     private CateChoiceAdapter adapter;
 
     private PopupWindow popupWindow;
@@ -295,7 +295,7 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
         String URL = "https://api.example/meet/category";
         HttpClient.post(URL, param, new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CateChoiceActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -305,7 +305,7 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String resp = response.body().string();
 
                 final JSONObject jsonObj;
