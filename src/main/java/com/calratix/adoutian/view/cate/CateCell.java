@@ -88,15 +88,15 @@ public class CateCell implements View.OnClickListener{
 
         // Tags are rebuilt on every update, so a reused view's click reports the cate now shown.
         // 100 means open the cate, 101 means favor.
-        TagHolder tagHolder1 = new TagHolder();
-        tagHolder1.cate = cate;
-        tagHolder1.tag = 100;
-        holder.cateName.setTag(tagHolder1);
+        TagHolder nameTagHolder = new TagHolder();
+        nameTagHolder.cate = cate;
+        nameTagHolder.tag = 100;
+        holder.cateName.setTag(nameTagHolder);
 
-        TagHolder tagHolder2 = new TagHolder();
-        tagHolder2.tag = 101;
-        tagHolder2.cate = cate;
-        holder.favorBtn.setTag(tagHolder2);
+        TagHolder favorTagHolder = new TagHolder();
+        favorTagHolder.tag = 101;
+        favorTagHolder.cate = cate;
+        holder.favorBtn.setTag(favorTagHolder);
 
         // A null or empty last image counts as none, and the icon is hidden.
         if (cate.getLastImg() != null && !cate.getLastImg().isEmpty()){
