@@ -152,10 +152,10 @@ public class CateCell implements View.OnClickListener{
             delegate.jumpToCate(tagHolder.cate.getCateId());
         } else if (tagHolder.tag == 101) { // do favor
 
-            boolean doFavor = tagHolder.cate.isFavor();
+            boolean isFavor = tagHolder.cate.isFavor();
             // The cate's current favor state is passed on; this cell changes neither the state nor
             // the label.
-            delegate.favorCate(tagHolder.cate.getCateId(), doFavor, null);
+            delegate.favorCate(tagHolder.cate.getCateId(), isFavor, null);
         }
     }
 
