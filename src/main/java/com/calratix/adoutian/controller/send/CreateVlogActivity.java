@@ -285,11 +285,11 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
     private void uploadVideo(String path) {
         ImgService.uploadImgByPath(path, new ImgUploadSuccess() {
             @Override
-            public void success(String img) {
+            public void success(String url) {
                 // A null result means the upload failed. The counter is not incremented, so this
                 // attempt never reaches doUpload even if the other upload succeeds. A failure may
                 // arrive on OkHttp's thread, so the toast goes to the UI thread.
-                if (img == null) {
+                if (url == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -299,7 +299,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
                     hideLoading();
                     return;
                 }
-                videoUrl = img;
+                videoUrl = url;
                 // Locks on the activity so the two callbacks cannot both miss or both hit the
                 // count of 2.
                 synchronized (CreateVlogActivity.this) {
@@ -318,14 +318,14 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         ImgService.uploadImg(bitmap, new ImgUploadSuccess() {
             @Override
-            public void success(String img) {
-                if (img == null) {
+            public void success(String imgUrl) {
+                if (imgUrl == null) {
                     NormalAction.showErrorToast("上传视频失败^o^", 300);
                     hideLoading();
                     return;
                 }
                 // Same failure and completion rules as uploadVideo; this one stores the cover URL.
-                currImgUrl = img;
+                currImgUrl = imgUrl;
                 synchronized (CreateVlogActivity.this) {
                     totalUploadCount++;
                     progressHUD.setProgress(totalUploadCount);
