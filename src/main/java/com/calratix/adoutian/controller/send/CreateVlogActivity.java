@@ -464,14 +464,12 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
 
     //显示图书选择
     private void showBookChoice() {
-        BookChoicePopView bookPop = new BookChoicePopView(this, this);
-        bookPop.show(view);
+        new BookChoicePopView(this, this).show(view);
     }
 
     //显示电影选择
     private void showMovieChoice() {
-        MovieChoicePopView moviePickerView = new MovieChoicePopView(this, this);
-        moviePickerView.show(view);
+        new MovieChoicePopView(this, this).show(view);
     }
 
     @Override
