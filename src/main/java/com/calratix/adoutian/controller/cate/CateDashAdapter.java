@@ -87,8 +87,7 @@ public class CateDashAdapter extends BaseAdapter {
 
         if (convertView == null) {
             List<Meet> subList = getMeetSubList(position, this.meetList);
-            View cellView = meetSmallView.getSmallMeetView(subList);
-            return cellView;
+            return meetSmallView.getSmallMeetView(subList);
         }
 
         List<Meet> subList = getMeetSubList(position, this.meetList);
