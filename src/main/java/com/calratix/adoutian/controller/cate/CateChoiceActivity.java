@@ -44,7 +44,7 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
     private String cateId;
     private View cateChoiceView;
 
-    private android.widget.ListView listView;
+    private ListView listView;
     private CateChoiceAdapter adapter;
 
     private PopupWindow popupWindow;
@@ -105,10 +105,10 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
 
     private void loadCateList() {
 
-        Map<String, Object> enter = new HashMap<>();
-        enter.put("isMy", 1);
+        Map<String, Object> params = new HashMap<>();
+        params.put("isMy", 1);
         String url = "https://api.example/api/v2/cate/choice";
-        HttpClient.get(url, enter, new Callback() {
+        HttpClient.get(url, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -295,7 +295,7 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
         String URL = "https://api.example/meet/category";
         HttpClient.post(URL, param, new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 CateChoiceActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -305,7 +305,7 @@ public class CateChoiceActivity extends BaseActivity implements CateChoiceDelega
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String resp = response.body().string();
 
                 final JSONObject jsonObj;

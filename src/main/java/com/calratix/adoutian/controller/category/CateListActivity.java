@@ -105,9 +105,9 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
             public void onResponse(Call call, Response response) throws IOException {
                 // Parsed on the OkHttp thread; handling is posted to the UI thread. A body that is
                 // not a JSON array takes the failure path.
-                final JSONArray jsonObj;
+                final JSONArray jsonArr;
                 try {
-                    jsonObj = JSON.parseArray(response.body().string());
+                    jsonArr = JSON.parseArray(response.body().string());
                 } catch (JSONException e) {
                     onFailure(call, new IOException(e));
                     return;
@@ -116,7 +116,7 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
                 CateListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handleCateListResponse(jsonObj, pg);
+                        handleCateListResponse(jsonArr, pg);
                     }
                 });
             }
@@ -184,15 +184,15 @@ public class CateListActivity extends BaseAcitivity implements BGARefreshLayout.
     }
 
     @Override
-    public void favorCate(final String cate, final boolean isFavor, DelegateSuccess success) {
+    public void favorCate(final String cateId, final boolean isFavor, DelegateSuccess success) {
         // isFavor is the state before the tap; on success the stored flag is set to its opposite.
-        super.favorCate(cate, isFavor, new DelegateSuccess() {
+        super.favorCate(cateId, isFavor, new DelegateSuccess() {
             @Override
             public void success() {
                 CateListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CateListActivity.this.adapter.updateCateFavorInfo(cate, !isFavor);
+                        CateListActivity.this.adapter.updateCateFavorInfo(cateId, !isFavor);
                     }
                 });
             }

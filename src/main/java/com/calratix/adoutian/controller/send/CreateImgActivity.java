@@ -464,10 +464,10 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
 
         dialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                // DatePicker months are zero-based, so i1 = 0 is written as "01". The result is
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                // DatePicker months are zero-based, so month 0 is written as "01". The result is
                 // always zero-padded as yyyy-MM-dd.
-                currDate = String.format("%04d-%02d-%02d", i, i1 + 1, i2);
+                currDate = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth);
                 dateView.setText(currDate);
                 dateView.setBackgroundResource(R.drawable.send_location_choice_bg);
             }
@@ -523,7 +523,7 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
         try {
             ExifInterface exifInterface = new ExifInterface(imgPath);
             // 获取经纬度
-            final String lgt = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+            final String lat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
             final String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 
             String exifDate = exifInterface.getAttribute(ExifInterface.TAG_DATETIME);
@@ -534,7 +534,7 @@ public class CreateImgActivity extends CreateBaseActivity implements GeocodeSear
                 date = BaseUtils.getDate();
             }
 
-            LatLng latLng = BaseUtils.parseExif(lgt, lng);
+            LatLng latLng = BaseUtils.parseExif(lat, lng);
             if (latLng == null) {
                 return;
             }

@@ -271,8 +271,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
                 cateChoiceBtn.setBackgroundResource(R.drawable.create_img_cate_btn_public_bg);
             }
         } else if (resultCode == 1001) {
-            LocationDetail _location = data.getParcelableExtra("location");
-            location = _location;
+            location = data.getParcelableExtra("location");
             // Takes the date from the chosen location; a later date pick replaces it.
             currDate = location.getDate();
             locationView.setText(location.addrToStr());
@@ -283,14 +282,14 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
     }
 
 
-    private void uploadVideo(String url) {
-        ImgService.uploadImgByPath(url, new ImgUploadSuccess() {
+    private void uploadVideo(String path) {
+        ImgService.uploadImgByPath(path, new ImgUploadSuccess() {
             @Override
-            public void success(String img) {
+            public void success(String url) {
                 // A null result means the upload failed. The counter is not incremented, so this
                 // attempt never reaches doUpload even if the other upload succeeds. A failure may
                 // arrive on OkHttp's thread, so the toast goes to the UI thread.
-                if (img == null) {
+                if (url == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -300,7 +299,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
                     hideLoading();
                     return;
                 }
-                videoUrl = img;
+                videoUrl = url;
                 // Locks on the activity so the two callbacks cannot both miss or both hit the
                 // count of 2.
                 synchronized (CreateVlogActivity.this) {
@@ -314,19 +313,19 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
         });
     }
 
-    private void uploadVideoCover(String url) {
+    private void uploadVideoCover(String path) {
         // The cover is a MINI_KIND frame taken from the local video file.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         ImgService.uploadImg(bitmap, new ImgUploadSuccess() {
             @Override
-            public void success(String img) {
-                if (img == null) {
+            public void success(String imgUrl) {
+                if (imgUrl == null) {
                     NormalAction.showErrorToast("上传视频失败^o^", 300);
                     hideLoading();
                     return;
                 }
                 // Same failure and completion rules as uploadVideo; this one stores the cover URL.
-                currImgUrl = img;
+                currImgUrl = imgUrl;
                 synchronized (CreateVlogActivity.this) {
                     totalUploadCount++;
                     progressHUD.setProgress(totalUploadCount);
@@ -363,7 +362,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
      * Only reverse geocoding is issued, so forward results are ignored.
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -375,7 +374,7 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A null address means no match, and the suggestion tip stays hidden.
         if (regeocodeResult.getRegeocodeAddress() == null) {
             return;
@@ -465,14 +464,12 @@ public class CreateVlogActivity extends CreateBaseActivity implements GeocodeSea
 
     //显示图书选择
     private void showBookChoice() {
-        BookChoicePopView bookPop = new BookChoicePopView(this, this);
-        bookPop.show(view);
+        new BookChoicePopView(this, this).show(view);
     }
 
     //显示电影选择
     private void showMovieChoice() {
-        MovieChoicePopView moviePickerView = new MovieChoicePopView(this, this);
-        moviePickerView.show(view);
+        new MovieChoicePopView(this, this).show(view);
     }
 
     @Override

@@ -175,8 +175,8 @@ public class MovieChoicePopView {
         JSONObject data = result.getJSONObject("data");
         // Replaces rather than appends, so search results fully replace the initial choices.
         movieList.clear();
-        for (Object book : data.getJSONArray("items")) {
-            movieList.add(Movie.initFromJSON((JSONObject) book));
+        for (Object item : data.getJSONArray("items")) {
+            movieList.add(Movie.initFromJSON((JSONObject) item));
         }
 
         // The tip is shown only when a successful response has no items.
@@ -193,10 +193,10 @@ public class MovieChoicePopView {
      */
     private class MovieListAdapter extends BaseAdapter implements MovieChoiceDelegate {
 
-        private MovieChoiceCell bookChoiceCell;
+        private MovieChoiceCell movieChoiceCell;
 
         public MovieListAdapter(Context context) {
-            bookChoiceCell = new MovieChoiceCell(context, this);
+            movieChoiceCell = new MovieChoiceCell(context, this);
         }
 
         @Override
@@ -217,8 +217,7 @@ public class MovieChoicePopView {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             Movie movie = movieList.get(i);
-            View cellView = bookChoiceCell.getView(movie);
-            return cellView;
+            return movieChoiceCell.getView(movie);
         }
 
         @Override
